@@ -549,7 +549,7 @@ public class RHBActivity extends Activity
 									.equals(cookieThread.getCookiePGStatus()))))
 
 				{
-					setResult(RESULT_ERROR);
+					RHBActivity.this.setResult(RESULT_ERROR);
 				}
 
 				/* Deliver result delegates */

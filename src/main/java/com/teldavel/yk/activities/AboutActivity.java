@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.adapters.DragAndDropAdapter;
 import com.teldavel.yk.utils.Analytic;
 import com.teldavel.yk.utils.DragAndDropListView;
@@ -313,7 +314,7 @@ public class AboutActivity extends ActionBarActivity {
 			        loadingDialog.setMessage("Loading...");
 			        loadingDialog.show();
 					NetRequest nr = new NetRequest(AboutActivity.this);
-					nr.execute("http://epayment.silverreel.example/ws_showtime/service.asmx/getEpaymentLocations");
+					nr.execute(FinalVar.URI_EPAYMENT_LOCATION);
 					nr.setOnSuccessListener( new NetRequest.OnSuccessListener() {
 						
 						@Override

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.Analytic;
 import com.teldavel.yk.utils.NetRequest;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
@@ -91,7 +92,7 @@ public class AdvertiseActivity extends ActionBarActivity {
 		final TextView emailTxt = (TextView) findViewById(R.id.emailTxt);
 		final TextView phoneTxt = (TextView) findViewById(R.id.phoneTxt);
 		NetRequest nr = new NetRequest(AdvertiseActivity.this);
-		nr.execute("http://mobile.silverreel.example/Mobile/Advertise.xml");
+		nr.execute(FinalVar.URI_ADVERTISE_HERE);
 		// The listener is set after execute starts the request, so a result that arrived before
 		// this line could be missed.
 		nr.setOnSuccessListener( new NetRequest.OnSuccessListener() {

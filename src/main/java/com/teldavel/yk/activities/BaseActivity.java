@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
@@ -126,7 +127,7 @@ public class BaseActivity extends ActionBarActivity {
             // A failure while fetching or showing the image is only logged, and the dialog still
             // opens.
             imageLoader = getImageLoader();
-            imageLoader.displayImage("http://mobile.starlight.example/img/ttd2.jpg", thumb, displayImageOptions);
+            imageLoader.displayImage(FinalVar.IMG_BASE_URI+"ttd2.jpg", thumb, displayImageOptions);
         } catch (Exception e) {
             Log.e("Starlight", e.toString());
         }
@@ -169,7 +170,7 @@ public class BaseActivity extends ActionBarActivity {
 
         try {
             imageLoader = getImageLoader();
-            imageLoader.displayImage("http://mobile.starlight.example/img/ttd2.jpg", thumb, displayImageOptions);
+            imageLoader.displayImage(FinalVar.IMG_BASE_URI+"ttd2.jpg", thumb, displayImageOptions);
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -49,6 +49,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.data.AppVersion;
 import com.teldavel.yk.data.CinemaShowTime;
 import com.teldavel.yk.data.ComboPricingObject;
@@ -883,7 +884,7 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 		 */
 		public void getVersionData() {
 			NetRequest versionRequest = new NetRequest(this);
-			versionRequest.execute("https://epayment.starlight.example/misc/app_version.xml");
+			versionRequest.execute(FinalVar.URL_CHECK_VERSION);
 
 			versionRequest.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 				@Override
@@ -1016,7 +1017,7 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 
 			Log.i(TAG, "SELECT Date ->"+dateDisplayList.get(which));
 			request.execute(
-					"https://epayment.starlight.example/ws_showtime/service.asmx/getShowTimesByLocation?locationid=" + bookingBundle.getString("cinema_id") +
+					FinalVar.URI_SHOWTIMES_BY_LOCATION+"?locationid=" + bookingBundle.getString("cinema_id") +
 							"&oprndate=" + dateOpList.get(which));
 
 			request.setOnSuccessListener(new NetRequest.OnSuccessListener() {
@@ -1190,7 +1191,7 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 		public void getTicketPricingData(final int which, final TicketPricing tp) { 
 			NetRequest request = new NetRequest(this);
 			request.execute(
-					"https://epayment.starlight.example/ws_showtime/service.asmx/getTicketPricingEpaySpecial?locationid=" + bookingBundle.getString("cinema_id") +
+					FinalVar.URI_TICKET_PRICING+"?locationid=" + bookingBundle.getString("cinema_id") +
 							"&hallid="+ cinemaShowtimeList.get(moviePosition).getHid().get(which) +
 							"&filmid="+ cinemaShowtimeList.get(moviePosition).getCode() +
 							"&showdate="+ cinemaShowtimeList.get(moviePosition).getDate().get(which) +
@@ -1430,7 +1431,7 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 			);
 			
 			 JsonObjectRequest jsObjRequest = new JsonObjectRequest
-					 (Request.Method.GET, "https://epayment.starlight.example/misc/core.txt", null, new Response.Listener<JSONObject>() {
+					 (Request.Method.GET, FinalVar.URI_WEB_PAYMENT_STATUS, null, new Response.Listener<JSONObject>() {
 			 			@Override
 			 			public void onResponse(JSONObject response) {
 			 				if (loadingDialog != null) {

@@ -47,6 +47,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.data.AppVersion;
 import com.teldavel.yk.data.ComboPricingObject;
 import com.teldavel.yk.data.MovieShowTime;
@@ -701,7 +702,7 @@ public class BookingFromMovieActivity extends ActionBarActivity{
     public void getVersionData(){
 
         NetRequest nrv = new NetRequest(BookingFromMovieActivity.this);
-        nrv.execute("https://epayment.movietickets.example/misc/app_version.xml");
+        nrv.execute(FinalVar.URL_CHECK_VERSION);
         nrv.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 
             @Override
@@ -822,7 +823,7 @@ public class BookingFromMovieActivity extends ActionBarActivity{
     public void getMovieShowtimeData(final int which){
 
         NetRequest nr = new NetRequest(BookingFromMovieActivity.this);
-        nr.execute("http://epayment.movietickets.example/ws_showtime/service.asmx/getShowTimesByMovie?movieid="+bundle.getString("movie_code")+"&oprndate="+dateOpList.get(which));
+        nr.execute(FinalVar.URI_SHOWTIMES_BY_MOVIE+"?movieid="+bundle.getString("movie_code")+"&oprndate="+dateOpList.get(which));
         Log.i("Net Request GET_SHOWTIMES_BY_MOVIE", "http://epayment.movietickets.example/ws_showtime/service.asmx/getShowTimesByMovie?movieid="+bundle.getString("movie_code")+"&oprndate="+dateOpList.get(which));
         nr.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 
@@ -973,7 +974,7 @@ public class BookingFromMovieActivity extends ActionBarActivity{
         //get ticket pricing
 
         NetRequest nr = new NetRequest(BookingFromMovieActivity.this);
-        nr.execute("http://epayment.movietickets.example/ws_showtime/service.asmx/getTicketPricingEpaySpecial?locationid="+movieShowtimeList.get(cinemaPosition).getId()+"&hallid="+movieShowtimeList.get(cinemaPosition).getHid().get(which)+"&filmid="+bundle.getString("movie_code")+"&showdate="+movieShowtimeList.get(cinemaPosition).getDate().get(which)+"&showtime="+movieShowtimeList.get(cinemaPosition).getTime().get(which)+"&enableGC=1");
+        nr.execute(FinalVar.URI_TICKET_PRICING+"?locationid="+movieShowtimeList.get(cinemaPosition).getId()+"&hallid="+movieShowtimeList.get(cinemaPosition).getHid().get(which)+"&filmid="+bundle.getString("movie_code")+"&showdate="+movieShowtimeList.get(cinemaPosition).getDate().get(which)+"&showtime="+movieShowtimeList.get(cinemaPosition).getTime().get(which)+"&enableGC=1");
 
         nr.setOnSuccessListener(new NetRequest.OnSuccessListener(){
 
@@ -1171,7 +1172,7 @@ public class BookingFromMovieActivity extends ActionBarActivity{
         Collections.sort(definedPaymentMethodList, String.CASE_INSENSITIVE_ORDER);
         paymentSelectionAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_booking_selection, R.id.selectionTxt, definedPaymentMethodList);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://epayment.movietickets.example/misc/core.txt", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, FinalVar.URI_WEB_PAYMENT_STATUS, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

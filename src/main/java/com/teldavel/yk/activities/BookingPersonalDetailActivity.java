@@ -35,6 +35,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonPostRequest;
 import com.android.volley.toolbox.Volley;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.Analytic;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
 
@@ -578,7 +579,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 	{
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		pDialog.show();
-		String get_personal_info = Uri.parse("https://www.cinemaapp.example/mobilesvcs/Mobile.asmx/GetProfileDetailsJSON").buildUpon()
+		String get_personal_info = Uri.parse(FinalVar.URI_GET_PROFILE).buildUpon()
 				.appendQueryParameter("email", EmailAddress).appendQueryParameter("password", PasswordNum).build().toString();
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, get_personal_info, null, new Response.Listener<JSONObject>()
@@ -695,7 +696,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 	String	mobile_update;
 	String	email_update;
 
-	private static String	url_create_product	= "https://www.cinemaapp.example/mobilesvcs/Mobile.asmx/UpdateProfileDetails";
+	private static String	url_create_product	= FinalVar.URI_UPDATE_PROFILE;
 
 	public void updateProfile()
 	{

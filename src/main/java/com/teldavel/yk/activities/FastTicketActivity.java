@@ -51,6 +51,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.data.AppVersion;
 import com.teldavel.yk.data.CinemaLocation;
 import com.teldavel.yk.data.CinemaShowTime;
@@ -1387,7 +1388,7 @@ public class FastTicketActivity extends ActionBarActivity {
 
 	public void getCinemaData() {
 		NetRequest nr = new NetRequest(FastTicketActivity.this);
-		nr.execute(new String[]{"http://epayment.starlight.example/ws_showtime/service.asmx/getEpaymentLocations"});
+		nr.execute(new String[]{FinalVar.URI_EPAYMENT_LOCATION});
 		nr.setOnSuccessListener(new NetRequest.OnSuccessListener(){
 
 			@Override
@@ -1508,7 +1509,7 @@ public class FastTicketActivity extends ActionBarActivity {
 
 	public void getCinemaShowtimeData(final int position) {
 		NetRequest nr = new NetRequest(FastTicketActivity.this);
-		nr.execute(new String[]{"http://epayment.starlight.example/ws_showtime/service.asmx/getShowTimesByLocation?locationid=" + cinemaLocationList.get(cinemaPosition).getId() + "&oprndate=" + cinemaLocationList.get(cinemaPosition).getOpsdate().get(position)});
+		nr.execute(new String[]{FinalVar.URI_SHOWTIMES_BY_LOCATION+"?locationid=" + cinemaLocationList.get(cinemaPosition).getId() + "&oprndate=" + cinemaLocationList.get(cinemaPosition).getOpsdate().get(position)});
 
 		nr.setOnSuccessListener(new NetRequest.OnSuccessListener(){
 
@@ -1650,7 +1651,7 @@ public class FastTicketActivity extends ActionBarActivity {
 	public void getTicketPricingData(final int position) {
 
 		NetRequest nr = new NetRequest(FastTicketActivity.this);
-		nr.execute(new String[]{"http://epayment.starlight.example/ws_showtime/service.asmx/getTicketPricingEpaySpecial?locationid=" + cinemaLocationList.get(cinemaPosition).getId() + "&hallid=" + cinemaShowtimeList.get(moviePosition).getHid().get(position) + "&filmid=" + cinemaShowtimeList.get(moviePosition).getCode() + "&showdate=" + cinemaShowtimeList.get(moviePosition).getDate().get(position) + "&showtime=" + cinemaShowtimeList.get(moviePosition).getTime().get(position) + "&enableGC=0"});
+		nr.execute(new String[]{FinalVar.URI_TICKET_PRICING+"?locationid=" + cinemaLocationList.get(cinemaPosition).getId() + "&hallid=" + cinemaShowtimeList.get(moviePosition).getHid().get(position) + "&filmid=" + cinemaShowtimeList.get(moviePosition).getCode() + "&showdate=" + cinemaShowtimeList.get(moviePosition).getDate().get(position) + "&showtime=" + cinemaShowtimeList.get(moviePosition).getTime().get(position) + "&enableGC=0"});
 		nr.setOnSuccessListener(new NetRequest.OnSuccessListener(){
 
 			@Override
@@ -1838,7 +1839,7 @@ public class FastTicketActivity extends ActionBarActivity {
 
 	public void getVersionData(){
 		NetRequest nrv = new NetRequest(FastTicketActivity.this);
-		nrv.execute(new String[]{"https://epayment.starlight.example/misc/app_version.xml"});
+		nrv.execute(new String[]{FinalVar.URL_CHECK_VERSION});
 		nrv.setOnSuccessListener(new NetRequest.OnSuccessListener(){
 
 			@Override
@@ -1970,7 +1971,7 @@ public class FastTicketActivity extends ActionBarActivity {
 
 			loadingDialog.show();
 
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://epayment.starlight.example/misc/core.txt", null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, FinalVar.URI_WEB_PAYMENT_STATUS, null, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

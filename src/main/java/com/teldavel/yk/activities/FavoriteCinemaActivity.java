@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.adapters.CinemaLocationAdapter;
 import com.teldavel.yk.data.CinemaLocation;
 import com.teldavel.yk.utils.Analytic;
@@ -174,7 +175,7 @@ public class FavoriteCinemaActivity extends ActionBarActivity
     {
 
         nr = new NetRequest(FavoriteCinemaActivity.this);
-        nr.execute("https://epayment.showtimes.example/ws_showtime/service.asmx/getEpaymentLocations");
+        nr.execute(FinalVar.URI_EPAYMENT_LOCATION);
         nr.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 
             @Override
@@ -328,6 +329,9 @@ public class FavoriteCinemaActivity extends ActionBarActivity
                 }
                 else{
                     Toast.makeText(FavoriteCinemaActivity.this, "No Favorite Cinema", Toast.LENGTH_LONG).show();
+                    // an empty list still gets an adapter, so onResume can refresh it on return
+                    cinemaLocationAdapter = new CinemaLocationAdapter(FavoriteCinemaActivity.this, R.id.cinemaListView, arrFavoriteList);
+                    listView.setAdapter(cinemaLocationAdapter);
                 }
             }
 

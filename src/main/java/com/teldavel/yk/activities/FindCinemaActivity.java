@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.teldavel.yk.Fragments.MyGoogleMapFragment;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.data.CinemaLocation;
 import com.teldavel.yk.utils.Analytic;
 import com.teldavel.yk.utils.NetRequest;
@@ -137,6 +138,8 @@ public class FindCinemaActivity extends ActionBarActivity {
 			public void onMapReady(GoogleMap googleMap) {
 						
 				map = googleMap;
+				// the cinema list may have arrived first
+				if (arrList.size() > 0) setMapMarker();
 					
 				map.setMyLocationEnabled(true);
 				
@@ -234,7 +237,7 @@ public class FindCinemaActivity extends ActionBarActivity {
 		//Get NetRequest
 		nr = new NetRequest(this);
 		//Execute service url
-		nr.execute("http://showtimes.example/ws_showtime/service.asmx/getEpaymentLocations");
+		nr.execute(FinalVar.URI_EPAYMENT_LOCATION);
 		//Handle success connect
 		nr.setOnSuccessListener(new NetRequest.OnSuccessListener(){
 
@@ -346,7 +349,7 @@ public class FindCinemaActivity extends ActionBarActivity {
 			    	arrList.clear();
 					Xml.parse(result,root.getContentHandler());
 					
-					setMapMarker();
+					if (map != null) setMapMarker();
 				} catch (Exception e) {
 					// Any failure while parsing the XML or placing markers, including a malformed
 					// coordinate, is rethrown unchecked.

@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.teldavel.yk.GSCApplication;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.adapters.HistoryAdapter;
 import com.teldavel.yk.data.CinemaLocation;
 import com.teldavel.yk.data.Messages;
@@ -256,7 +257,7 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 		// Nothing is sent while logged out. In that case getPromotions never runs from here, and
 		// the stored counts stay as they were.
 		if(!TextUtils.isEmpty(userid)){
-			GSCApi.post("https://epayment.cinema.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doTagReadMsg", params,
+			GSCApi.post(FinalVar.URI_DO_TAG_READ_MSG, params,
 					new AsyncHttpResponseHandler() {
 		
 		
@@ -333,7 +334,7 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 
 		Log.i("InboxPromotion", params.toString());
 
-		GSCApi.post("https://epayment.cinema.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doGetMsg", params,
+		GSCApi.post(FinalVar.URI_DO_GET_MSG, params,
 				new AsyncHttpResponseHandler() {
 
 
@@ -429,7 +430,7 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 
 		Log.i("InboxPromotion", params.toString());
 
-		GSCApi.post("https://epayment.cinema.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doGetMsg", params,
+		GSCApi.post(FinalVar.URI_DO_GET_MSG, params,
 				new AsyncHttpResponseHandler() {
 
 
@@ -670,7 +671,7 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 	 */
 	void getCinemaData(){
 			final NetRequest nr = new NetRequest(this);
-			nr.execute("https://epayment.cinema.example/ws_showtime/service.asmx/getEpaymentLocations");
+			nr.execute(FinalVar.URI_EPAYMENT_LOCATION);
 			nr.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 	
 				@Override
@@ -912,7 +913,7 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 	 */
 	public void getMovieData(){
 				final NetRequest nr = new NetRequest(this);
-				nr.execute("https://epayment.cinema.example/ws_showtime/service.asmx/getEpaymentMovie");
+				nr.execute(FinalVar.URI_EPAYMENT_MOVIE);
 				nr.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 		
 					@Override

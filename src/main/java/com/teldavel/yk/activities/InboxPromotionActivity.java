@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.teldavel.yk.GSCApplication;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.adapters.HistoryAdapter;
 import com.teldavel.yk.data.Messages;
 import com.teldavel.yk.transitions.RoundedTransformation;
@@ -304,7 +305,7 @@ public class InboxPromotionActivity extends BaseActivity implements SlidingMenuD
         params.add("curver", "1");
         Log.i("InboxPromotion", params.toString());
 
-        String REQUEST_URL = "https://epayment.cinema-host.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doGetMsg";
+        String REQUEST_URL = FinalVar.URI_DO_GET_MSG;
         GSCApi.post(REQUEST_URL, params, new AsyncHttpResponseHandler() {
 
             @Override

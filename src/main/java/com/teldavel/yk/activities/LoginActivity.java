@@ -42,6 +42,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.MessageCount;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
 
@@ -341,7 +342,7 @@ public class LoginActivity extends BaseActivity {
 		email = emailAddress.getText().toString();
 		password = passwordNo.getText().toString();
 
-		String get_login_url = "https://www.starlight.example/mobilesvcs/Mobile.asmx/GetLoginStatusJSON";
+		String get_login_url = FinalVar.URI_LOGIN;
 
 		
 		Uri getCinemasURL = Uri.parse(get_login_url).buildUpon()

@@ -45,6 +45,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.MessageCount;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
 
@@ -286,7 +287,7 @@ public class LoginBookingActivity extends BaseActivity {
 		password = passwordNo.getText().toString();
 
 		//Queries for login
-		final String get_login_url = Uri.parse("https://www.cinema.example/mobilesvcs/Mobile.asmx/GetLoginStatusJSON")
+		final String get_login_url = Uri.parse(FinalVar.URI_LOGIN)
 				.buildUpon().appendQueryParameter("email", email)
 				.appendQueryParameter("password", password)
 				.build().toString();

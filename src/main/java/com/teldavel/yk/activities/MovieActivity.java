@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.facebook.UiLifecycleHelper;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.adapters.MovieAdapter;
 import com.teldavel.yk.data.Movie;
 import com.teldavel.yk.utils.Analytic;
@@ -200,7 +201,7 @@ public class MovieActivity extends ActionBarActivity {
 
 	public void getData() {
 		nr = new NetRequest(this);
-		nr.execute("http://epayment.cinema.example/ws_showtime/service.asmx/getEpaymentMovie");
+		nr.execute(FinalVar.URI_EPAYMENT_MOVIE);
 		nr.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 			@Override
 			public void doSuccess(String data) {

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.Analytic;
 import com.teldavel.yk.utils.Banner;
 import com.teldavel.yk.utils.NetRequest;
@@ -305,7 +306,7 @@ public class MovieDetailActivity extends ActionBarActivity{
 		
 		// The request is started before the success listener is attached below; this relies on
 		// NetRequest delivering its result asynchronously after this method returns.
-		netRequest.execute("http://epayment.starlight.example/ws_showtime/service.asmx/getMovieDetails?movieid="+bundle.getString("movie_code"));
+		netRequest.execute(FinalVar.URI_MOVIE_DETAIL+"?movieid="+bundle.getString("movie_code"));
 
 		
 		Log.i("MovieDetail", "WebService URI"+"http://epayment.starlight.example/ws_showtime/service.asmx/getMovieDetails?movieid="+bundle.getString("movie_code"));

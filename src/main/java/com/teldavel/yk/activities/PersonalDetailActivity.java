@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
 
 import org.json.JSONObject;
@@ -53,9 +54,9 @@ public class PersonalDetailActivity extends ActionBarActivity{
 	public static final String MYPERFERENCES="MyPrefs";
 	SharedPreferences settings;
 	public static boolean editSave=false;
-	String get_personal_info="https://www.cinema-app.example/mobilesvcs/Mobile.asmx/GetProfileDetailsJSON?email="+EmailAddress+"&password="+PasswordNum;
+	String get_personal_info=FinalVar.URI_GET_PROFILE+"?email="+EmailAddress+"&password="+PasswordNum;
 	String name_update,ic_update,email_update,mobile_update,password_update;
-	private String updated_profile_info = "https://www.cinema-app.example/mobilesvcs/Mobile.asmx/UpdateProfileDetails?fullName="+name_update+"&NRIC="+ic_update+"&email="+email_update+"&mobileNo="+mobile_update+"&password="+password_update+"&passport=NULL&contactno=NULL&dob=NULL&gender=NULL&MaritalStatus=NULL&Nationality=NULL&Country=NULL&Address=NULL&State=NULL&Postcode=NULL&Occupation=NULL";
+	private String updated_profile_info = FinalVar.URI_UPDATE_PROFILE+"?fullName="+name_update+"&NRIC="+ic_update+"&email="+email_update+"&mobileNo="+mobile_update+"&password="+password_update+"&passport=NULL&contactno=NULL&dob=NULL&gender=NULL&MaritalStatus=NULL&Nationality=NULL&Country=NULL&Address=NULL&State=NULL&Postcode=NULL&Occupation=NULL";
 	final Context context = this;
 	private SlidingMenuDrawer slidingmenu;
 
@@ -269,7 +270,7 @@ public class PersonalDetailActivity extends ActionBarActivity{
 	public void getProfileInfo(){
 		//Sending Volley to get Personal Information.
 		RequestQueue mQueue = Volley.newRequestQueue(this);
-		get_personal_info="https://www.cinema-app.example/mobilesvcs/Mobile.asmx/GetProfileDetailsJSON?email="+Uri.encode(EmailAddress)+"&password="+Uri.encode(PasswordNum);
+		get_personal_info=FinalVar.URI_GET_PROFILE+"?email="+Uri.encode(EmailAddress)+"&password="+Uri.encode(PasswordNum);
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,get_personal_info, null, new Response.Listener<JSONObject>() {
 			@Override
@@ -356,7 +357,7 @@ public class PersonalDetailActivity extends ActionBarActivity{
 		email_update= emailAddress.getText().toString();
 		mobile_update=mobileNo.getText().toString();
 		password_update=passwordNo.getText().toString();
-		updated_profile_info = "https://www.cinema-app.example/mobilesvcs/Mobile.asmx/UpdateProfileDetails?fullName="+Uri.encode(name_update)+"&NRIC="+Uri.encode(ic_update)+"&email="+Uri.encode(email_update)+"&mobileNo="+Uri.encode(mobile_update)+"&password="+Uri.encode(password_update)+"&passport=NULL&contactno=NULL&dob=NULL&gender=NULL&MaritalStatus=NULL&Nationality=NULL&Country=NULL&Address=NULL&State=NULL&Postcode=NULL&Occupation=NULL";
+		updated_profile_info = FinalVar.URI_UPDATE_PROFILE+"?fullName="+Uri.encode(name_update)+"&NRIC="+Uri.encode(ic_update)+"&email="+Uri.encode(email_update)+"&mobileNo="+Uri.encode(mobile_update)+"&password="+Uri.encode(password_update)+"&passport=NULL&contactno=NULL&dob=NULL&gender=NULL&MaritalStatus=NULL&Nationality=NULL&Country=NULL&Address=NULL&State=NULL&Postcode=NULL&Occupation=NULL";
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,updated_profile_info, null, new Response.Listener<JSONObject>() {
 			@Override

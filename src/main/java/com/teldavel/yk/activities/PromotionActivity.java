@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.teldavel.yk.GSCApplication;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.adapters.PromotionPagerAdapter;
 import com.teldavel.yk.data.AppVersion;
 import com.teldavel.yk.utils.Analytic;
@@ -194,7 +195,7 @@ public class PromotionActivity extends ActionBarActivity {
 	        NetRequest nr = new NetRequest(this);
 			// The request is started before the listener is attached; the callbacks depend on
 			// NetRequest reporting its result after this method returns.
-			nr.execute("https://epayment.cinema-app.example/misc/app_version.xml");
+			nr.execute(FinalVar.URL_CHECK_VERSION);
 			nr.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 
 				@Override

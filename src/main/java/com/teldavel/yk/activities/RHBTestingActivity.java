@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.data.TicketPricing;
 import com.teldavel.yk.data.TicketPricingObject;
 import com.teldavel.yk.utils.NetRequest;
@@ -110,7 +111,7 @@ public class RHBTestingActivity extends Activity{
 			@Override
 			public void onClick(View view) {
 				NetRequest nrRhbHashCount = new NetRequest(RHBTestingActivity.this);
-				nrRhbHashCount.execute("https://secure.cinema-payments.example/epayapp/pub/emreq/andrpay.do?Function=getRHBDDHashTotal"+"&BookingId="+referenceNo+"&TrxAmt="+totalAmount);
+				nrRhbHashCount.execute(FinalVar.RHB_HASH_COUNT+"BookingId="+referenceNo+"&TrxAmt="+totalAmount);
 				nrRhbHashCount.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 					
 					@Override
@@ -235,7 +236,7 @@ public class RHBTestingActivity extends Activity{
 			memberId = "" + telephonyManager.getDeviceId();
 		}
 		
-		nrInitTransaction.execute("https://epayment.cinema-payments.example/ws_transactions/service.asmx/initSalesTransactionEpay?"+"locationid="+ bookingBundle.getString("cinema_id")
+		nrInitTransaction.execute(FinalVar.URI_INIT_SALES_TRANSACTION+"?"+"locationid="+ bookingBundle.getString("cinema_id")
     			 +"&showid="+ bookingBundle.getStringArrayList("arr_showId").get(bookingBundle.getInt("posSelectedTime"))
     			 +"&numseats="+totalSeat
     			 +"&seats="+ bookingBundle.getString("selected_seat")

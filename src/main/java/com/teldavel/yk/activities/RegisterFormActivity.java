@@ -43,6 +43,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonPostRequest;
 import com.android.volley.toolbox.Volley;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -580,7 +581,7 @@ public class RegisterFormActivity extends ActionBarActivity {
 	    if(postcodeInput2.equalsIgnoreCase(""))
 	    	{postcodeInput2 = "00000";}
 	    
-	    String get_login_url = Uri.parse("https://www.cinema.example/mobilesvcs/Mobile.asmx/CreateProfileDetails").buildUpon().build().toString();
+	    String get_login_url = Uri.parse(FinalVar.URI_CREATE_PROFILE).buildUpon().build().toString();
 	    Log.i("Testing", get_login_url);
 
 	    HashMap<String,String> obj = new HashMap<String, String>();

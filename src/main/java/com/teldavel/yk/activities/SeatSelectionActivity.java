@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.adapters.SeatLegendAdapter;
 import com.teldavel.yk.data.SeatMapping;
 import com.teldavel.yk.data.TicketPricing;
@@ -394,7 +395,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 
 		// Initiate GET Request for GETHALL STATUS
 		NetRequest nr = new NetRequest(this);
-		nr.execute(new String[] { "http://epayment.silverreel.example/ws_showtime/service.asmx/getHallSeatStatus?locationid=" + bundle.getString("cinema_id") + "&hallid="
+		nr.execute(new String[] { FinalVar.URI_GET_HALL_STATUS+"?locationid=" + bundle.getString("cinema_id") + "&hallid="
 				+ (String) bundle.getStringArrayList("arr_hallId").get(bundle.getInt("posSelectedTime")) + "&showdate="
 				+ (String) bundle.getStringArrayList("arr_showdate").get(bundle.getInt("posSelectedTime")) + "&showtime="
 				+ (String) bundle.getStringArrayList("arr_showtime").get(bundle.getInt("posSelectedTime")) });

@@ -32,6 +32,7 @@ import android.widget.VideoView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.data.PromoCodeXML;
 import com.teldavel.yk.data.Splash;
 import com.teldavel.yk.data.SplashItem;
@@ -174,7 +175,7 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
     void checkNewSplashV2() {
         System.out.println("CheckNewSplash");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("https://epayment.cinema.example/misc/startup.txt", new TextHttpResponseHandler() {
+        client.get(FinalVar.URI_STARTUP, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -441,7 +442,7 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
     private void checkNewSplash() {
         System.out.println("CheckNewSplash");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("https://epayment.cinema.example/misc/startup.txt", new TextHttpResponseHandler() {
+        client.get(FinalVar.URI_STARTUP, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {

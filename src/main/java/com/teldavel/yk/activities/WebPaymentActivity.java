@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 
 public class WebPaymentActivity extends Activity {
 
@@ -89,7 +90,7 @@ public class WebPaymentActivity extends Activity {
 		if(!TextUtils.isEmpty(bundleExtra.getString("url"))){
 			url = bundleExtra.getString("url") + "mbpay.do?Function=doPayment";
 		}else {
-			url = "https://secure2.payment.example/epayapp/pub/emreq/mbpay.do?Function=doPayment";
+			url = FinalVar.URI_WEB_PAYMENT+"mbpay.do?Function=doPayment";
 		}
 
 		url = url + "&BookingId=" + bookingId;
@@ -212,11 +213,11 @@ public class WebPaymentActivity extends Activity {
 			
 			webView.setVisibility(View.VISIBLE);
 
-			if (url.contains("https://secure2.payment.example/epayapp/pub/mb/page/mbstatusfail.jsp") || url.contains("https://secure3.payment.example/epayappdev/pub/mb/page/mbstatusfail.jsp")) {
+			if (url.contains(FinalVar.EPAY_BASE_URI+"mb/page/mbstatusfail.jsp") || url.contains("https://secure3.payment.example/epayappdev/pub/mb/page/mbstatusfail.jsp")) {
 				endActivity("i");
-			} else if (url.contains("https://secure2.payment.example/epayapp/pub/emreq/"+parameter) ||
+			} else if (url.contains(FinalVar.URI_WEB_PAYMENT+parameter) ||
 					url.contains("https://secure3.payment.example/epayappdev/pub/mb/page/mbstatussuccessful.jsp") ||
-					url.contains("https://secure2.payment.example/epayapp/pub/mb/page/mbstatussuccessful.jsp") ) {
+					url.contains(FinalVar.EPAY_BASE_URI+"mb/page/mbstatussuccessful.jsp") ) {
 				
 				Log.i(TAG, "End Activity: https://secure2.payment.example/epayapp/pub/emreq/"+parameter);
 				success = true;
@@ -249,7 +250,7 @@ public class WebPaymentActivity extends Activity {
 			mADialog.setButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
-					if (failUrl.contains("https://secure2.payment.example/epayapp/pub/emreq/"+parameter)) {
+					if (failUrl.contains(FinalVar.URI_WEB_PAYMENT+parameter)) {
 						endActivity("c");
 					} else {
 						endActivity("i");

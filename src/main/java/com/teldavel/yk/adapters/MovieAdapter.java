@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.facebook.UiLifecycleHelper;
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.activities.BookingFromMovieActivity;
 import com.teldavel.yk.activities.FacebookShareActivity;
 import com.teldavel.yk.activities.MovieDetailActivity;
@@ -243,7 +244,7 @@ public class MovieAdapter extends BaseAdapter {
 		NetRequest nr = new NetRequest(activity);
 		// The success listener is set after execute starts. This relies on NetRequest delivering
 		// results after this method returns.
-		nr.execute("http://epayment.cinema-app.example/ws_showtime/service.asmx/getMovieDetails?movieid="
+		nr.execute(FinalVar.URI_MOVIE_DETAIL+"?movieid="
 				+ temp.getCode());
 		nr.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 

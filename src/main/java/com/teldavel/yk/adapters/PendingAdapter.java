@@ -3,8 +3,10 @@ package com.teldavel.yk.adapters;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.activities.DisplayQRCodeActivity;
 import com.teldavel.yk.data.History;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -371,9 +374,17 @@ public class PendingAdapter extends BaseAdapter{
 				
 			@Override
 			public void onClick(View v) {
-				// The QR button acts as a click on the detail area, so both share the same
-				// handler.
-				holder.detailLayout.performClick();
+				// as in HistoryAdapter: the booking's QR code screen
+				Intent intent = new Intent(activity.getApplicationContext(), DisplayQRCodeActivity.class);
+				Bundle b = new Bundle();
+				b.putString("qrcode", arrList.get(position).getQrCode());
+				b.putString("movie_title", arrList.get(position).getMovieName());
+				b.putString("booking_id", arrList.get(position).getBookingId());
+				b.putString("date_time", arrList.get(position).getDate_Time());
+				b.putString("cinema_name", arrList.get(position).getCinemaName());
+				b.putString("movie_thumb", arrList.get(position).getImageThumb());
+				intent.putExtra("bundle", b);
+				activity.startActivity(intent);
 			}
 		});
 		return vi;

@@ -308,12 +308,10 @@ public class History implements Comparable<History> {
 	 */
 	@Override
 	public int compareTo(History compareHistory) {
-		// The difference is narrowed to int, so a gap larger than the int range can wrap and flip
-		// its sign.
 		long compareTransactionDate = ((History) compareHistory)
 				.getTransactionDateUnix();
-		// newest transaction first
-		return (int) (compareTransactionDate - this.transactionDateUnix);
+		// newest transaction first; Long.compare, as the difference narrowed to int could wrap
+		return Long.compare(compareTransactionDate, this.transactionDateUnix);
 	}
 	
 		/**

@@ -9,27 +9,39 @@ public class FinalVar {
 	// APPS PAYMENT BASE URI 
 	public static final String DOMAIN = "http://adv.adtrack.example/Mobtracks";
 	/**
+	 * The one server base that every service URL below derives from: the system property
+	 * "gsc.server" (e.g. http://127.0.0.1:8080 for the replacement server in stubs/), read once
+	 * when FinalVar loads, so it must be set before; unset, the code's own host.
+	 */
+	public static final String SERVER=System.getProperty("gsc.server", "https://epayment.cinema.example");
+	public static final String MISC_BASE_URI=SERVER+"/misc/";
+	public static final String INBOX_BASE_URI=SERVER+"/EasiMemberInboxWs/EasiMemberInboxWs.asmx/";
+	public static final String MEMBER_BASE_URI=SERVER+"/mobilesvcs/Mobile.asmx/";
+	public static final String EPAY_BASE_URI=SERVER+"/epayapp/pub/";
+	public static final String MOBILE_BASE_URI=SERVER+"/Mobile/";
+	public static final String IMG_BASE_URI=SERVER+"/img/";
+	/**
 	 * Base for the transaction service methods; each method name is appended directly, so the
 	 * trailing slash must stay.
 	 */
-	public static final String TRANSACTION_BASE_URI="https://epayment.cinema.example/ws_transactions/service.asmx/";
+	public static final String TRANSACTION_BASE_URI=SERVER+"/ws_transactions/service.asmx/";
 	/**
 	 * Base for the showtime service methods; the URI_EPAYMENT_* and showtime constants below
 	 * append a method name to it, so it needs its trailing slash.
 	 */
-	public static final String SHOWIME_BASE_URI="https://epayment.cinema.example/ws_showtime/service.asmx/";
-	public static final String URI_WEB_PAYMENT="https://secure2.cinema.example/epayapp/pub/emreq/";
-	public static final String URI_WEB_PAYMENT_STATUS="https://epayment.cinema.example/misc/core.txt";
+	public static final String SHOWIME_BASE_URI=SERVER+"/ws_showtime/service.asmx/";
+	public static final String URI_WEB_PAYMENT=EPAY_BASE_URI+"emreq/";
+	public static final String URI_WEB_PAYMENT_STATUS=MISC_BASE_URI+"core.txt";
 		// PRINT TICKET
-	public static final String RHB_HASH_COUNT="https://secure2.cinema.example/epayapp/pub/emreq/andrpay.do?Function=getRHBDDHashTotal&" ;
-	public static final String URI_PAYPAL="https://secure2.cinema.example/epayapp/pub/emreq/andrpay.do";
-	public static final String URI_QRCODE="https://epayment.cinema.example/ws_internal/service.asmx/generateBarcode";
-	public static final String URI_PRINT_TICKET="https://epayment.cinema.example/eticket/ticket.aspx";
+	public static final String RHB_HASH_COUNT=URI_WEB_PAYMENT+"andrpay.do?Function=getRHBDDHashTotal&" ;
+	public static final String URI_PAYPAL=URI_WEB_PAYMENT+"andrpay.do";
+	public static final String URI_QRCODE=SERVER+"/ws_internal/service.asmx/generateBarcode";
+	public static final String URI_PRINT_TICKET=SERVER+"/eticket/ticket.aspx";
 		// Vodoucher
-	public static final String DO_PROMO_URI="https://secure2.cinema.example/epayapp/pub/emreq/doCheckPromotion.do";
-	public static final String DO_CHECK_PROMO_URI="https://epayment.cinema.example/EasiPromoWs/EasiPromoWs.asmx/doCheckPromoCode";
-	public static final String URI_VALIDATE_EVOUCHER="https://secure2.cinema.example/epayapp/pub/emreq/validateVoucherRules.ws";
-	public static final String URI_CONFIRM_EVOUCHER="https://secure2.cinema.example/epayapp/pub/emreq/confirmVoucherData.ws";
+	public static final String DO_PROMO_URI=URI_WEB_PAYMENT+"doCheckPromotion.do";
+	public static final String DO_CHECK_PROMO_URI=SERVER+"/EasiPromoWs/EasiPromoWs.asmx/doCheckPromoCode";
+	public static final String URI_VALIDATE_EVOUCHER=URI_WEB_PAYMENT+"validateVoucherRules.ws";
+	public static final String URI_CONFIRM_EVOUCHER=URI_WEB_PAYMENT+"confirmVoucherData.ws";
 
 	
 	// APPS MOVIE  
@@ -47,31 +59,39 @@ public class FinalVar {
 	public static final int REMINDER_REQUEST_CODE=23423;
 	
 	// PAYMENT & TRANSACTION 
-	public static final String URI_PAYMENT_METHOD="http://203.0.113.6/Mobile/AvailableMethod.xml";	
+	public static final String URI_PAYMENT_METHOD=MOBILE_BASE_URI+"AvailableMethod.xml";	
 	/**
 	 * Resolves to the transaction base plus "getBookingStatus"; URI_BOOKING_STATUS2 is a separate
 	 * inbox service endpoint, not a variant of this one.
 	 */
 	public static final String URI_BOOKING_STATUS=TRANSACTION_BASE_URI+"getBookingStatus";
-	public static final String URI_BOOKING_STATUS2="https://epayment.cinema.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doGetTrxnStatus";
+	public static final String URI_BOOKING_STATUS2=INBOX_BASE_URI+"doGetTrxnStatus";
 	public static final String URI_INIT_SALES_TRANSACTION=TRANSACTION_BASE_URI+"initSalesTransactionEpay";
 	public static final String URI_CANCEL_SALES_TRANSACTION=TRANSACTION_BASE_URI+"cancelTransactions";
-	public static final String URI_CANCEL_EVOUCHER="https://secure2.cinema.example/epayapp/pub/emreq/cancelVoucherData.ws";	;
+	public static final String URI_CANCEL_EVOUCHER=URI_WEB_PAYMENT+"cancelVoucherData.ws";	;
 	public static final String URI_CHECK_TRANSACTION=TRANSACTION_BASE_URI+"checkTransactionStatusV2";
-	public static final String URL_CHECK_VERSION="https://epayment.cinema.example/misc/app_version.xml";
+	public static final String URL_CHECK_VERSION=MISC_BASE_URI+"app_version.xml";
+	public static final String URI_STARTUP=MISC_BASE_URI+"startup.txt";
 	
 	// INBOX & PROMOTION
-	public static final String URI_DO_GET_MSG="https://epayment.cinema.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doGetMsg";	
-	public static final String URI_DO_TAG_READ_MSG="https://epayment.cinema.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doTagReadMsg";
+	public static final String URI_DO_GET_MSG=INBOX_BASE_URI+"doGetMsg";	
+	public static final String URI_DO_TAG_READ_MSG=INBOX_BASE_URI+"doTagReadMsg";
+
+	// MEMBER
+	public static final String URI_LOGIN=MEMBER_BASE_URI+"GetLoginStatusJSON";
+	public static final String URI_GET_PROFILE=MEMBER_BASE_URI+"GetProfileDetailsJSON";
+	public static final String URI_UPDATE_PROFILE=MEMBER_BASE_URI+"UpdateProfileDetails";
+	public static final String URI_CREATE_PROFILE=MEMBER_BASE_URI+"CreateProfileDetails";
+	public static final String URI_FORGOT_PASSWORD=MEMBER_BASE_URI+"ForgotPasswordJSON";
 	/**
 	 * Holds the same value as URI_DO_GET_TRXN_STATUS, and both point at the doGetMsg operation
 	 * despite their names.
 	 */
-	public static final String URI_DO_UPDATE_TRXN_STATUS="https://epayment.cinema.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx?op=doGetMsg";
-	public static final String URI_DO_GET_TRXN_STATUS="https://epayment.cinema.example/EasiMemberInboxWs/EasiMemberInboxWs.asmx?op=doGetMsg";
+	public static final String URI_DO_UPDATE_TRXN_STATUS=SERVER+"/EasiMemberInboxWs/EasiMemberInboxWs.asmx?op=doGetMsg";
+	public static final String URI_DO_GET_TRXN_STATUS=SERVER+"/EasiMemberInboxWs/EasiMemberInboxWs.asmx?op=doGetMsg";
 		
 	public static final String URI_BANNER="http://adv.adtrack.example/Mobtracks/ads_tracking.php?adst=R1NDfHxNb2JpbGV8fHNpdGV8fGJvdHRvbQ";
-	public static final String URI_ADVERTISE_HERE="http://mobile.cinema.example/Mobile/Advertise.xml";
+	public static final String URI_ADVERTISE_HERE=MOBILE_BASE_URI+"Advertise.xml";
 	public static final String URI_TERM=SHOWIME_BASE_URI+"getTermsAndConditions";
 	
 	

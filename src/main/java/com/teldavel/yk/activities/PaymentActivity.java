@@ -1,6 +1,5 @@
-package com.teldavel.yk;
+package com.teldavel.yk.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -9,13 +8,24 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.sax.Element;
+import android.sax.RootElement;
+import android.sax.StartElementListener;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.telephony.TelephonyManager;
+import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
+import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -26,8 +36,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.bratalin.mpg.AMP.MPG;
+import com.bratalin.mpg.AMP.RHBMobilePayment;
+import com.bratalin.mpg.AMP.RHBResultDelegate;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.maybank.Webscreen;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pelvinex.PaymentStartActivity;
+import com.teldavel.yk.R;
+import com.teldavel.yk.data.ComboPricingObject;
+import com.teldavel.yk.data.TicketPricing;
+import com.teldavel.yk.data.TicketPricingObject;
+import com.teldavel.yk.utils.Analytic;
+import com.teldavel.yk.utils.FinalVar;
+import com.teldavel.yk.utils.NetRequest;
+import com.teldavel.yk.utils.QRCodeGenerator;
+import com.teldavel.yk.utils.SQLiteDatabaseHelper;
+import com.teldavel.yk.utils.SlidingMenuDrawer;
 
+import java.net.URLEncoder;
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +66,9 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Payment extends Activity {
+import org.xml.sax.Attributes;
+
+public class PaymentActivity extends ActionBarActivity {
 
 	Bundle extras;
 	Timer timeoutTimer;
@@ -154,11 +186,12 @@ public class Payment extends Activity {
 	private SharedPreferences preferences;
 	private TelephonyManager telephonyManager;
 
-	yk.code.net.ImageLoader imageLoader;
+	ImageLoader imageLoader;
 
 	Handler handler;
 
-	private yk.code.data.SessionManager sessionManager = yk.code.data.SessionManager.getInstance();
+	SlidingMenuDrawer slidingmenu;
+	String channelType;
 
 	AlertDialog alertDialog;
 
@@ -192,7 +225,7 @@ public class Payment extends Activity {
 		SQLiteDatabase database = null;
 		try {
 
-			database = openOrCreateDatabase("gscdb", MODE_PRIVATE, null);
+			database = new SQLiteDatabaseHelper(this).getWritableDatabase();
 			database.execSQL("CREATE TABLE IF NOT EXISTS ticketheader("
 					+ "id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ "qrcodebinary TEXT," + "bookingid TEXT,"
@@ -227,7 +260,7 @@ public class Payment extends Activity {
 
 		try {
 
-			database = openOrCreateDatabase("gscdb", MODE_PRIVATE, null);
+			database = new SQLiteDatabaseHelper(this).getWritableDatabase();
 			database.execSQL("CREATE TABLE IF NOT EXISTS ticketheader("
 					+ "id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ "qrcodebinary TEXT," + "bookingid TEXT,"
@@ -235,7 +268,7 @@ public class Payment extends Activity {
 					+ "hallname TEXT," + "movietitle TEXT," + "datentime TEXT,"
 					+ "seatselected TEXT," + "bookingfee TEXT,"
 					+ "totalprice TEXT," + "transactiondate TEXT,"
-					+ "moviethumb TEXT" + ");");
+					+ "moviethumb TEXT," + "rating TEXT" + ");");
 
 			database.execSQL("CREATE TABLE IF NOT EXISTS ticketdetail ("
 					+ "id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -278,12 +311,12 @@ public class Payment extends Activity {
 
 			if(Integer.parseInt(tmpTime.substring(0, 2))<3)
 			{
-				SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d, y" );
+				SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d, y", Locale.US);
 				Date mDate;
 				try {
 					mDate = sdf.parse(tmpDate);
 					Calendar mNextDate = Calendar.getInstance();
-					mNextDate.set(mDate.getYear(), mDate.getMonth(), mDate.getDate());
+					mNextDate.setTime(mDate);
 					mNextDate.add(Calendar.DAY_OF_YEAR, 1);
 					Date mNextDateObj = mNextDate.getTime();
 					SimpleDateFormat dateformat2 = new SimpleDateFormat("MMM dd" ,Locale.US);
@@ -297,9 +330,7 @@ public class Payment extends Activity {
 			seatsView.setText(savedSeats);
 
 			transactionDateView.setText(savedTransactionDate);
-			yk.code.net.ImageLoadTask task = new yk.code.net.ImageLoadTask();
-			task.execute(savedThumbUrl);
-			task.setListener(new ImageLoadCallback(this));
+			imageLoader.displayImage(savedThumbUrl, movieThumbView);
 
 			bookingFeeView.setText(": RM " + savedBookingFee + " per ticket");
 			totalView.setText(": RM " + savedTotalPrice);
@@ -572,13 +603,13 @@ public class Payment extends Activity {
 	}
 
 	// Stores one ticket type line of a booking
-	static void saveTicketDetail(Payment payment, String idheader, String type,
+	static void saveTicketDetail(PaymentActivity payment, String idheader, String type,
 			String numberofseat, String price, String surcharge) {
 
 		SQLiteDatabase database = null;
 		try {
 
-			database = payment.openOrCreateDatabase("gscdb", MODE_PRIVATE, null);
+			database = new SQLiteDatabaseHelper(payment).getWritableDatabase();
 			database.execSQL("CREATE TABLE IF NOT EXISTS ticketheader("
 					+ "id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ "qrcodebinary TEXT," + "bookingid TEXT,"
@@ -603,13 +634,30 @@ public class Payment extends Activity {
 		}
 	}
 
+	// Stores one combo line of a booking
+	static void saveComboDetail(PaymentActivity payment, String idheader, ComboPricingObject combo) {
+
+		SQLiteDatabase database = null;
+		try {
+			database = new SQLiteDatabaseHelper(payment).getWritableDatabase();
+			database.execSQL("insert into combodetail(idheader,type,numberofset,price,surcharge,detail) VALUES(?,?,?,?,?,?)",
+					new Object[] { idheader, combo.getCombo_desc(), combo.getAmount_purchased(), combo.getPrice(), "0",
+							combo.getDetail_desc() });
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		} finally {
+			if (database != null)
+				database.close();
+		}
+	}
+
 	// Switches to the confirmation page after a completed payment
-	static void showConfirmation(Payment payment) {
+	static void showConfirmation(PaymentActivity payment) {
 
 		payment.viewFlipper.showNext();
 		payment.holder = (LinearLayout) payment.findViewById(R.id.id0);
 		payment.extras.putString("fromPayment", "1");
-		payment.imageLoader = new yk.code.net.ImageLoader(payment.getApplicationContext());
+		payment.imageLoader = ImageLoader.getInstance();
 		payment.extras = payment.getIntent().getBundleExtra("bundle");
 
 		payment.alertDialog = new AlertDialog.Builder(payment).create();
@@ -637,7 +685,7 @@ public class Payment extends Activity {
 
 		payment.confirmationIdView = (TextView) payment.findViewById(R.id.confIdx);
 		payment.confirmationIdView.setText(payment.bookingReference
-				.substring(payment.bookingReference.length() - 5));
+				.substring(Math.max(0, payment.bookingReference.length() - 5)));
 
 		payment.navButton2.setImageResource(R.drawable.btn_m_cinemas_off);
 		payment.navButton3.setImageResource(R.drawable.btn_m_movies_off);
@@ -662,35 +710,60 @@ public class Payment extends Activity {
 		payment.navButton5.setOnClickListener(new ConfirmationNavButton5Listener(payment));
 		payment.navButton6.setOnClickListener(new ConfirmationNavButton6Listener(payment));
 
-		payment.qrCodeView = (ImageView) payment.findViewById(R.id.qrcodex);
-		payment.qrCodeView.setTag("http://chart.apis.google.com/chart?cht=qr&chs=320x320&chl="
-				+ payment.extras.getString("qrcode"));
-		payment.imageLoader.displayImage("http://chart.apis.google.com/chart?cht=qr&chs=320x320&chl="
-				+ payment.extras.getString("qrcode"), payment.qrCodeView);
+		((LinearLayout) payment.findViewById(R.id.qrcodex)).addView(new QRCodeGenerator(payment,
+				(int) (6 * payment.getResources().getDisplayMetrics().density), payment.extras.getString("qrcode")));
 
 		payment.loadTicket();
 	}
 
-	final String getPrice(String type) {
+	// The pricing row of a ticket type in data/TicketPricing, or null
+	final TicketPricingObject getTicket(String type) {
 
-		int found = 0;
-		for (found = 0; found < sessionManager.ticketPrices.length; found++)
-			if (sessionManager.ticketPrices[found].getTicketType() != null
-					&& sessionManager.ticketPrices[found].getTicketType().equals(type))
-				break;
-		return sessionManager.ticketPrices[found].getPrice();
+		for (TicketPricingObject tpo : TicketPricing.getTicketPricingObject().arrTicketPricing)
+			if (tpo.getType() != null
+					&& tpo.getType().equals(type))
+				return tpo;
+		return null;
 
 	}
 
+	final String getPrice(String type) {
+		return getTicket(type) == null ? "" : getTicket(type).getPrice();
+	}
+
 	final String getSurcharge(String type) {
+		return getTicket(type) == null ? "" : getTicket(type).getSurcharge();
+	}
 
-		int found = 0;
-		for (found = 0; found < sessionManager.ticketPrices.length; found++)
-			if (sessionManager.ticketPrices[found].getTicketType() != null
-					&& sessionManager.ticketPrices[found].getTicketType().equals(type))
-				break;
-		return sessionManager.ticketPrices[found].getSurcharge();
+	final int getCount(String type) {
+		return getTicket(type) == null || getTicket(type).getTicketPurchased() == null ? 0
+				: Integer.parseInt(getTicket(type).getTicketPurchased());
+	}
 
+	// Releases the held seats on the server (cancelTransactions) unless the booking is paid
+	final void cancelBooking() {
+		if (timeoutTimer != null) timeoutTimer.cancel();
+		if (pollTimer != null) pollTimer.cancel();
+		if (paymentSucceeded || orderCanceled)
+			return;
+		orderCanceled = true;
+		if (bookingReference.length() == 0)
+			return; // PricingLoadListener cancels it when it comes
+		NetRequest cancelTask = new NetRequest(this);
+		cancelTask.execute(FinalVar.URI_CANCEL_SALES_TRANSACTION + "?BookingId=" + bookingReference);
+		cancelTask.setOnSuccessListener(new NetRequest.OnSuccessListener() {
+			public void doSuccess(String result) {
+				Log.i("payment", "cancelTransactions: " + result);
+			}
+
+			public void doServerError() {
+				Log.i("payment", "cancelTransactions: server error");
+			}
+
+			public void doError() {
+				Log.i("payment", "cancelTransactions: network error");
+			}
+		});
 	}
 
 	@Override
@@ -699,16 +772,22 @@ public class Payment extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		try {
 			
-			Bundle returnedBundle = intent.getExtras();
+			// No returnKey (a card or bank page closed without one) is no payment; RHB answers by result code
+			Bundle returnedBundle = intent != null && intent.getExtras() != null ? intent.getExtras() : new Bundle();
+			if (requestCode == FinalVar.RHB_REQUEST_CODE)
+				returnedBundle.putString("returnKey", resultCode == RESULT_OK ? "c" : "i");
 			if (returnedBundle != null) {
 				Log.v("payment", "THE RETURN STATUS at MAIN:==== "
 						+ returnedBundle.getString("returnKey"));
-				if (returnedBundle.getString("returnKey").equals("c")) {
+				if ("c".equals(returnedBundle.getString("returnKey"))) {
 					paymentSucceeded = true;
 				} else {
 					Toast.makeText(this, "Your transaction is incomplete",
 							Toast.LENGTH_LONG).show();
 					paymentSucceeded = false;
+					cancelBooking();
+					paymentButtonArea.setVisibility(View.GONE);
+					termsCheckBox.setEnabled(false);
 				}
 				awaitingResult = false;
 				backButton.setVisibility(View.VISIBLE);
@@ -748,13 +827,34 @@ public class Payment extends Activity {
 
 			viewFlipper = (ViewFlipper) this.findViewById(R.id.view_switcher);
 
-			imageLoader = new yk.code.net.ImageLoader(this);
+			imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited())
+				imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
 			preferences = getSharedPreferences("GSCMyPrefsFile", 0);
 			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 			extras = getIntent().getBundleExtra("bundle");
 			String paymentType = extras.getString("paymentType");
+			channelType = paymentType.equals(FinalVar.RHB) ? "RHDDAND" : "MBDDAND";
+
+			// The main screens' frame: drawer menu and action bar
+			slidingmenu = new SlidingMenuDrawer(this, extras.getInt("passed_from"));
+			slidingmenu.init();
+			ActionBar actionBar = getSupportActionBar();
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_two_button_layout, null);
+			actionBar.setCustomView(actionBarView);
+			((TextView) actionBarView.findViewById(R.id.actionbarTitle)).setText("Payment");
+			actionBarView.findViewById(R.id.actionbarDrawerBtn).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					slidingmenu.toggle();
+				}
+			});
 
 			adultCountSaved = 0;
 			savedPaymentState = 0;
@@ -796,7 +896,7 @@ public class Payment extends Activity {
 			termsCheckBox = (CheckBox) findViewById(R.id.checkBox1);
 			termsCheckBox.setOnCheckedChangeListener(new TermsCheckListener(this));
 
-			if (extras.getString("pagetype").equals("1")) {
+			if (extras.getInt("passed_from") == 2) {
 				navButton2
 				.setImageResource(R.drawable.btn_m_cinemas_off);
 				navButton3
@@ -804,7 +904,7 @@ public class Payment extends Activity {
 				loaderThread = new MoviePaymentThread(this);
 				loaderThread.start();
 
-			} else if (extras.getString("pagetype").equals("4")) {
+			} else if (extras.getInt("passed_from") == 3) {
 				navButton2
 				.setImageResource(R.drawable.btn_m_cinemas_off);
 				navButton4
@@ -829,9 +929,9 @@ public class Payment extends Activity {
 			bookingFeeView = (TextView) findViewById(R.id.txtBookingFee);
 			totalView = (TextView) findViewById(R.id.txtTotal);
 
-			yk.code.net.TicketPricingTask pricingTask = new yk.code.net.TicketPricingTask(this);
-			pricingTask.execute("http://epayment.cineplex.example/ws_public/service.asmx/getTermsAndConditions");
-			pricingTask.setListener(new TermsLoadListener(this));
+			NetRequest pricingTask = new NetRequest(this);
+			pricingTask.execute(FinalVar.URI_TERM);
+			pricingTask.setOnSuccessListener(new TermsLoadListener(this));
 			termsView.setOnClickListener(new TermsClickListener(this));
 			
 			navButton1.setOnClickListener(new NavButton1Listener(this));
@@ -843,23 +943,22 @@ public class Payment extends Activity {
 			payButton.setOnClickListener(new PayClickListener(this));
 			backButton.setOnClickListener(new BackClickListener(this));
 
-			cinemaName = extras.getString("cinemaname");
-			hallName = extras.getStringArrayList("arrHname").get(
+			cinemaName = extras.getString("cinema_name");
+			hallName = extras.getStringArrayList("arr_hallName").get(
 					extras.getInt("posSelectedTime"));
-			showTime = extras.getStringArrayList("arrTime").get(
+			showTime = extras.getStringArrayList("arr_showtime").get(
 					extras.getInt("posSelectedTime"));
 			showTime = showTime.substring(0, 2) + ":"
 					+ showTime.substring(2, 4);
-			showDate = extras.getString("displaydate");
-			movieTitle = extras.getString("title");
-			rating = extras.getString("rating");
-			adultCount = extras.getInt("amount1");
-			childCount = extras.getInt("amount2");
-			twinCount = extras.getInt("amount3");
-			seniorCount = extras.getInt("amount4");
-			studentCount = extras.getInt("amount5");
-			totalSeats = adultCount + childCount + twinCount + seniorCount
-					+ studentCount;
+			showDate = extras.getString("selected_display_date");
+			movieTitle = extras.getString("movie_title");
+			rating = extras.getString("movie_rating");
+			adultCount = getCount("Adult");
+			childCount = getCount("Children");
+			twinCount = getCount("Twin");
+			seniorCount = getCount("Senior");
+			studentCount = getCount("Student");
+			totalSeats = extras.getInt("total_seat");
 
 			cinemaNameView.setText(": " + cinemaName);
 			hallNameView.setText(": " + hallName);
@@ -869,33 +968,23 @@ public class Payment extends Activity {
 
 			if (Integer.parseInt(showTime.substring(0, 2)) < 3) {
 				showTimeView.setText(": " + showTime + " "
-						+ extras.getString("midnitetime"));
+						+ extras.getString("selected_midnight_time"));
 			} else {
 				showTimeView.setText(": " + showTime);
 			}
 
-			seatsView.setText(": " + extras.getString("selectedSeat"));
+			seatsView.setText(": " + extras.getString("selected_seat"));
 
-			Log.e("seat", "movie" + extras.getString("moviethumb"));
+			Log.e("seat", "movie" + extras.getString("movie_thumb_big"));
 
-			movieThumbImage.setTag(extras.getString("moviethumb"));
-			imageLoader.displayImage(extras.getString("moviethumb"), movieThumbImage);
+			movieThumbImage.setTag(extras.getString("movie_thumb_big"));
+			imageLoader.displayImage(extras.getString("movie_thumb_big"), movieThumbImage);
 
 			float scale = getApplicationContext().getResources()
 					.getDisplayMetrics().density;
 			int dimensionHeight = (int) (20 * scale);
 
 			if (adultCount > 0) {
-				for (int counter = 0; counter < adultCount; counter++) {
-					if (ticketTypes.length() == 0)
-						ticketTypes = "Adult";
-					else
-						ticketTypes = ticketTypes + ",Adult";
-					if (seatTypes.length() == 0)
-						seatTypes = "N";
-					else
-						seatTypes = seatTypes + ",N";
-				}
 				TableRow package1 = new TableRow(getApplicationContext());
 				TableRow.LayoutParams p1 = new TableRow.LayoutParams(
 						TableRow.LayoutParams.FILL_PARENT,
@@ -937,16 +1026,6 @@ public class Payment extends Activity {
 			}
 
 			if (childCount > 0) {
-				for (int counter = 0; counter < childCount; counter++) {
-					if (ticketTypes.length() == 0)
-						ticketTypes = "Children";
-					else
-						ticketTypes = ticketTypes + ",Children";
-					if (seatTypes.length() == 0)
-						seatTypes = "N";
-					else
-						seatTypes = seatTypes + ",N";
-				}
 				TableRow package2 = new TableRow(getApplicationContext());
 				TableRow.LayoutParams p2 = new TableRow.LayoutParams(
 						TableRow.LayoutParams.FILL_PARENT,
@@ -988,16 +1067,6 @@ public class Payment extends Activity {
 			}
 
 			if (twinCount > 0) {
-				for (int counter = 0; counter < twinCount; counter++) {
-					if (ticketTypes.length() == 0)
-						ticketTypes = "Twin";
-					else
-						ticketTypes = ticketTypes + ",Twin";
-					if (seatTypes.length() == 0)
-						seatTypes = "T";
-					else
-						seatTypes = seatTypes + ",T";
-				}
 				TableRow package3 = new TableRow(getApplicationContext());
 				TableRow.LayoutParams p3 = new TableRow.LayoutParams(
 						TableRow.LayoutParams.FILL_PARENT,
@@ -1040,16 +1109,6 @@ public class Payment extends Activity {
 			}
 
 			if (seniorCount > 0) {
-				for (int counter = 0; counter < seniorCount; counter++) {
-					if (ticketTypes.length() == 0)
-						ticketTypes = "Senior";
-					else
-						ticketTypes = ticketTypes + ",Senior";
-					if (seatTypes.length() == 0)
-						seatTypes = "N";
-					else
-						seatTypes = seatTypes + ",N";
-				}
 				TableRow package4 = new TableRow(getApplicationContext());
 				TableRow.LayoutParams p4 = new TableRow.LayoutParams(
 						TableRow.LayoutParams.FILL_PARENT,
@@ -1092,16 +1151,6 @@ public class Payment extends Activity {
 			}
 
 			if (studentCount > 0) {
-				for (int counter = 0; counter < studentCount; counter++) {
-					if (ticketTypes.length() == 0)
-						ticketTypes = "Student";
-					else
-						ticketTypes = ticketTypes + ",Student";
-					if (seatTypes.length() == 0)
-						seatTypes = "N";
-					else
-						seatTypes = seatTypes + ",N";
-				}
 				TableRow package5 = new TableRow(getApplicationContext());
 				TableRow.LayoutParams p5 = new TableRow.LayoutParams(
 						TableRow.LayoutParams.FILL_PARENT,
@@ -1143,24 +1192,36 @@ public class Payment extends Activity {
 
 			}
 
-			String mobileUrl = "http://epayment.cineplex.example/ws_public/service.asmx/initSalesTransaction?locationid="
-					+ extras.getString("id") + "&showid="
-					+ extras.getStringArrayList("arrShowid").get(
+			// One ticket type and seat type (category 1 N, 2 T, 3 W) per seat, as RHBTestingActivity sends them
+			for (TicketPricingObject tpo : TicketPricing.getTicketPricingObject().arrTicketPricing) {
+				for (int counter = 0; tpo.getTicketPurchased() != null && counter < Integer.parseInt(tpo.getTicketPurchased()); counter++) {
+					String seatType = "1".equals(tpo.getSeatcategory()) ? "N" : "2".equals(tpo.getSeatcategory()) ? "T"
+							: "3".equals(tpo.getSeatcategory()) ? "W" : "";
+					ticketTypes = ticketTypes.length() == 0 ? tpo.getType() : ticketTypes + "," + tpo.getType();
+					seatTypes = seatTypes.length() == 0 ? seatType : seatTypes + "," + seatType;
+				}
+			}
+			String memberId = URLEncoder.encode(android.os.Build.MANUFACTURER + "||" + android.os.Build.MODEL + "||"
+					+ telephonyManager.getDeviceId(), "UTF-8");
+
+			String mobileUrl = FinalVar.URI_INIT_SALES_TRANSACTION + "?locationid="
+					+ extras.getString("cinema_id") + "&showid="
+					+ extras.getStringArrayList("arr_showId").get(
 							extras.getInt("posSelectedTime"))
 					+ "&numseats=" + totalSeats
-					+ "&seats=" + extras.getString("selectedSeat")
+					+ "&seats=" + extras.getString("selected_seat")
 					+ "&seattype=" + seatTypes
 					+ "&tickettype=" + ticketTypes
-					+ "&channel=MBDDAND&icno=" + preferences.getString("gscic", "")
-					+ "&memberid=" + telephonyManager.getDeviceId()
+					+ "&channel=" + channelType + "&icno=" + preferences.getString("gscic", "")
+					+ "&memberid=" + memberId
 					+ "&email=" + preferences.getString("gscemail", "")
-					+ "&phoneno=" + preferences.getString("gscphone", "")
+					+ "&phoneno=" + preferences.getString("gscmobile", "")
 					+ "&promo_flag=n";
 			System.out.println(mobileUrl);
-			yk.code.net.TicketPricingTask task = new yk.code.net.TicketPricingTask(this);
+			NetRequest task = new NetRequest(this);
 			waitDialog.show();
 			task.execute(mobileUrl);
-			task.setListener(new PricingLoadListener(this));
+			task.setOnSuccessListener(new PricingLoadListener(this));
 
 			timeoutTicks = 0;
 
@@ -1198,7 +1259,7 @@ public class Payment extends Activity {
 
 		} catch (Exception e) {
 
-			ErrorReporter errs = new ErrorReporter();
+			Log.e("payment", "onCreate", e);
 			String errreport = "Payment Page" + "\n" + e.toString();
 
 		}
@@ -1207,38 +1268,37 @@ public class Payment extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		loaderThread.stop();
+		if (timeoutTimer != null) timeoutTimer.cancel();
+		if (pollTimer != null) pollTimer.cancel();
+		if (loaderThread != null) loaderThread.interrupt();
 
-		analyticsTracker.d();
+		if (analyticsTracker != null) analyticsTracker.d();
 
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			Intent intent = new Intent(this, Splash.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, 1);
-			finishActivity(1);
+			cancelBooking();
 
 			if (timeoutTimer != null) timeoutTimer.cancel();
 			if (pollTimer != null) pollTimer.cancel();
 
-			if (extras.getString("pagetype").equals("1")) {
+			if (extras.getInt("passed_from") == 2) {
 
-				Intent in = new Intent(Payment.this, Movie.class);
+				Intent in = new Intent(PaymentActivity.this, MovieActivity.class);
 				startActivity(in);
 				finish();
 
-			} else if (extras.getString("pagetype").equals("4")) {
+			} else if (extras.getInt("passed_from") == 3) {
 
-				Intent in = new Intent(Payment.this, Fasticket.class);
+				Intent in = new Intent(PaymentActivity.this, FastTicketActivity.class);
 				startActivity(in);
 				finish();
 
 			} else {
 
-				Intent in = new Intent(Payment.this, Cinema.class);
+				Intent in = new Intent(PaymentActivity.this, CinemaActivity.class);
 				startActivity(in);
 				finish();
 			}
@@ -1255,4 +1315,513 @@ public class Payment extends Activity {
 
 	}
 
+	// Runs the timers' and the loader thread's messages on the UI thread
+	static class PaymentHandler extends Handler {
+		static final int TICK = 0, POLL = 1, LOADED = 2;
+		final PaymentActivity payment;
+
+		PaymentHandler(PaymentActivity payment) {
+			this.payment = payment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == LOADED && payment.loadingDialog != null) {
+				payment.loadingDialog.dismiss();
+			} else if (msg.what == TICK && !payment.paymentSucceeded && !payment.orderCanceled) {
+				// The 8-minute hold: shown counting down, then the booking is released
+				long left = payment.timeoutMillis - 1000L * payment.timeoutTicks++;
+				if (left > 0) {
+					payment.headerView.setText(String.format(Locale.US,
+							"Please complete your payment within %d:%02d", left / 60000, left / 1000 % 60));
+				} else {
+					payment.cancelBooking();
+					payment.canceledDialog.show();
+				}
+			} else if (msg.what == POLL && payment.paymentSucceeded && payment.savedPaymentState == 0) {
+				payment.savedPaymentState = 1;
+				payment.timeoutTimer.cancel();
+				payment.pollTimer.cancel();
+				saveBooking();
+				payment.extras.putString("referenceno", payment.bookingReference);
+				payment.extras.putString("qrcode", payment.bookingReference);
+				showConfirmation(payment);
+			} else if (msg.what == POLL && !payment.paymentSucceeded && !payment.orderCanceled
+					&& payment.bookingReference.length() > 0) {
+				// The server's word on the booking (getBookingStatus): "S" is paid, confirmed at the next poll
+				NetRequest statusTask = new NetRequest(payment);
+				statusTask.execute(FinalVar.URI_BOOKING_STATUS + "?BookingId=" + payment.bookingReference);
+				statusTask.setOnSuccessListener(new NetRequest.OnSuccessListener() {
+					public void doSuccess(String result) {
+						RootElement root = new RootElement("XmlData");
+						root.setStartElementListener(new StartElementListener() {
+							public void start(Attributes attrs) {
+								if ("S".equals(attrs.getValue("StatusCode")) && !payment.orderCanceled)
+									payment.paymentSucceeded = true;
+							}
+						});
+						try {
+							Xml.parse(result, root.getContentHandler());
+						} catch (Exception e) {
+							Log.i("payment", e.toString());
+						}
+					}
+
+					public void doServerError() {
+					}
+
+					public void doError() {
+					}
+				});
+			}
+		}
+
+		// The paid booking goes to the local database for History: header, ticket types and combos, keyed by the booking id
+		void saveBooking() {
+			String bookingId = payment.bookingReference;
+			payment.saveTicket(bookingId, bookingId, payment.totalSeats + "", payment.cinemaName, payment.hallName,
+					payment.movieTitle, payment.showDate + " " + payment.showTime, payment.extras.getString("selected_seat"),
+					payment.extras.getString("booking_fee"), payment.extras.getString("total_amount"),
+					new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.US).format(new Date()),
+					payment.extras.getString("movie_thumb_big"), payment.rating);
+			for (TicketPricingObject tpo : TicketPricing.getTicketPricingObject().arrTicketPricing)
+				if (tpo.getTicketPurchased() != null && Integer.parseInt(tpo.getTicketPurchased()) > 0)
+					saveTicketDetail(payment, bookingId, tpo.getType(), tpo.getTicketPurchased(), tpo.getPrice(),
+							tpo.getSurcharge());
+			for (ComboPricingObject combo : TicketPricing.getTicketPricingObject().arrComboPricing)
+				if (combo.getAmount_purchased() != null && Integer.parseInt(combo.getAmount_purchased()) > 0)
+					saveComboDetail(payment, bookingId, combo);
+		}
+	}
+
+	// Posts one message to PaymentHandler each time it runs
+	static class HandlerTask extends TimerTask {
+		final PaymentActivity payment;
+		final int what;
+
+		HandlerTask(PaymentActivity payment, int what) {
+			this.payment = payment;
+			this.what = what;
+		}
+
+		@Override
+		public void run() {
+			if (payment.handler != null)
+				payment.handler.sendEmptyMessage(what);
+		}
+	}
+
+	// Each second: the 8-minute hold
+	static class TimeoutTask extends HandlerTask {
+		TimeoutTask(PaymentActivity payment) {
+			super(payment, PaymentHandler.TICK);
+		}
+	}
+
+	// Every 5 seconds: a paid booking (returnKey "c", or the server's status) goes on to the confirmation
+	static class PollTask extends HandlerTask {
+		PollTask(PaymentActivity payment) {
+			super(payment, PaymentHandler.POLL);
+		}
+	}
+
+	// PayPal: its library would fetch the device reference token here (com/paypal/ResultDelegate); this build has
+	// none, so the page is ready at once and Pay takes PayPal to the web payment page
+	static class PaymentLoadThread extends Thread {
+		final PaymentActivity payment;
+
+		PaymentLoadThread(PaymentActivity payment) {
+			this.payment = payment;
+		}
+
+		@Override
+		public void run() {
+			payment.handler.sendEmptyMessage(PaymentHandler.LOADED);
+		}
+	}
+
+	// The flow's "please pay" screen view (utils/Analytic's tracker), sent off the UI thread
+	static class PaymentScreenThread extends Thread {
+		final PaymentActivity payment;
+		final String screen;
+
+		PaymentScreenThread(PaymentActivity payment, String screen) {
+			this.payment = payment;
+			this.screen = screen;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Tracker tracker = new Analytic(payment).getDefaultTracker();
+				tracker.setScreenName(screen);
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
+			} catch (Exception e) {
+				Log.i("payment", e.toString());
+			}
+		}
+	}
+
+	static class MoviePaymentThread extends PaymentScreenThread {
+		MoviePaymentThread(PaymentActivity payment) {
+			super(payment, FinalVar.screen_3f);
+		}
+	}
+
+	static class FasticketPaymentThread extends PaymentScreenThread {
+		FasticketPaymentThread(PaymentActivity payment) {
+			super(payment, FinalVar.screen_4d);
+		}
+	}
+
+	static class CinemaPaymentThread extends PaymentScreenThread {
+		CinemaPaymentThread(PaymentActivity payment) {
+			super(payment, FinalVar.screen_2h);
+		}
+	}
+
+	// The terms text (getTermsAndConditions) for the terms dialog
+	static class TermsLoadListener implements NetRequest.OnSuccessListener {
+		final PaymentActivity payment;
+
+		TermsLoadListener(PaymentActivity payment) {
+			this.payment = payment;
+		}
+
+		public void doSuccess(String result) {
+			payment.termsDialog.setMessage(Html.fromHtml(result));
+		}
+
+		public void doServerError() {
+			payment.termsDialog.setMessage(payment.noDataMessage);
+		}
+
+		public void doError() {
+			payment.termsDialog.setMessage(FinalVar.NETWORK_ERROR);
+		}
+	}
+
+	// The booking (initSalesTransactionEpay): reference, amounts and booking fee, or the user is told it failed
+	static class PricingLoadListener implements NetRequest.OnSuccessListener {
+		final PaymentActivity payment;
+
+		PricingLoadListener(PaymentActivity payment) {
+			this.payment = payment;
+		}
+
+		public void doSuccess(String result) {
+			payment.waitDialog.dismiss();
+			RootElement root = new RootElement("XmlData");
+			root.getChild("TICKETS").getChild("TICKET").setStartElementListener(new StartElementListener() {
+				public void start(Attributes attrs) {
+					payment.extras.putString("booking_fee",
+							new DecimalFormat("0.00").format(Double.parseDouble(attrs.getValue("TX_TKT_RESV_FEE"))));
+				}
+			});
+			root.setStartElementListener(new StartElementListener() {
+				public void start(Attributes attrs) {
+					payment.bookingReference = attrs.getValue("ReferenceNo") == null ? "" : attrs.getValue("ReferenceNo");
+					payment.transactionRef = attrs.getValue("TransactionNo");
+					payment.paymentStatus = attrs.getValue("StatusDesc");
+					payment.extras.putString("reference_no", payment.bookingReference);
+					payment.extras.putString("transaction_no", payment.transactionRef);
+					payment.extras.putString("total_amount", attrs.getValue("TransTotalAmt"));
+					payment.extras.putString("merchant_id", attrs.getValue("MerchantId"));
+				}
+			});
+			try {
+				Xml.parse(result, root.getContentHandler());
+			} catch (Exception e) {
+				Log.i("payment", e.toString());
+			}
+			if (payment.bookingReference.length() == 0) {
+				doServerError();
+			} else if (payment.orderCanceled) {
+				payment.orderCanceled = false;
+				payment.cancelBooking();
+			} else {
+				payment.bookingFeeView.setText(": RM " + payment.extras.getString("booking_fee") + " per ticket");
+				payment.totalView.setText(": RM " + payment.extras.getString("total_amount"));
+			}
+		}
+
+		public void doServerError() {
+			payment.waitDialog.dismiss();
+			payment.cancelBooking();
+			AlertDialog failedDialog = new AlertDialog.Builder(payment).create();
+			failedDialog.setTitle("Booking Failed");
+			failedDialog.setMessage(TextUtils.isEmpty(payment.paymentStatus) ? payment.noDataMessage : payment.paymentStatus);
+			failedDialog.setButton("OK", new OrderCanceledListener(payment));
+			failedDialog.show();
+		}
+
+		public void doError() {
+			payment.paymentStatus = FinalVar.NETWORK_ERROR;
+			doServerError();
+		}
+	}
+
+	// Pay: the gateway of the chosen paymentType (utils/FinalVar ids); its answer comes to onActivityResult
+	static class PayClickListener implements View.OnClickListener {
+		final PaymentActivity payment;
+
+		PayClickListener(PaymentActivity payment) {
+			this.payment = payment;
+		}
+
+		public void onClick(View v) {
+			if (payment.awaitingResult || payment.orderCanceled)
+				return;
+			if (payment.bookingReference.length() == 0) {
+				Toast.makeText(payment, "Your booking is not ready yet", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			payment.awaitingResult = true;
+			payment.backButton.setVisibility(View.INVISIBLE);
+			String paymentType = payment.extras.getString("paymentType");
+			if (paymentType.equals(FinalVar.RHB)) {
+				payRHB();
+			} else if (paymentType.equals(FinalVar.VISA)) {
+				Intent intent = new Intent(payment, PaymentStartActivity.class);
+				intent.putExtra("VisaCheckoutReferenceId", payment.bookingReference);
+				payment.startActivityForResult(intent, 10102);
+			} else {
+				// PayPal, Maybank, e-voucher, cards, CIMB, HLB, QBPAY, adv. pass: the web payment page
+				Bundle bundle = new Bundle();
+				bundle.putString("booking_id", payment.bookingReference);
+				bundle.putString("total_amount", payment.extras.getString("total_amount"));
+				bundle.putString("pay_mode", paymentType);
+				bundle.putString("channel_type", payment.channelType);
+				bundle.putString("parameter", "");
+				bundle.putString("payment_type", paymentType);
+				bundle.putString("promo_code", "");
+				bundle.putString("url", FinalVar.URI_WEB_PAYMENT);
+				Intent intent = new Intent(payment, WebPaymentActivity.class);
+				intent.putExtra("bundle", bundle);
+				payment.startActivityForResult(intent, 1);
+			}
+		}
+
+		// RHB as RHBTestingActivity does it: the hash total, then MPG's checkout (RHBActivity)
+		void payRHB() {
+			NetRequest hashTask = new NetRequest(payment);
+			hashTask.execute(FinalVar.RHB_HASH_COUNT + "BookingId=" + payment.bookingReference + "&TrxAmt="
+					+ payment.extras.getString("total_amount"));
+			hashTask.setOnSuccessListener(new NetRequest.OnSuccessListener() {
+				public void doSuccess(String result) {
+					final String[] hashTotal = { "" };
+					RootElement root = new RootElement("ResponseData");
+					root.getChild("Payall").setStartElementListener(new StartElementListener() {
+						public void start(Attributes attributes) {
+							hashTotal[0] = attributes.getValue("HashTotal");
+						}
+					});
+					try {
+						Xml.parse(result, root.getContentHandler());
+					} catch (Exception e) {
+						Log.i("payment", e.toString());
+					}
+					if (MPG.getInstance() != null)
+						MPG.getInstance().deInitialize();
+					MPG.initRHBLibrary(payment, 2);
+					RHBMobilePayment rhbPayment = new RHBMobilePayment();
+					rhbPayment.setMerchantId(payment.extras.getString("merchant_id"));
+					rhbPayment.setCustId("Example Theatre Company");
+					rhbPayment.setOrderNo("PG" + payment.bookingReference);
+					rhbPayment.setAmount(payment.extras.getString("total_amount"));
+					rhbPayment.setAddRefNo(payment.transactionRef);
+					rhbPayment.setHashCount(hashTotal[0]);
+					// The outcome is RHBActivity's result code; the delegate only logs
+					payment.startActivityForResult(MPG.getInstance().checkout(rhbPayment, new RHBResultDelegate() {
+						public void onPaymentSucceeded(String response) {
+							Log.i("RHB", "Succeeded");
+						}
+
+						public void onPaymentCanceled(String response) {
+							Log.i("RHB", "Canceled");
+						}
+
+						public void onPaymentFailed(String status, String message) {
+							Log.i("RHB", "Failed");
+						}
+
+						public void onReceiveNetworkError(String status, String message) {
+							Log.i("RHB", "Network Error");
+						}
+					}), FinalVar.RHB_REQUEST_CODE);
+				}
+
+				public void doServerError() {
+					payment.onActivityResult(FinalVar.RHB_REQUEST_CODE, RESULT_CANCELED, null);
+				}
+
+				public void doError() {
+					doServerError();
+				}
+			});
+		}
+	}
+
+	// Accepting the terms shows the pay button
+	static class TermsCheckListener implements CompoundButton.OnCheckedChangeListener {
+		final PaymentActivity payment;
+
+		TermsCheckListener(PaymentActivity payment) {
+			this.payment = payment;
+		}
+
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			payment.termsAccepted = isChecked;
+			payment.paymentButtonArea.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	static class TermsClickListener implements View.OnClickListener {
+		final PaymentActivity payment;
+
+		TermsClickListener(PaymentActivity payment) {
+			this.payment = payment;
+		}
+
+		public void onClick(View v) {
+			payment.termsDialog.show();
+		}
+	}
+
+	// Dialog OK: closes it
+	static class TermsOkListener implements DialogInterface.OnClickListener {
+		TermsOkListener(PaymentActivity payment) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class ConfirmationOkListener extends TermsOkListener {
+		ConfirmationOkListener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
+
+	// Back (button, or OK on a canceled order): as the back key, to the start of the booking flow
+	static class BackClickListener implements View.OnClickListener, DialogInterface.OnClickListener {
+		final PaymentActivity payment;
+
+		BackClickListener(PaymentActivity payment) {
+			this.payment = payment;
+		}
+
+		public void onClick(View v) {
+			payment.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			onClick((View) null);
+		}
+	}
+
+	static class ConfirmationBackListener extends BackClickListener {
+		ConfirmationBackListener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
+
+	static class OrderCanceledListener extends BackClickListener {
+		OrderCanceledListener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
+
+	// The old tab bar: each tab opens the main screen that does its job (an unpaid booking is released first)
+	static class NavButtonListener implements View.OnClickListener {
+		final PaymentActivity payment;
+		final Class<?> screen;
+
+		NavButtonListener(PaymentActivity payment, Class<?> screen) {
+			this.payment = payment;
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			payment.cancelBooking();
+			Intent intent = new Intent(payment, screen);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			payment.startActivity(intent);
+			payment.finish();
+		}
+	}
+
+	static class NavButton1Listener extends NavButtonListener {
+		NavButton1Listener(PaymentActivity payment) {
+			super(payment, PromotionActivity.class);
+		}
+	}
+
+	static class NavButton2Listener extends NavButtonListener {
+		NavButton2Listener(PaymentActivity payment) {
+			super(payment, CinemaActivity.class);
+		}
+	}
+
+	static class NavButton3Listener extends NavButtonListener {
+		NavButton3Listener(PaymentActivity payment) {
+			super(payment, MovieActivity.class);
+		}
+	}
+
+	static class NavButton4Listener extends NavButtonListener {
+		NavButton4Listener(PaymentActivity payment) {
+			super(payment, FastTicketActivity.class);
+		}
+	}
+
+	static class NavButton5Listener extends NavButtonListener {
+		NavButton5Listener(PaymentActivity payment) {
+			super(payment, HistoryActivity.class);
+		}
+	}
+
+	static class NavButton6Listener extends NavButtonListener {
+		NavButton6Listener(PaymentActivity payment) {
+			super(payment, AboutActivity.class);
+		}
+	}
+
+	static class ConfirmationNavButton1Listener extends NavButton1Listener {
+		ConfirmationNavButton1Listener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
+
+	static class ConfirmationNavButton2Listener extends NavButton2Listener {
+		ConfirmationNavButton2Listener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
+
+	static class ConfirmationNavButton3Listener extends NavButton3Listener {
+		ConfirmationNavButton3Listener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
+
+	static class ConfirmationNavButton4Listener extends NavButton4Listener {
+		ConfirmationNavButton4Listener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
+
+	static class ConfirmationNavButton5Listener extends NavButton5Listener {
+		ConfirmationNavButton5Listener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
+
+	static class ConfirmationNavButton6Listener extends NavButton6Listener {
+		ConfirmationNavButton6Listener(PaymentActivity payment) {
+			super(payment);
+		}
+	}
 }

@@ -1,0 +1,11 @@
+// Stand-in for the bug-tracking client's com.bugtrack.client.BugReporter (not the real library): register records
+// nothing and contacts no server.
+package com.bugtrack.client;
+
+import android.content.Context;
+
+public class BugReporter {
+
+	public static void register(Context context, String serverUrl) {
+	}
+}
