@@ -408,7 +408,7 @@ public class LoginActivity extends BaseActivity {
 								message = response.getString("Message");
 								Toast.makeText(getApplicationContext(), message,
 										Toast.LENGTH_SHORT).show();
-								count = loginCount++;
+								count = ++loginCount;
 								if(count >= 3)
 								{
 									Log.i("login", "in");
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							count = loginCount++;
+							count = ++loginCount;
 							Log.i("count", String.valueOf(count));
 							settings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);
 							SharedPreferences.Editor settingsEditor = settings.edit();
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						count = loginCount++;
+						count = ++loginCount;
 						Log.i("count", String.valueOf(count));
 						settings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);
 						SharedPreferences.Editor settingsEditor = settings.edit();

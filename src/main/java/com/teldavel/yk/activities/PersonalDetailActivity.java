@@ -140,6 +140,7 @@ public class PersonalDetailActivity extends ActionBarActivity{
 		tncCheck=(CheckBox)findViewById(R.id.tncCheck);
 
 		setEditEnabled(false);
+		getProfileInfo();
 		logoutButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -170,7 +171,6 @@ public class PersonalDetailActivity extends ActionBarActivity{
 		editButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getProfileInfo();
 				if (!name.isEnabled())
 				{
 					setEditEnabled(true);
@@ -285,7 +285,7 @@ public class PersonalDetailActivity extends ActionBarActivity{
 					nrIC= response.getString("NRIC");
 					emailWS= response.getString("Email");
 					phone= response.getString("MobileNo");
-					if (status.equalsIgnoreCase("Success"))
+					if (status.equalsIgnoreCase("Successful"))
 					{
 						name.setText(fullName);
 						icNo.setText(nrIC);
@@ -373,8 +373,9 @@ public class PersonalDetailActivity extends ActionBarActivity{
 					obj.put ("password", password_update);
 					String status= response.getString("Status");
 
-					if (status.equalsIgnoreCase("Success"))
+					if (status.equalsIgnoreCase("Successful"))
 					{
+						settings.edit().putString("passwordNum", password_update).commit();
 						editDialog();
 					}
 					else

@@ -347,9 +347,7 @@ public class RegisterFormActivity extends ActionBarActivity {
 		String mobileRegex ="^[\\W0-9]{7,20}$";
 		// IDs of 1 to 20 characters of any kind pass.
 		String IcRegex = "^(.){1,20}$";
-		// The postcode is optional. When it is present it must be 5 to 10 digits, but a mismatch
-		// only shows the error label and does not clear checkEmpty, so submission still goes
-		// ahead.
+		// The postcode is optional. When it is present it must be 5 to 10 digits.
 		String postcodeRegex = "^[0-9]{5,10}$";
 		
 		checkEmpty = true;
@@ -371,7 +369,7 @@ public class RegisterFormActivity extends ActionBarActivity {
   		}
 		else if(!s2.matches(IcRegex))
 		{
-			icErrMgs.setText("Maximum 30 digits");
+			icErrMgs.setText("Maximum 20 digits");
 			icErrMgs.setVisibility(View.VISIBLE);
 			checkEmpty = false;
 		}
@@ -454,6 +452,7 @@ public class RegisterFormActivity extends ActionBarActivity {
 	  	 	{
 	  	 		postcodeErrMgs.setText("minimum 5 digits and maximum 10 digits.");
 	  	 		postcodeErrMgs.setVisibility(View.VISIBLE);
+	  	 		checkEmpty = false;
 			}
 	  	 	else
 	  	 	{
@@ -544,8 +543,8 @@ public class RegisterFormActivity extends ActionBarActivity {
 	    	long date = System.currentTimeMillis();
 
 			// The trailing space in this pattern matches the trailing space appended by
-			// pickerListener, so both paths produce the same shape apart from the separator, for
-			// example "03/07/2001 " here and "3-7-2001 " from the picker.
+			// pickerListener, so both paths produce the same month/day/year shape, for example
+			// "03/07/2001 " here and "3/7/2001 " from the picker.
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy ");
 
 			String dateString = sdf.format(date);
@@ -897,7 +896,7 @@ public class RegisterFormActivity extends ActionBarActivity {
             month = monthOfYear;
             day   = dayOfMonth;
             birthTV.setText( new StringBuilder().append(month + 1)
-                    .append("-").append(day).append("-").append(year).append(" "));
+                    .append("/").append(day).append("/").append(year).append(" "));
         }
     };
     /**
