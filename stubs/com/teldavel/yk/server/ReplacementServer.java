@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.*;
 import java.util.function.Predicate;
@@ -171,6 +172,8 @@ public class ReplacementServer {
 			case "/ws_showtime/service.asmx/getEpaymentLocations": xml = locations(host); break;
 			case "/ws_showtime/service.asmx/getShowTimesByMovie": xml = showtimesByMovie(host, p); break;
 			case "/ws_showtime/service.asmx/getShowTimesByLocation": xml = showtimesByLocation(host, p); break;
+			case "/ws_showtime/service.asmx/getEpaymentMovie_ParentChild": xml = moviesParentChild(host); break;
+			case "/ws_showtime/service.asmx/getShowTimesByMovie_ParentChild": xml = showtimesByMovieParentChild(host, p); break;
 			case "/ws_showtime/service.asmx/getMovieDetails": xml = movieDetails(p); break;
 			case "/ws_showtime/service.asmx/getTicketPricingEpaySpecial": xml = pricing(host, p); break;
 			case "/ws_showtime/service.asmx/getHallSeatStatus": xml = hallStatus(p); break;
@@ -257,6 +260,46 @@ public class ReplacementServer {
 					.append(a("thumb_big", host + "/img/film" + f.get("code") + ".png")).append('>').append(shown).append("</film>");
 		}
 		return b.append("</films>").toString();
+	}
+
+	/** Each film as a parent holding itself as its one child, with all its shows. */
+	String moviesParentChild(String host) {
+		StringBuilder b = new StringBuilder("<films>");
+		for (Map<String, String> f : data.films)
+			b.append("<parent").append(attrs(f, "code", "title")).append('>').append(child(host, f, s -> s.film.equals(f.get("code")))).append("</parent>");
+		return b.append("</films>").toString();
+	}
+
+	/** The cinemas showing the parent (a film code) on oprndate, each a parent holding the film and its shows there. */
+	String showtimesByMovieParentChild(String host, Map<String, String> p) {
+		Map<String, String> f = find(data.films, "code", p.get("parentid"));
+		StringBuilder b = new StringBuilder("<films").append(a("parent_code", p.get("parentid"))).append(a("parent_title", f == null ? "" : f.get("title"))).append('>');
+		for (int i = 0; f != null && i < data.cinemas.size(); i++) {
+			Map<String, String> c = data.cinemas.get(i);
+			Predicate<Show> which = s -> s.cinema.equals(c.get("id")) && s.film.equals(f.get("code")) && s.date.equals(p.get("oprndate"));
+			if (shows.stream().noneMatch(which)) continue;
+			b.append("<parent").append(attrs(c, "id", "name", "address")).append(a("thumb", host + "/img/cinema" + c.get("id") + ".png")).append(a("sort", i + 1))
+					.append(" is_epayment=\"Y\"").append(attrs(c, "epayment_name")).append(" barcode_enabled=\"N\">").append(child(host, f, which)).append("</parent>");
+		}
+		return b.append("</films>").toString();
+	}
+
+	/** A film as a child element of the ParentChild answers, with every attribute the app's SimpleXML models require. */
+	String child(String host, Map<String, String> f, Predicate<Show> which) {
+		StringBuilder b = new StringBuilder("<child").append(attrs(f, "code", "title", "lang", "rating", "film_type", "freelist", "trailer_url", "duration"))
+				.append(a("thumb_small", host + "/img/film" + f.get("code") + ".png")).append(a("thumb_big", host + "/img/film" + f.get("code") + ".png")).append('>');
+		for (Show s : shows)
+			if (which.test(s)) {
+				Map<String, String> h = find(data.halls, "id", s.hall);
+				LocalDate d = LocalDate.parse(s.date);
+				b.append("<show").append(a("id", s.id)).append(a("date", s.date)).append(a("time", s.time)).append(a("hid", s.hall)).append(a("hname", h.get("name")))
+						.append(a("hallorder", data.halls.indexOf(h) + 1)).append(a("hallfull", taken(s).size() >= seats(s).size() ? "Y" : "N"))
+						.append(a("opsdate", s.date)).append(a("bkgfee", data.booking_fee)).append(" sound_system=\"\"")
+						.append(a("display", d.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US)))
+						.append(a("display_date", d.format(DateTimeFormatter.ofPattern("EEE MMM dd, yyyy", Locale.US))))
+						.append(" epay_remark=\"\" has_gsc_privilege=\"N\" barcode_enabled=\"N\"/>");
+			}
+		return b.append("</child>").toString();
 	}
 
 	String showList(Predicate<Show> which) {

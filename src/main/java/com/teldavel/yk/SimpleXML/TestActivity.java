@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.teldavel.yk.R;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.GSCApi;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -31,7 +32,7 @@ public class TestActivity extends Activity{
 
     public void getXML(){
         Log.d("SimpleXML", "Getting XML");
-        GSCApi.post("http://pay.example/ws_showtime/service.asmx/getEpaymentMovie_ParentChild", null, new AsyncHttpResponseHandler() {
+        GSCApi.post(FinalVar.SHOWIME_BASE_URI+"getEpaymentMovie_ParentChild", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Decodes the body with the platform default charset.
@@ -65,7 +66,7 @@ public class TestActivity extends Activity{
         // Both values are fixed, so this always asks for the same parent id and date.
         params.add("parentid", "1565");
         params.add("oprndate", "2018-07-07");
-        GSCApi.post("http://pay.example/ws_showtime/service.asmx/getShowTimesByMovie_ParentChild", params, new TextHttpResponseHandler() {
+        GSCApi.post(FinalVar.SHOWIME_BASE_URI+"getShowTimesByMovie_ParentChild", params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -295,8 +295,6 @@ public class FavoriteCinemaActivity extends ActionBarActivity
                 String cinemaFavorite = getSharedPreferences("GSCMyPrefsFile", 0).getString("gscfavoritecinema", "");
 
                 Log.i("Cinema Favorite String" , cinemaFavorite);
-                // The adapter is only created when favorites exist. onResume relies on that: with
-                // none stored, no adapter exists and nothing is refreshed on return.
                 if(!cinemaFavorite.equals("")) {
                     // The stored value ends with one comma. Dropping it keeps split from comparing
                     // against a trailing piece.
