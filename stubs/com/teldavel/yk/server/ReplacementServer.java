@@ -41,6 +41,8 @@ public class ReplacementServer {
 	public static class Data {
 		public String app_version, and_cc, merchant_id, booking_fee;
 		public Map<String, String> advertise;
+		/** The app's picker lists: the profile stores a 1-based position and answers with its label. */
+		public Map<String, List<String>> labels;
 		public List<Map<String, String>> films, cinemas, halls, categories, tickets, combos, members, splash_and;
 		public Map<String, List<String>> layouts;
 		public List<Schedule> schedule;
@@ -536,6 +538,10 @@ public class ReplacementServer {
 		if (dob.length == 3) r.put("DOB", dob[1] + "/" + dob[0] + "/" + dob[2]);
 		r.put("MaritalStatus", "2".equals(m.get("MaritalStatus")) ? "Married" : "1".equals(m.get("MaritalStatus")) ? "Single" : m.get("MaritalStatus"));
 		r.put("Mailer", "1".equals(m.get("Mailer")) ? "True" : "0".equals(m.get("Mailer")) ? "False" : m.get("Mailer"));
+		for (Map.Entry<String, List<String>> l : data.labels.entrySet()) {
+			int i = m.get(l.getKey()) == null || !m.get(l.getKey()).matches("\\d+") ? 0 : Integer.parseInt(m.get(l.getKey()));
+			if (i > 0 && i <= l.getValue().size()) r.put(l.getKey(), l.getValue().get(i - 1));
+		}
 		r.put("Fullname", m.get("FullName"));
 		r.put("Status", "Successful");
 		return gson.toJson(r);

@@ -655,6 +655,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 					}
 					else
 					{
+						loadingDialog.dismiss();
 						displayOfflineData();
 						Log.i("setEditEnabled", "display2");
 					}
@@ -674,6 +675,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 				{
 					pDialog.dismiss();
 				}
+				loadingDialog.dismiss();
 
 				Log.i("Get Profile", String.valueOf(error.getMessage()));
 			}
@@ -711,7 +713,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 		ic_update = icEdit.getText().toString();
 		mobile_update = mobileEdit.getText().toString();
 
-		gender = Mysettings.getString("Gender", "M");
+		gender = Mysettings.getString("gender", "M");
 
 		dob = Mysettings.getString("dob", dateString);
 		if (!dob.equals(dateString))
@@ -774,7 +776,8 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 
 		if (!country.equalsIgnoreCase("0"))
 		{
-			country = nationArrayList.indexOf(country) + 1 + "";
+			ArrayList<String> countryArrayList = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.countryArray)));
+			country = countryArrayList.indexOf(country) + 1 + "";
 		}
 
 		state = Mysettings.getString("state", "0");

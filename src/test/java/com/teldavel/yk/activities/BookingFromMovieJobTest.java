@@ -1,0 +1,125 @@
+package com.teldavel.yk.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldavel.yk.AppTestSupport;
+import com.teldavel.yk.R;
+import com.teldavel.yk.data.TicketPricing;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 7: Buy on a movie, then date, cinema, time and payment; Next goes on with the bundle. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingFromMovieJobTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        // a guest: no stored login
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().clear().commit();
+    }
+
+    @Test
+    public void buyOnAMovieGoesToLoginWithTheBooking() {
+        BookingFromMovieActivity booking = chooseShow();
+        ListView payments = open(booking.findViewById(R.id.paymentSelectionTxt));
+        assertTrue("and_cc is Y", items(payments.getAdapter()).contains("Credit Card"));
+        pick(payments, "PayPal");
+
+        booking.findViewById(R.id.nextBtn).performClick();
+        Intent next = shadowOf(booking).getNextStartedActivity();
+        assertEquals(LoginBookingActivity.class.getName(), next.getComponent().getClassName());
+        Bundle b = next.getBundleExtra("bundle");
+        assertEquals(2, b.getInt("passed_from"));
+        assertEquals("0", b.getString("paymentType"));
+        assertEquals("1001", b.getString("movie_code"));
+        assertEquals("101", b.getString("cinema_id"));
+        assertEquals("Central Plaza KL", b.getString("cinema_name"));
+        assertEquals("1130", b.getString("selected_time"));
+        assertEquals("11", b.getStringArrayList("arr_hallId").get(b.getInt("posSelectedTime")));
+        assertEquals(5, TicketPricing.getTicketPricingObject().arrTicketPricing.size());
+        assertEquals(2, TicketPricing.getTicketPricingObject().arrComboPricing.size());
+    }
+
+    @Test
+    public void forcedUpdateBlocksNext() {
+        String version = AppTestSupport.server().data().app_version;
+        AppTestSupport.server().data().app_version = "3.0.0";
+        try {
+            BookingFromMovieActivity booking = chooseShow();
+            pick(open(booking.findViewById(R.id.paymentSelectionTxt)), "PayPal");
+
+            booking.findViewById(R.id.nextBtn).performClick();
+            assertNull(shadowOf(booking).getNextStartedActivity());
+            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(update.isShowing());
+            assertTrue(shadowOf(update).getMessage().toString().startsWith("In order to continue, you must update"));
+        } finally {
+            AppTestSupport.server().data().app_version = version;
+        }
+    }
+
+    /** From the menu's Movies screen: Buy on The Silver Horizon, the first date, Central Plaza KL, 11:30. */
+    private BookingFromMovieActivity chooseShow() {
+        MovieActivity movies = Robolectric.buildActivity(MovieActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class)).setup().get();
+        ListView list = movies.findViewById(R.id.movieListView);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.movieNameTxt)).getText().toString().equals("The Silver Horizon")) {
+                row.findViewById(R.id.buyMovieBtn).performClick();
+            }
+        }
+        BookingFromMovieActivity booking = AppTestSupport.follow(movies, BookingFromMovieActivity.class);
+        TextView cinema = booking.findViewById(R.id.cinemaSelectionTxt);
+        TextView time = booking.findViewById(R.id.timeSelectionTxt);
+        TextView payment = booking.findViewById(R.id.paymentSelectionTxt);
+
+        ListView dates = open(booking.findViewById(R.id.dateSelectionTxt));
+        dates.performItemClick(null, 0, 0);
+        AppTestSupport.idleUntil(cinema::isEnabled);
+        pick(open(cinema), "Central Plaza KL");
+        assertTrue(time.isEnabled());
+        pick(open(time), "11:30 Hall HALL 1");
+        AppTestSupport.idleUntil(payment::isEnabled);
+        return booking;
+    }
+
+    private static ListView open(View field) {
+        field.performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+    }
+
+    private static void pick(ListView list, String text) {
+        int i = items(list.getAdapter()).indexOf(text);
+        assertTrue(text + " in " + items(list.getAdapter()), i >= 0);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    private static java.util.List<String> items(ListAdapter adapter) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            l.add(adapter.getItem(i).toString());
+        }
+        return l;
+    }
+}
