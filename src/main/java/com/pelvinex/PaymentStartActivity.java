@@ -1,5 +1,6 @@
 package com.pelvinex;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -72,5 +73,13 @@ public class PaymentStartActivity extends ActionBarActivity implements VisaExpre
     public void checkoutWithVisa(View v)
     {
         getVisaMcomLibrary().checkoutWithPayment(getVisaPaymentInfo(), 10102);
+    }
+
+    // The checkout's answer goes back to the screen that started this one
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        setResult(resultCode, data);
+        finish();
     }
 }

@@ -86,7 +86,7 @@ public class AboutActivity extends ActionBarActivity {
             System.gc();
             setContentView(R.layout.activity_about);
             
-            slidingmenu = new SlidingMenuDrawer(AboutActivity.this, 7);
+            slidingmenu = new SlidingMenuDrawer(AboutActivity.this, 6);
             slidingmenu.init();
             
             ActionBar actionBar = getSupportActionBar();
@@ -276,7 +276,7 @@ public class AboutActivity extends ActionBarActivity {
                     if (keyCode == KeyEvent.KEYCODE_BACK && sortCinemaDialog.isShowing()) {
                         System.out.println("BACK");
                         String tempPosition = "";
-                        sortCinemaDialog.hide();
+                        sortCinemaDialog.dismiss();
                         for(int i=0;i<cinemaIdList.size();i++){
                         	System.out.println(cinemaIdList.get(i));
                         	tempPosition = tempPosition + cinemaIdList.get(i) + ",";

@@ -162,11 +162,9 @@ public class AdvertiseActivity extends ActionBarActivity {
 				alertDialog.show();
 			}
 
-			// A server error does nothing here, so the loading dialog stays up until the user
-			// cancels it.
 			@Override
 			public void doServerError() {
-				
+				doError();
 			}
 
 			

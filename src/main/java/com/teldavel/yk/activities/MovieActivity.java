@@ -393,6 +393,7 @@ public class MovieActivity extends ActionBarActivity {
 			@Override
 			public void doServerError() {
 				Log.i("Movie List", "1 Error");
+				doError();
 			}
 
 		});

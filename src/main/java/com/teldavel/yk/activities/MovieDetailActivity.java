@@ -114,7 +114,7 @@ public class MovieDetailActivity extends ActionBarActivity{
              
         scale = getApplicationContext().getResources().getDisplayMetrics().density;
 
-        slidingmenu = new SlidingMenuDrawer(this,2);
+        slidingmenu = new SlidingMenuDrawer(this,3);
         slidingmenu.init();
         
         DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(50)).showImageOnLoading(R.drawable.img_thumb).showImageForEmptyUri(R.drawable.img_thumb).showImageOnFail(R.drawable.img_thumb).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();

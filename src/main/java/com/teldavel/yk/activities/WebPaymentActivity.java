@@ -172,7 +172,7 @@ public class WebPaymentActivity extends Activity {
 		public void onCloseWindow(WebView w) {
 			super.onCloseWindow(w);
 			
-			mContext.finish();
+			endActivity(success ? "c" : "i");
 			Log.d(TAG, "Window close");
 		}
 
@@ -213,11 +213,12 @@ public class WebPaymentActivity extends Activity {
 			
 			webView.setVisibility(View.VISIBLE);
 
-			if (url.contains(FinalVar.EPAY_BASE_URI+"mb/page/mbstatusfail.jsp") || url.contains("https://secure3.payment.example/epayappdev/pub/mb/page/mbstatusfail.jsp")) {
+			// the status pages themselves, not any page whose address merely carries one (e.g. as a return address)
+			if (url.startsWith(FinalVar.EPAY_BASE_URI+"mb/page/mbstatusfail.jsp") || url.startsWith("https://secure3.payment.example/epayappdev/pub/mb/page/mbstatusfail.jsp")) {
 				endActivity("i");
-			} else if (url.contains(FinalVar.URI_WEB_PAYMENT+parameter) ||
-					url.contains("https://secure3.payment.example/epayappdev/pub/mb/page/mbstatussuccessful.jsp") ||
-					url.contains(FinalVar.EPAY_BASE_URI+"mb/page/mbstatussuccessful.jsp") ) {
+			} else if (url.startsWith(FinalVar.URI_WEB_PAYMENT+parameter) ||
+					url.startsWith("https://secure3.payment.example/epayappdev/pub/mb/page/mbstatussuccessful.jsp") ||
+					url.startsWith(FinalVar.EPAY_BASE_URI+"mb/page/mbstatussuccessful.jsp") ) {
 				
 				Log.i(TAG, "End Activity: https://secure2.payment.example/epayapp/pub/emreq/"+parameter);
 				success = true;
@@ -250,7 +251,7 @@ public class WebPaymentActivity extends Activity {
 			mADialog.setButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
-					if (failUrl.contains(FinalVar.URI_WEB_PAYMENT+parameter)) {
+					if (failUrl.startsWith(FinalVar.URI_WEB_PAYMENT+parameter)) {
 						endActivity("c");
 					} else {
 						endActivity("i");
