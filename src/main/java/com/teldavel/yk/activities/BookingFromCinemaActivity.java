@@ -162,7 +162,7 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 				System.gc();
 				
 				mContext = this;
-				slidingmenu = new SlidingMenuDrawer(this, 1);
+				slidingmenu = new SlidingMenuDrawer(this, 2);
 				slidingmenu.init();
 
 				ActionBar actionBar = getSupportActionBar();

@@ -150,7 +150,7 @@ public class BookingFromMovieActivity extends ActionBarActivity{
             System.gc();
 
         mContext = this;
-        slidingmenu = new SlidingMenuDrawer(BookingFromMovieActivity.this, 2);
+        slidingmenu = new SlidingMenuDrawer(BookingFromMovieActivity.this, 3);
         slidingmenu.init();
 
         ActionBar actionBar = getSupportActionBar();

@@ -125,7 +125,7 @@ public class CinemaLocationDetailActivity extends ActionBarActivity{
 		System.gc();
 		
 		setContentView(R.layout.activity_cinema_location_detail);
-		slidingmenu = new SlidingMenuDrawer(CinemaLocationDetailActivity.this , 1);
+		slidingmenu = new SlidingMenuDrawer(CinemaLocationDetailActivity.this , 2);
 		slidingmenu.init();
 		
 		//custom action bar

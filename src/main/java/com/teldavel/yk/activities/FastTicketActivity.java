@@ -980,7 +980,7 @@ public class FastTicketActivity extends ActionBarActivity {
 						paymentSelectionTxt.setText(definedPaymentMethodList.get(position).toString());
 						paymentPosition = position;
 
-						if(position == 3){
+						if(definedPaymentMethodList.get(position).toLowerCase().equals("e-voucher")){
 							comboSelectionLayout.setVisibility(View.GONE);
 						}else{
 							comboSelectionLayout.setVisibility(View.VISIBLE);
@@ -1026,7 +1026,7 @@ public class FastTicketActivity extends ActionBarActivity {
 				});  
 				updateDialog.show();
 			}else {
-				if(moviePosition != -1){
+				if(moviePosition != -1 && timePosition != -1){
 					if("PLAY PLUS".equals(cinemaShowtimeList.get(moviePosition).getHname().get(timePosition))){
 						DBoxAlert = new Dialog(FastTicketActivity.this);
 						DBoxAlert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1300,7 +1300,7 @@ public class FastTicketActivity extends ActionBarActivity {
 									tp.arrComboPricing.clear();
 								}
 								
-								Intent i = new Intent(FastTicketActivity.this,BookingPersonalDetailActivity.class);
+								Intent i = new Intent(FastTicketActivity.this, getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE).getString("status", "").equalsIgnoreCase("Successful") ? BookingPersonalDetailActivity.class : LoginBookingActivity.class);
 								i.putExtra("bundle", bundle);
 								startActivity(i);
 								
@@ -1758,6 +1758,7 @@ public class FastTicketActivity extends ActionBarActivity {
 						}
 
 					}else{
+						loadingDialog.dismiss();
 						if(ticketDataElement.getAttribute("code").equals("-1")){
 							if(ticketDataElement.getAttribute("msg").equals("Sold Out")){
 								t = Toast.makeText(getApplicationContext(), ticketDataElement.getAttribute("msg"), Toast.LENGTH_LONG);

@@ -133,7 +133,7 @@ public class FavoriteCinemaActivity extends ActionBarActivity
         dialog.setMessage("Loading...");
         dialog.show();
 
-        slidingmenu=new SlidingMenuDrawer(this,6);
+        slidingmenu=new SlidingMenuDrawer(this,5);
         slidingmenu.init();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(

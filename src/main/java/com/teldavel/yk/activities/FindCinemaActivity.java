@@ -89,7 +89,7 @@ public class FindCinemaActivity extends ActionBarActivity {
 		// An explicit garbage collection is requested before the map layout is inflated.
 		System.gc();
 		super.setContentView(R.layout.activity_find_cinema);
-		slidingmenu=new SlidingMenuDrawer(this,1);
+		slidingmenu=new SlidingMenuDrawer(this,2);
 		slidingmenu.init();
 		
 		//set up custom action bar

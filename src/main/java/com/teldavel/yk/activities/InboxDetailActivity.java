@@ -555,9 +555,10 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
         // escape line breaks inside text content before converting
 		xml = xml.replaceAll("\n(?!<)", "&#13;&#10;");
 		Log.i("InboxPromotion", xml);
-        // forceList makes /msgs/popup/pup a JSON array even when the XML holds only one such
-        // element. Without it, a single element would come out as an object.
+        // forceList makes /msgs/msg and /msgs/popup/pup JSON arrays even when the XML holds only
+        // one such element. Without it, a single element would come out as an object.
         XmlToJson xmlToJson = new XmlToJson.Builder(xml)
+        	.forceList("/msgs/msg")
         	.forceList("/msgs/popup/pup")
         	.build();
         return (xmlToJson.toString());

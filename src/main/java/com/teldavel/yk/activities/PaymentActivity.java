@@ -839,7 +839,7 @@ public class PaymentActivity extends ActionBarActivity {
 			channelType = paymentType.equals(FinalVar.RHB) ? "RHDDAND" : "MBDDAND";
 
 			// The main screens' frame: drawer menu and action bar
-			slidingmenu = new SlidingMenuDrawer(this, extras.getInt("passed_from"));
+			slidingmenu = new SlidingMenuDrawer(this, extras.getInt("passed_from") + 1);
 			slidingmenu.init();
 			ActionBar actionBar = getSupportActionBar();
 			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));

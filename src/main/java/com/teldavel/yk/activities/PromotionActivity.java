@@ -229,8 +229,6 @@ public class PromotionActivity extends ActionBarActivity {
 
 									public void onClick(DialogInterface dialog, int which) {
 										alertDialog.dismiss();
-										Intent i = new Intent(PromotionActivity.this, HistoryActivity.class);
-										startActivity(i);
 
 									}
 								});

@@ -160,7 +160,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 			new Analytic(this).execute(GoogleAnalyticScreen);
 		}
 
-		slidingmenu = new SlidingMenuDrawer(this, bundle.getInt("passed_from"));
+		slidingmenu = new SlidingMenuDrawer(this, bundle.getInt("passed_from") + 1);
 		slidingmenu.init();
 		
 		hiddenDetailLayout = (LinearLayout)findViewById(R.id.hiddenDetailLayout);
@@ -256,7 +256,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View paramView) {
 				seatTable.removeAllViews();
-				ZOOM_LEVEL = (ZOOM_LEVEL < 4) ? ++ZOOM_LEVEL : 3;
+				ZOOM_LEVEL = (ZOOM_LEVEL < 3) ? ++ZOOM_LEVEL : 3;
 				System.out.println(seatWidth + " " + screenWidth);
 				switch (ZOOM_LEVEL) {
 					case 0:
@@ -942,7 +942,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 									}
 								});
 							} else if (seatType[i][j].equals("W")) {
-								globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_wheelchair);
+								globalSeat[(i * 55) + j].setBackgroundResource(seatSelected[i][j].equals("1") ? R.drawable.icon_seat_wheelchair_on : R.drawable.icon_seat_wheelchair);
 
 								// Set Button listener
 								globalSeat[(i * 55) + j].setOnClickListener(new View.OnClickListener() {
@@ -1027,7 +1027,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 									}
 								});
 							} else if (seatType[i][j].equals("B")) {
-								globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_beanbag_2);
+								globalSeat[(i * 55) + j].setBackgroundResource(seatSelected[i][j].equals("1") ? R.drawable.icon_seat_selected : R.drawable.icon_beanbag_2);
 
 								// Set Button listener
 								globalSeat[(i * 55) + j].setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class TicketSelectionActivity extends ActionBarActivity {
 		
 		final Bundle b = getIntent().getBundleExtra("bundle");
 
-		slidingmenu = new SlidingMenuDrawer(this, b.getInt("passed_from"));
+		slidingmenu = new SlidingMenuDrawer(this, b.getInt("passed_from") + 1);
 		slidingmenu.init();
 
 		ActionBar actionBar = getSupportActionBar();

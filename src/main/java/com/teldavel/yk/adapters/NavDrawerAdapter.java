@@ -226,11 +226,11 @@ public class NavDrawerAdapter extends ArrayAdapter<String> {
         else{
         	linearLayout.setBackgroundResource(R.drawable.drawer_list_background);
             textView.setTextColor(context.getResources().getColor(R.color.white));
-            // When the status is "Successful", real index 11 always gets the fixed logout icon
+            // When the status is "Successful", real index 10 (Log out) gets the fixed logout icon
             // instead of the off image from the array.
             if (Status.equalsIgnoreCase("Successful")) {
             	
-                if (position == 11) {                	
+                if (position == 10) {                	
             		imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.sideicon_logout_off));
                 	
                 } else {

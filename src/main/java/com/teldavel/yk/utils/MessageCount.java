@@ -151,6 +151,7 @@ public class MessageCount extends IntentService {
         Log.i("InboxPromotion", xml);
 
         XmlToJson xmlToJson = new XmlToJson.Builder(xml)
+            .forceList("/msgs/msg")
             .forceList("/msgs/popup/pup")
             .build();
 
