@@ -37,6 +37,7 @@ import java.io.PrintWriter;
 public class AppStart {
     private final File dir = new File("target/screens");
     private int shot;
+    private final java.util.Set<Dialog> shown = new java.util.HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -97,7 +98,7 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         write(root, String.format("%02d_%s", ++shot, name));
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && shown.add(dialog)) {
             write(dialog.getWindow().getDecorView(), String.format("%02d_%s_dialog", ++shot, name));
         }
     }

@@ -64,6 +64,17 @@ public class SeatSelectionJobTest {
 	}
 
 	@Test
+	public void aSeatHeldByAnotherBuyerIsFreeAgainOnceTheHoldExpires() throws Exception {
+		BookingPersonalDetailActivity details = details("Central Plaza KL", "The Silver Horizon", "Adult", 1);
+		Bundle b = details.getIntent().getBundleExtra("bundle");
+		FastTicketJobTest.hold(b.getStringArrayList("arr_showId").get(b.getInt("posSelectedTime")), "101", "B9", "Adult");
+		assertEquals(R.drawable.icon_seat_locked, icon(open(details), "B9"));
+		// the 8-minute hold (FinalVar.TIMEOUT) runs out on the server
+		AppTestSupport.server().advanceClock(8 * 60 * 1000 + 1000);
+		assertEquals(R.drawable.icon_seat_available, icon(open(details), "B9"));
+	}
+
+	@Test
 	public void couchSeatsComeInFoursAndAllBoughtSeatsMustBeChosen() {
 		// For this test Harbour Point's small hall gets a row of cuddle couches (category 1018) and a ticket for them.
 		ReplacementServer.Data data = AppTestSupport.server().data();
