@@ -113,18 +113,18 @@ public class BookingFromCinemaJobTest {
         return booking;
     }
 
-    private static ListView open(View field) {
+    static ListView open(View field) {
         field.performClick();
         return ShadowDialog.getLatestDialog().findViewById(R.id.listView);
     }
 
-    private static void pick(ListView list, String text) {
+    static void pick(ListView list, String text) {
         int i = items(list.getAdapter()).indexOf(text);
         assertTrue(text + " in " + items(list.getAdapter()), i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
-    private static List<String> items(ListAdapter adapter) {
+    static List<String> items(ListAdapter adapter) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             l.add(adapter.getItem(i).toString());

@@ -1,5 +1,9 @@
 package com.teldavel.yk.activities;
 
+import static com.teldavel.yk.activities.BookingFromCinemaJobTest.open;
+import static com.teldavel.yk.activities.BookingFromCinemaJobTest.items;
+import static com.teldavel.yk.activities.BookingFromCinemaJobTest.pick;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: Buy on a movie, then date, cinema, time and payment; Next goes on with the bundle. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,24 +104,5 @@ public class BookingFromMovieJobTest {
         pick(open(time), "11:30 Hall HALL 1");
         AppTestSupport.idleUntil(payment::isEnabled);
         return booking;
-    }
-
-    private static ListView open(View field) {
-        field.performClick();
-        return ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-    }
-
-    private static void pick(ListView list, String text) {
-        int i = items(list.getAdapter()).indexOf(text);
-        assertTrue(text + " in " + items(list.getAdapter()), i >= 0);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    private static java.util.List<String> items(ListAdapter adapter) {
-        java.util.List<String> l = new java.util.ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            l.add(adapter.getItem(i).toString());
-        }
-        return l;
     }
 }

@@ -1,5 +1,8 @@
 package com.teldavel.yk.activities;
 
+import static com.teldavel.yk.activities.BookingFromCinemaJobTest.open;
+import static com.teldavel.yk.activities.BookingFromCinemaJobTest.pick;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Job 10: login during a booking, then the personal details (loaded, saved, validated) and on to the tickets. */
@@ -202,24 +202,5 @@ public class PersonalDetailsJobTest {
         pick(open(payment), "PayPal");
         booking.findViewById(R.id.nextBtn).performClick();
         return AppTestSupport.follow(booking, LoginBookingActivity.class);
-    }
-
-    private static ListView open(View field) {
-        field.performClick();
-        return ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-    }
-
-    private static void pick(ListView list, String text) {
-        int i = items(list.getAdapter()).indexOf(text);
-        assertTrue(text + " in " + items(list.getAdapter()), i >= 0);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    private static List<String> items(ListAdapter adapter) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            l.add(adapter.getItem(i).toString());
-        }
-        return l;
     }
 }
