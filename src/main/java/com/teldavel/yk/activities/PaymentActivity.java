@@ -728,16 +728,18 @@ public class PaymentActivity extends ActionBarActivity {
 	}
 
 	final String getPrice(String type) {
-		return getTicket(type) == null ? "" : getTicket(type).getPrice();
+		TicketPricingObject ticket = getTicket(type);
+		return ticket == null ? "" : ticket.getPrice();
 	}
 
 	final String getSurcharge(String type) {
-		return getTicket(type) == null ? "" : getTicket(type).getSurcharge();
+		TicketPricingObject ticket = getTicket(type);
+		return ticket == null ? "" : ticket.getSurcharge();
 	}
 
 	final int getCount(String type) {
-		return getTicket(type) == null || getTicket(type).getTicketPurchased() == null ? 0
-				: Integer.parseInt(getTicket(type).getTicketPurchased());
+		TicketPricingObject ticket = getTicket(type);
+		return ticket == null || ticket.getTicketPurchased() == null ? 0 : Integer.parseInt(ticket.getTicketPurchased());
 	}
 
 	// Releases the held seats on the server (cancelTransactions) unless the booking is paid

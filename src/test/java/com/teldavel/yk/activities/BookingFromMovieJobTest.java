@@ -80,7 +80,7 @@ public class BookingFromMovieJobTest {
     }
 
     /** From the menu's Movies screen: Buy on The Silver Horizon, the first date, Central Plaza KL, 11:30. */
-    private BookingFromMovieActivity chooseShow() {
+    static BookingFromMovieActivity chooseShow() {
         MovieActivity movies = Robolectric.buildActivity(MovieActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class)).setup().get();
         ListView list = movies.findViewById(R.id.movieListView);

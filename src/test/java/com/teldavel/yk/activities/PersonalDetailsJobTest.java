@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.teldavel.yk.AppTestSupport;
 import com.teldavel.yk.R;
@@ -181,25 +179,8 @@ public class PersonalDetailsJobTest {
 
     /** A guest books The Silver Horizon at Central Plaza KL, 11:30, from the Movies screen; Next opens the login. */
     private static LoginBookingActivity bookAsGuest() {
-        MovieActivity movies = Robolectric.buildActivity(MovieActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class)).setup().get();
-        ListView list = movies.findViewById(R.id.movieListView);
-        AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.movieNameTxt)).getText().toString().equals("The Silver Horizon")) {
-                row.findViewById(R.id.buyMovieBtn).performClick();
-            }
-        }
-        BookingFromMovieActivity booking = AppTestSupport.follow(movies, BookingFromMovieActivity.class);
-        TextView cinema = booking.findViewById(R.id.cinemaSelectionTxt);
-        TextView payment = booking.findViewById(R.id.paymentSelectionTxt);
-        open(booking.findViewById(R.id.dateSelectionTxt)).performItemClick(null, 0, 0);
-        AppTestSupport.idleUntil(cinema::isEnabled);
-        pick(open(cinema), "Central Plaza KL");
-        pick(open(booking.findViewById(R.id.timeSelectionTxt)), "11:30 Hall HALL 1");
-        AppTestSupport.idleUntil(payment::isEnabled);
-        pick(open(payment), "PayPal");
+        BookingFromMovieActivity booking = BookingFromMovieJobTest.chooseShow();
+        pick(open(booking.findViewById(R.id.paymentSelectionTxt)), "PayPal");
         booking.findViewById(R.id.nextBtn).performClick();
         return AppTestSupport.follow(booking, LoginBookingActivity.class);
     }
