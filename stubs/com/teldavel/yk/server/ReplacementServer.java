@@ -39,7 +39,7 @@ public class ReplacementServer {
 			"Country", "Address", "State", "Postcode", "Occupation", "Mailer", "Passport", "ContactNo", "Password"};
 
 	public static class Data {
-		public String app_version, and_cc, merchant_id, booking_fee;
+		public String app_version, and_cc, merchant_id, booking_fee, terms;
 		public Map<String, String> advertise;
 		/** The app's picker lists: the profile stores a 1-based position and answers with its label. */
 		public Map<String, List<String>> labels;
@@ -62,8 +62,13 @@ public class ReplacementServer {
 		public Map<String, String> btn, link;
 	}
 
+	/** A show: date is its operating day; a show before 03:00 plays on the next calendar day. */
 	static class Show {
 		String id, cinema, hall, film, date, time;
+
+		String day() {
+			return time.compareTo("0300") < 0 ? LocalDate.parse(date).plusDays(1).toString() : date;
+		}
 	}
 
 	static class Seat {
@@ -179,6 +184,7 @@ public class ReplacementServer {
 			case "/ws_showtime/service.asmx/getMovieDetails": xml = movieDetails(p); break;
 			case "/ws_showtime/service.asmx/getTicketPricingEpaySpecial": xml = pricing(host, p); break;
 			case "/ws_showtime/service.asmx/getHallSeatStatus": xml = hallStatus(p); break;
+			case "/ws_showtime/service.asmx/getTermsAndConditions": send(ex, 200, "text/html; charset=utf-8", data.terms.getBytes(UTF_8)); return;
 			case "/ws_transactions/service.asmx/initSalesTransactionEpay": xml = initSales(p); break;
 			case "/ws_transactions/service.asmx/getBookingStatus": xml = bookingStatus(p); break;
 			case "/ws_transactions/service.asmx/cancelTransactions": xml = cancel(p); break;
@@ -294,7 +300,7 @@ public class ReplacementServer {
 			if (which.test(s)) {
 				Map<String, String> h = find(data.halls, "id", s.hall);
 				LocalDate d = LocalDate.parse(s.date);
-				b.append("<show").append(a("id", s.id)).append(a("date", s.date)).append(a("time", s.time)).append(a("hid", s.hall)).append(a("hname", h.get("name")))
+				b.append("<show").append(a("id", s.id)).append(a("date", s.day())).append(a("time", s.time)).append(a("hid", s.hall)).append(a("hname", h.get("name")))
 						.append(a("hallorder", data.halls.indexOf(h) + 1)).append(a("hallfull", taken(s).size() >= seats(s).size() ? "Y" : "N"))
 						.append(a("opsdate", s.date)).append(a("bkgfee", data.booking_fee)).append(" sound_system=\"\"")
 						.append(a("display", d.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US)))
@@ -308,7 +314,7 @@ public class ReplacementServer {
 		StringBuilder b = new StringBuilder();
 		for (Show s : shows)
 			if (which.test(s))
-				b.append("<show").append(a("id", s.id)).append(a("date", s.date)).append(a("time", s.time)).append(a("hid", s.hall))
+				b.append("<show").append(a("id", s.id)).append(a("date", s.day())).append(a("time", s.time)).append(a("hid", s.hall))
 						.append(a("hname", find(data.halls, "id", s.hall).get("name"))).append("/>");
 		return b.toString();
 	}
@@ -362,7 +368,7 @@ public class ReplacementServer {
 
 	Show show(String cinema, String hall, String date, String time) {
 		for (Show s : shows)
-			if (s.cinema.equals(cinema) && s.hall.equals(hall) && s.date.equals(date) && s.time.equals(time)) return s;
+			if (s.cinema.equals(cinema) && s.hall.equals(hall) && s.day().equals(date) && s.time.equals(time)) return s;
 		return null;
 	}
 
@@ -434,7 +440,7 @@ public class ReplacementServer {
 		bookings.put(b.ref, b);
 		StringBuilder x = new StringBuilder("<XmlData").append(a("ReferenceNo", b.ref)).append(a("TransactionNo", b.trans))
 				.append(a("TransTotalAmt", money(total))).append(a("MerchantId", data.merchant_id)).append(" StatusCode=\"0\" StatusDesc=\"Seats reserved\"")
-				.append(a("tx_movie_date", s.date + " " + s.time.substring(0, 2) + ":" + s.time.substring(2))).append("><TICKETS>");
+				.append(a("tx_movie_date", s.day() + " " + s.time.substring(0, 2) + ":" + s.time.substring(2))).append("><TICKETS>");
 		for (String t : types) x.append("<TICKET").append(a("TX_TKT_RESV_FEE", money(fee))).append("/>");
 		return x.append("</TICKETS></XmlData>").toString();
 	}

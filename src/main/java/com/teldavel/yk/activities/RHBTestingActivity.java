@@ -246,7 +246,7 @@ public class RHBTestingActivity extends Activity{
     			 +"&icno="+settings.getString("gscic", "")
     			 +"&memberid="+memberId
     			 +"&email="+settings.getString("gscemail", "")
-    			 +"&phoneno="+settings.getString("gscphone", "")
+    			 +"&phoneno="+settings.getString("gscmobile", "")
     			 +"&promo_flag=n");
 		
 		Log.i("Init Sales Transaction", "https://epayment.cinema-payments.example/ws_transactions/service.asmx/initSalesTransactionEpay?"+"locationid="+ bookingBundle.getString("cinema_id")
@@ -259,7 +259,7 @@ public class RHBTestingActivity extends Activity{
 				+"&icno="+settings.getString("gscic", "")
 				+"&memberid="+memberId
 				+"&email="+settings.getString("gscemail", "")
-				+"&phoneno="+settings.getString("gscphone", "")
+				+"&phoneno="+settings.getString("gscmobile", "")
 				+"&promo_flag=n");
 		
 		nrInitTransaction.setOnSuccessListener(new NetRequest.OnSuccessListener() {

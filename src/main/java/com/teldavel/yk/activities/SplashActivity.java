@@ -576,8 +576,8 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
         }catch(Exception e){
             e.printStackTrace();
         }
-        // The first resume is let through. Any later resume, such as returning from the next
-        // screen, finishes the splash.
+        // The first resume, and the one that follows a permission answer, are let through. Any
+        // later resume, such as returning from the next screen, finishes the splash.
         if (!resumeHasRun) {
             resumeHasRun = true;
         }else{
@@ -640,6 +640,7 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
         // The request code covers the whole PERMISSIONS array, not only phone state. Every result
         // has to be granted.
         if (requestCode == PERMISSION_REQUEST_PHONE_STATE) {
+            resumeHasRun = false;
             boolean is_allow = true;
             // An empty result array, as from a cancelled request, counts as allowed.
             for(int i = 0; i< grantResults.length;i++){

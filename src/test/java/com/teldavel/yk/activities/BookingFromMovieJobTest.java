@@ -27,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /** Job 7: Buy on a movie, then date, cinema, time and payment; Next goes on with the bundle. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,18 @@ public class BookingFromMovieJobTest {
     }
 
     @Test
+    public void aShowAfterMidnightIsLabelledWithTheDayItPlays() {
+        BookingFromMovieActivity booking = chooseShow("Night Shift", "00:45 Hall HALL 2");
+        pick(open(booking.findViewById(R.id.paymentSelectionTxt)), "PayPal");
+        booking.findViewById(R.id.nextBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertProceedDialogButton).performClick(); // 4DX guidelines
+        Bundle b = shadowOf(booking).getNextStartedActivity().getBundleExtra("bundle");
+        LocalDate plays = LocalDate.parse(b.getStringArrayList("arr_showdate").get(b.getInt("posSelectedTime")));
+        assertEquals(LocalDate.parse(b.getString("selected_op_date")).plusDays(1), plays);
+        assertEquals(plays.format(DateTimeFormatter.ofPattern("(MMM dd)", Locale.US)), b.getString("selected_midnight_time"));
+    }
+
+    @Test
     public void forcedUpdateBlocksNext() {
         String version = AppTestSupport.server().data().app_version;
         AppTestSupport.server().data().app_version = "3.0.0";
@@ -81,13 +98,18 @@ public class BookingFromMovieJobTest {
 
     /** From the menu's Movies screen: Buy on The Silver Horizon, the first date, Central Plaza KL, 11:30. */
     static BookingFromMovieActivity chooseShow() {
+        return chooseShow("The Silver Horizon", "11:30 Hall HALL 1");
+    }
+
+    /** Buy on the film, the first date, Central Plaza KL and the time; waits for its prices. */
+    static BookingFromMovieActivity chooseShow(String film, String showTime) {
         MovieActivity movies = Robolectric.buildActivity(MovieActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class)).setup().get();
         ListView list = movies.findViewById(R.id.movieListView);
         AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.movieNameTxt)).getText().toString().equals("The Silver Horizon")) {
+            if (((TextView) row.findViewById(R.id.movieNameTxt)).getText().toString().equals(film)) {
                 row.findViewById(R.id.buyMovieBtn).performClick();
             }
         }
@@ -101,7 +123,7 @@ public class BookingFromMovieJobTest {
         AppTestSupport.idleUntil(cinema::isEnabled);
         pick(open(cinema), "Central Plaza KL");
         assertTrue(time.isEnabled());
-        pick(open(time), "11:30 Hall HALL 1");
+        pick(open(time), showTime);
         AppTestSupport.idleUntil(payment::isEnabled);
         return booking;
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchHomeJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<SplashActivity> launched;
 
     @Before
     public void setUp() {
@@ -68,6 +70,7 @@ public class LaunchHomeJobTest {
         assertEquals("Permission was denied, please allow it for Cinema App running normally", ShadowToast.getTextOfLatestToast());
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != first && again.isShowing());
+        assertFalse(splash.isFinishing());
         AppTestSupport.idleFor(3500);
         assertFalse(startedScreens().contains(PromotionActivity.class.getName()));
     }
@@ -157,7 +160,8 @@ public class LaunchHomeJobTest {
 
     private SplashActivity launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        launched = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        return launched.get();
     }
 
     /** From the launcher with the permissions already allowed: the splash timer opens home. */
@@ -172,6 +176,7 @@ public class LaunchHomeJobTest {
         return new SplashActivity().PERMISSIONS;
     }
 
+    /** As the system does: the permission screen pauses the splash, the answer comes back, then the splash resumes. */
     private void answerPermissions(SplashActivity splash, int answer) {
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
@@ -180,7 +185,9 @@ public class LaunchHomeJobTest {
         if (answer == PackageManager.PERMISSION_GRANTED) {
             shadowOf(app).grantPermissions(asked);
         }
+        launched.pause();
         splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, results);
+        launched.resume();
     }
 
     /** Takes every started intent off the record and returns their screens' class names. */

@@ -61,6 +61,8 @@ public class PaymentJobTest {
     public void declinedPayPalPaymentTellsTheUserAndFreesTheSeats() throws Exception {
         PaymentActivity payment = openPayment(FinalVar.PAYPAL, "1000", "A4", "A5");
         assertEquals("T", seatStatus("1000", "A4"));
+        payment.findViewById(R.id.txtTerm).performClick();
+        AppTestSupport.idleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Tickets are not refundable"));
 
         pay(payment);
         finishWebPayment(payment);
