@@ -174,6 +174,10 @@ public class ReplacementServer {
 		Map<String, String> p = params(ex);
 		String path = ex.getRequestURI().getPath(), host = "http://" + ex.getRequestHeaders().getFirst("Host");
 		String xml = null, json = null;
+		if (path.startsWith("/mobilesvcs/") && String.valueOf(ex.getRequestURI().getRawQuery()).toLowerCase().contains("password=")) {
+			send(ex, 405, "text/plain", "The member service takes a password in a POST body only.".getBytes(UTF_8));
+			return;
+		}
 		switch (path) {
 			case "/ws_showtime/service.asmx/getEpaymentMovie": xml = movies(host); break;
 			case "/ws_showtime/service.asmx/getEpaymentLocations": xml = locations(host); break;

@@ -35,6 +35,21 @@ public final class AppTestSupport {
         return server;
     }
 
+    /** Runs the steps while the server refuses connections, then starts it again on the same port. */
+    public static void withServerDown(Runnable steps) {
+        String base = server().getBaseUrl();
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            try {
+                server.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Idles the main looper until the condition holds; the network answers arrive on other threads. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -61,22 +61,7 @@ public class TestScreensJobTest {
 
     @Test
     public void rhbTestingOpensTheBookingAndEndsCancelledAtTheBank() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TicketPricingObject adult = new TicketPricingObject();
-        adult.setType("Adult");
-        adult.setSeatcategory("1");
-        adult.setTicketPurchased("2");
-        TicketPricing.getTicketPricingObject().arrTicketPricing.clear();
-        TicketPricing.getTicketPricingObject().arrTicketPricing.add(adult);
-        Bundle booking = new Bundle();
-        booking.putInt("total_seat", 2);
-        booking.putString("cinema_id", "103");
-        ArrayList<String> showIds = new ArrayList<String>(List.of("50030"));
-        booking.putStringArrayList("arr_showId", showIds);
-        booking.putInt("posSelectedTime", 0);
-        booking.putString("selected_seat", "C9,C10");
-        Activity rhbTesting = Robolectric.buildActivity(RHBTestingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RHBTestingActivity.class).putExtra("bundle", booking)).setup().get();
+        Activity rhbTesting = rhbTesting("103");
 
         // initSalesTransactionEpay opens the booking: two adult tickets at 16.00 plus the 0.50 booking fee each.
         Bundle opened = rhbTesting.getIntent().getBundleExtra("bundle");
@@ -100,6 +85,33 @@ public class TestScreensJobTest {
         AppTestSupport.idleFor(2000);
         assertEquals(FastTicketActivity.class.getName(), shadowOf(rhbTesting).getNextStartedActivity().getComponent().getClassName());
         assertTrue(rhbTesting.isFinishing());
+    }
+
+    @Test
+    public void rhbTestingTellsARefusedBookingAndKeepsPayOff() {
+        Activity rhbTesting = rhbTesting("999");
+        AppTestSupport.idleUntil(() -> "Invalid show".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(rhbTesting.findViewById(R.id.rhbBtn).isEnabled());
+    }
+
+    /** The RHB test screen, started with two adult tickets for seats C9 and C10 of show 50030 at the cinema given. */
+    private static Activity rhbTesting(String cinemaId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TicketPricingObject adult = new TicketPricingObject();
+        adult.setType("Adult");
+        adult.setSeatcategory("1");
+        adult.setTicketPurchased("2");
+        TicketPricing.getTicketPricingObject().arrTicketPricing.clear();
+        TicketPricing.getTicketPricingObject().arrTicketPricing.add(adult);
+        Bundle booking = new Bundle();
+        booking.putInt("total_seat", 2);
+        booking.putString("cinema_id", cinemaId);
+        ArrayList<String> showIds = new ArrayList<String>(List.of("50030"));
+        booking.putStringArrayList("arr_showId", showIds);
+        booking.putInt("posSelectedTime", 0);
+        booking.putString("selected_seat", "C9,C10");
+        return Robolectric.buildActivity(RHBTestingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RHBTestingActivity.class).putExtra("bundle", booking)).setup().get();
     }
 
     @Test

@@ -579,10 +579,12 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 	{
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		pDialog.show();
-		String get_personal_info = Uri.parse(FinalVar.URI_GET_PROFILE).buildUpon()
-				.appendQueryParameter("email", EmailAddress).appendQueryParameter("password", PasswordNum).build().toString();
+		String get_personal_info = FinalVar.URI_GET_PROFILE;
+		HashMap<String, String> credentials = new HashMap<String, String>();	//sent in the POST body, not in the URL
+		credentials.put("email", EmailAddress);
+		credentials.put("password", PasswordNum);
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, get_personal_info, null, new Response.Listener<JSONObject>()
+		JsonPostRequest request = new JsonPostRequest(Request.Method.POST, get_personal_info, credentials, new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)
@@ -663,6 +665,8 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					loadingDialog.dismiss();
+					displayOfflineData();
 				}
 			}
 		}, new Response.ErrorListener()
@@ -676,6 +680,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 					pDialog.dismiss();
 				}
 				loadingDialog.dismiss();
+				displayOfflineData();
 
 				Log.i("Get Profile", String.valueOf(error.getMessage()));
 			}

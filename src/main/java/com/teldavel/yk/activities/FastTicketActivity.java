@@ -1435,7 +1435,8 @@ public class FastTicketActivity extends ActionBarActivity {
 					Xml.parse(result, root.getContentHandler()); 
 				} catch (Exception e) {
 					e.printStackTrace();
-					throw new RuntimeException(e);
+					doServerError();
+					return;
 				}
 
 				cinemaSelectionAdapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.list_booking_selection,R.id.selectionTxt, cinemas);

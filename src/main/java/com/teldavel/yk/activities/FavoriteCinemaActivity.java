@@ -285,11 +285,12 @@ public class FavoriteCinemaActivity extends ActionBarActivity
 
                 try {
                     // The list is emptied before parsing so a repeated success does not append
-                    // duplicate locations. Any parse failure is rethrown and ends the activity.
+                    // duplicate locations. A parse failure gets the server error's RETRY/CANCEL choice.
                     arrList.clear();
                     Xml.parse(response, root.getContentHandler());
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    doServerError();
+                    return;
                 }
 
                 String cinemaFavorite = getSharedPreferences("GSCMyPrefsFile", 0).getString("gscfavoritecinema", "");

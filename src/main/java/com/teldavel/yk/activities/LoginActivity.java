@@ -40,6 +40,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonPostRequest;
 import com.android.volley.toolbox.Volley;
 import com.teldavel.yk.R;
 import com.teldavel.yk.utils.FinalVar;
@@ -47,6 +48,8 @@ import com.teldavel.yk.utils.MessageCount;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 public class LoginActivity extends BaseActivity {
 	Button loginButton, createAccButton, skipButton;
@@ -344,18 +347,14 @@ public class LoginActivity extends BaseActivity {
 
 		String get_login_url = FinalVar.URI_LOGIN;
 
+		// the credentials go in the POST body, not in the URL
+		HashMap<String, String> loginParams = new HashMap<String, String>();
+		loginParams.put("email", email);
+		loginParams.put("password", password);
 		
-		Uri getCinemasURL = Uri.parse(get_login_url).buildUpon()
-				.appendQueryParameter("email", email)
-				.appendQueryParameter("password", password)
-				.build();
-
-		get_login_url = getCinemasURL.toString();
-		
-		// log the endpoint without the credentials in the query
-		Log.i("Testing", getCinemasURL.buildUpon().clearQuery().build().toString());
-		JsonObjectRequest request = new JsonObjectRequest(
-				Request.Method.GET, get_login_url, null,
+		Log.i("Testing", get_login_url);
+		JsonPostRequest request = new JsonPostRequest(
+				Request.Method.POST, get_login_url, loginParams,
 				new Response.Listener<JSONObject>() {
 
 					@Override

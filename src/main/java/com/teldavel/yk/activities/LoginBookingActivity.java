@@ -43,6 +43,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonPostRequest;
 import com.android.volley.toolbox.Volley;
 import com.teldavel.yk.R;
 import com.teldavel.yk.utils.FinalVar;
@@ -50,6 +51,8 @@ import com.teldavel.yk.utils.MessageCount;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 public class LoginBookingActivity extends BaseActivity {
 
@@ -286,14 +289,14 @@ public class LoginBookingActivity extends BaseActivity {
 		email = emailAddress.getText().toString();
 		password = passwordNo.getText().toString();
 
-		//Queries for login
-		final String get_login_url = Uri.parse(FinalVar.URI_LOGIN)
-				.buildUpon().appendQueryParameter("email", email)
-				.appendQueryParameter("password", password)
-				.build().toString();
+		//Queries for login, with the credentials in the POST body
+		final String get_login_url = FinalVar.URI_LOGIN;
+		HashMap<String, String> loginParams = new HashMap<String, String>();
+		loginParams.put("email", email);
+		loginParams.put("password", password);
 
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, get_login_url, null, 
+		JsonPostRequest request = new JsonPostRequest(Request.Method.POST, get_login_url, loginParams, 
 				new Listener<JSONObject>() {
 
 			public void onResponse(JSONObject response) {

@@ -248,7 +248,7 @@ public class PaymentActivity extends ActionBarActivity {
 			return "";
 		} catch (Exception e) {
 			System.out.println(e.toString());
-			return "";
+			return e.toString();
 		} finally {
 			if (database != null)
 				database.close();
@@ -1214,12 +1214,11 @@ public class PaymentActivity extends ActionBarActivity {
 					+ "&seats=" + extras.getString("selected_seat")
 					+ "&seattype=" + seatTypes
 					+ "&tickettype=" + ticketTypes
-					+ "&channel=" + channelType + "&icno=" + preferences.getString("gscic", "")
+					+ "&channel=" + channelType + "&icno=" + URLEncoder.encode(preferences.getString("gscic", ""), "UTF-8")
 					+ "&memberid=" + memberId
-					+ "&email=" + preferences.getString("gscemail", "")
-					+ "&phoneno=" + preferences.getString("gscmobile", "")
+					+ "&email=" + URLEncoder.encode(preferences.getString("gscemail", ""), "UTF-8")
+					+ "&phoneno=" + URLEncoder.encode(preferences.getString("gscmobile", ""), "UTF-8")
 					+ "&promo_flag=n";
-			System.out.println(mobileUrl);
 			NetRequest task = new NetRequest(this);
 			waitDialog.show();
 			task.execute(mobileUrl);
@@ -1263,6 +1262,7 @@ public class PaymentActivity extends ActionBarActivity {
 
 			Log.e("payment", "onCreate", e);
 			String errreport = "Payment Page" + "\n" + e.toString();
+			Toast.makeText(this, noDataMessage, Toast.LENGTH_LONG).show();
 
 		}
 	}
@@ -1381,11 +1381,13 @@ public class PaymentActivity extends ActionBarActivity {
 		// The paid booking goes to the local database for History: header, ticket types and combos, keyed by the booking id
 		void saveBooking() {
 			String bookingId = payment.bookingReference;
-			payment.saveTicket(bookingId, bookingId, payment.totalSeats + "", payment.cinemaName, payment.hallName,
+			String saveError = payment.saveTicket(bookingId, bookingId, payment.totalSeats + "", payment.cinemaName, payment.hallName,
 					payment.movieTitle, payment.showDate + " " + payment.showTime, payment.extras.getString("selected_seat"),
 					payment.extras.getString("booking_fee"), payment.extras.getString("total_amount"),
 					new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.US).format(new Date()),
 					payment.extras.getString("movie_thumb_big"), payment.rating);
+			if (saveError.length() > 0)
+				Toast.makeText(payment, "Your ticket " + bookingId + " could not be saved to History: " + saveError, Toast.LENGTH_LONG).show();
 			for (TicketPricingObject tpo : TicketPricing.getTicketPricingObject().arrTicketPricing)
 				if (tpo.getTicketPurchased() != null && Integer.parseInt(tpo.getTicketPurchased()) > 0)
 					saveTicketDetail(payment, bookingId, tpo.getType(), tpo.getTicketPurchased(), tpo.getPrice(),

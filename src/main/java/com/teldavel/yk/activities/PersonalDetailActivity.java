@@ -35,12 +35,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonPostRequest;
 import com.android.volley.toolbox.Volley;
 import com.teldavel.yk.R;
 import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 public class PersonalDetailActivity extends ActionBarActivity{
 	EditText name, icNo, emailAddress, mobileNo, passwordNo;
@@ -270,9 +273,12 @@ public class PersonalDetailActivity extends ActionBarActivity{
 	public void getProfileInfo(){
 		//Sending Volley to get Personal Information.
 		RequestQueue mQueue = Volley.newRequestQueue(this);
-		get_personal_info=FinalVar.URI_GET_PROFILE+"?email="+Uri.encode(EmailAddress)+"&password="+Uri.encode(PasswordNum);
+		get_personal_info=FinalVar.URI_GET_PROFILE;
+		HashMap<String, String> credentials = new HashMap<String, String>();	//sent in the POST body, not in the URL
+		credentials.put("email", EmailAddress);
+		credentials.put("password", PasswordNum);
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,get_personal_info, null, new Response.Listener<JSONObject>() {
+		JsonPostRequest request = new JsonPostRequest(Request.Method.POST,get_personal_info, credentials, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -326,7 +332,7 @@ public class PersonalDetailActivity extends ActionBarActivity{
 		nameEmail= name.getText().toString();
 		icNo.getText().toString();
 		email= emailAddress.getText().toString().trim();
-		String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+		String emailPattern = "^[\\w-]+(?:\\.[\\w-]+)*@(?:[\\w-]+\\.)+[a-zA-Z]{2,7}$";
 		emailText=emailAddress.getText().toString();
 		mobileEmail=mobileNo.getText().toString();
 		passwordEmail=passwordNo.getText().toString();
@@ -357,9 +363,19 @@ public class PersonalDetailActivity extends ActionBarActivity{
 		email_update= emailAddress.getText().toString();
 		mobile_update=mobileNo.getText().toString();
 		password_update=passwordNo.getText().toString();
-		updated_profile_info = FinalVar.URI_UPDATE_PROFILE+"?fullName="+Uri.encode(name_update)+"&NRIC="+Uri.encode(ic_update)+"&email="+Uri.encode(email_update)+"&mobileNo="+Uri.encode(mobile_update)+"&password="+Uri.encode(password_update)+"&passport=NULL&contactno=NULL&dob=NULL&gender=NULL&MaritalStatus=NULL&Nationality=NULL&Country=NULL&Address=NULL&State=NULL&Postcode=NULL&Occupation=NULL";
+		updated_profile_info = FinalVar.URI_UPDATE_PROFILE;
+		//the fields, with the password, go in the POST body, not in the URL
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("fullName", name_update);
+		fields.put("NRIC", ic_update);
+		fields.put("email", email_update);
+		fields.put("mobileNo", mobile_update);
+		fields.put("password", password_update);
+		for (String unchanged : new String[] {"passport", "contactno", "dob", "gender", "MaritalStatus", "Nationality", "Country", "Address", "State", "Postcode", "Occupation"}) {
+			fields.put(unchanged, "NULL");
+		}
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,updated_profile_info, null, new Response.Listener<JSONObject>() {
+		JsonPostRequest request = new JsonPostRequest(Request.Method.POST,updated_profile_info, fields, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 
@@ -375,7 +391,11 @@ public class PersonalDetailActivity extends ActionBarActivity{
 
 					if (status.equalsIgnoreCase("Successful"))
 					{
-						settings.edit().putString("passwordNum", password_update).commit();
+						settings.edit().putString("emailAddress", email_update).putString("passwordNum", password_update).commit();
+						EmailAddress = email_update;
+						PasswordNum = password_update;
+						setEditEnabled(false);
+						editButton.setImageResource(R.drawable.btn_edit_off);
 						editDialog();
 					}
 					else

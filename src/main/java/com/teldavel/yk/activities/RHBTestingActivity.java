@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.sax.Element;
@@ -105,6 +106,7 @@ public class RHBTestingActivity extends Activity{
 		initSalesTransaction();
 		
 		Button rhbBtn = (Button) this.findViewById(R.id.rhbBtn);
+		rhbBtn.setEnabled(false);	// until initSalesTransaction has opened the booking
 	
         rhbBtn.setOnClickListener(new View.OnClickListener(){
 
@@ -155,7 +157,7 @@ public class RHBTestingActivity extends Activity{
 									Log.i("RHB PG Reference","PG"+referenceNo);
 									Log.i("RHB total Amount",totalAmount);
 									Log.i("RHB RefNo",transactionNo);
-									Log.i("RHB hashTotal",hashTotal);
+									Log.i("RHB hashTotal",String.valueOf(hashTotal));
 									
 
 									// Launch RHB checkout
@@ -230,7 +232,6 @@ public class RHBTestingActivity extends Activity{
 		try {
 			Log.i("Phone detail","Manufacturer"+android.os.Build.MANUFACTURER);
 			Log.i("Phone detail","Model"+android.os.Build.MODEL);
-			Log.i("Phone detail","Device ID"+telephonyManager.getDeviceId());
 			memberId = URLEncoder.encode(android.os.Build.MANUFACTURER + "||"+android.os.Build.MODEL+"||"+telephonyManager.getDeviceId(), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			memberId = "" + telephonyManager.getDeviceId();
@@ -243,10 +244,10 @@ public class RHBTestingActivity extends Activity{
     			 +"&seattype="+seatType //W,N,T
     			 +"&tickettype="+ticketType
     			 +"&channel="+channelType
-    			 +"&icno="+settings.getString("gscic", "")
+    			 +"&icno="+Uri.encode(settings.getString("gscic", ""))
     			 +"&memberid="+memberId
-    			 +"&email="+settings.getString("gscemail", "")
-    			 +"&phoneno="+settings.getString("gscmobile", "")
+    			 +"&email="+Uri.encode(settings.getString("gscemail", ""))
+    			 +"&phoneno="+Uri.encode(settings.getString("gscmobile", ""))
     			 +"&promo_flag=n");
 		
 		Log.i("Init Sales Transaction", "https://epayment.cinema-payments.example/ws_transactions/service.asmx/initSalesTransactionEpay?"+"locationid="+ bookingBundle.getString("cinema_id")
@@ -256,11 +257,7 @@ public class RHBTestingActivity extends Activity{
 				+"&seattype="+seatType //W,N,T
 				+"&tickettype="+ticketType
 				+"&channel="+channelType
-				+"&icno="+settings.getString("gscic", "")
-				+"&memberid="+memberId
-				+"&email="+settings.getString("gscemail", "")
-				+"&phoneno="+settings.getString("gscmobile", "")
-				+"&promo_flag=n");
+				+"&promo_flag=n");	// the member's IC, device, email and phone are not logged
 		
 		nrInitTransaction.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 			
@@ -305,16 +302,21 @@ public class RHBTestingActivity extends Activity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (referenceNo == null || referenceNo.length() == 0) {
+					doServerError();
+				} else {
+					findViewById(R.id.rhbBtn).setEnabled(true);
+				}
 			}
 			
 			@Override
 			public void doServerError() {
-				
+				Toast.makeText(RHBTestingActivity.this, paymentStatus == null || paymentStatus.length() == 0 ? FinalVar.NETWORK_ERROR : paymentStatus, Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
 			public void doError() {
-				
+				doServerError();
 			}
 		});
 	}

@@ -281,14 +281,13 @@ public class RegisterFormActivity extends ActionBarActivity {
 		});
 	}
 	/**
-	 * getCurrentFocus can return null when no view has focus, and this call dereferences it
-	 * directly.
+	 * getCurrentFocus returns null when no view has focus; then there is no keyboard to hide.
 	 */
 	public static void hideSoftKeyboard(Activity activity) {
 	    InputMethodManager inputMethodManager = 
 	        (InputMethodManager) activity.getSystemService(
 	            Activity.INPUT_METHOD_SERVICE);
-	    inputMethodManager.hideSoftInputFromWindow(
+	    if (activity.getCurrentFocus() != null) inputMethodManager.hideSoftInputFromWindow(
 	        activity.getCurrentFocus().getWindowToken(), 0);
 	}
 	/**

@@ -239,6 +239,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 		seatSelected = new String[25][55]; // Column in [25][55]
 		seatName = new String[25][55]; // Column in[25][55]
 		rowName = new String[25];
+		Arrays.fill(rowName, "ROWEND");	// no rows until the hall status arrives
 
 		// 1375 is 25x55
 		globalSeat = new Button[25 * 55];
@@ -588,7 +589,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 			@Override
 			public void doServerError () {
 				Log.i("Net Request", "Server Error");
-
+				doError();
 			}
 		});
 

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -146,7 +147,7 @@ public class AccountJobTest {
 
 	@Test
 	public void profileScreenLoadsAndSaves() {
-		String email = uniqueEmail();
+		String email = "profile" + System.nanoTime() + "@mail-2.Cinema.example";
 		Map<String, String> m = new HashMap<>(member("member@cinema.example"));
 		m.put("Email", email);
 		m.put("FullName", "Profile Tester");
@@ -168,12 +169,22 @@ public class AccountJobTest {
 		AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.okBtn) != null);
 		assertEquals("Profile Saved", text(profile, R.id.nameEdit));
+		assertFalse("form left in edit mode", profile.findViewById(R.id.nameEdit).isEnabled());
 
 		// opened again, the screen loads what was saved, with the new password
 		PersonalDetailActivity reopened = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
 		AppTestSupport.idleUntil(() -> "Profile Saved".equals(text(reopened, R.id.nameEdit)));
 		assertEquals("0198765432", text(reopened, R.id.mobileEdit));
 		assertEquals("changed77", member(email).get("Password"));
+	}
+
+	@Test
+	public void registrationFormTouchWithNothingFocusedKeepsTheForm() {
+		RegisterFormActivity form = Robolectric.buildActivity(RegisterFormActivity.class).setup().get();
+		if (form.getCurrentFocus() != null) form.getCurrentFocus().clearFocus();
+		View label = form.findViewById(R.id.nameError);
+		label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

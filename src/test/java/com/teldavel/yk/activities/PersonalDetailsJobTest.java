@@ -122,6 +122,18 @@ public class PersonalDetailsJobTest {
         myPrefs.edit().putString("emailAddress", "member@cinema.example").putString("passwordNum", "changed")
                 .putString("status", "Successful").commit();
         guestPrefs.edit().putString("gscname", "Lee Wei").commit();
+        showsSavedGuestDetails();
+    }
+
+    @Test
+    public void unreachableProfileServiceShowsTheSavedGuestDetails() {
+        myPrefs.edit().putString("emailAddress", "member@cinema.example").putString("passwordNum", "secret123")
+                .putString("status", "Successful").commit();
+        guestPrefs.edit().putString("gscname", "Lee Wei").commit();
+        AppTestSupport.withServerDown(PersonalDetailsJobTest::showsSavedGuestDetails);
+    }
+
+    private static void showsSavedGuestDetails() {
         BookingPersonalDetailActivity details = profileFromMenu();
         EditText name = details.findViewById(R.id.nameEdit);
         AppTestSupport.idleUntil(() -> name.getText().length() > 0);

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -120,6 +121,19 @@ public class SeatSelectionJobTest {
 		assertTrue(seat(seats, "A3").getLayoutParams().width < largest);
 		assertEquals(R.drawable.icon_seat_wheelchair_on, icon(seats, "A1"));
 		assertEquals("A1", FastTicketJobTest.text(seats, R.id.seatTxt));
+	}
+
+	@Test
+	public void hallStatusFailureOffersRetryAndZoomDrawsNoSeats() {
+		BookingPersonalDetailActivity details = details("Central Plaza KL", "The Silver Horizon", "Adult", 1);
+		AppTestSupport.withServerDown(() -> {
+			details.findViewById(R.id.nextBtn).performClick();
+			SeatSelectionActivity seats = AppTestSupport.follow(details, SeatSelectionActivity.class);
+			AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "Network connection error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			seats.findViewById(R.id.zoomInBtn).performClick();
+			assertEquals(0, ((ViewGroup) seats.findViewById(R.id.seatTable)).getChildCount());
+		});
 	}
 
 	/** FasTicket from the menu: cinema, today, movie, first time, the tickets, credit card; then the guest details. */
