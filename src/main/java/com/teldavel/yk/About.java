@@ -3,8 +3,10 @@ package com.teldavel.yk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 /**
  * Screen with five text buttons and six image buttons. Each click listener gets this activity as
@@ -79,7 +81,7 @@ public class About extends Activity {
 	        moreButton.setOnClickListener(new MoreClickListener(this));
 	        closeButton.setOnClickListener(new CloseClickListener(this));
 	        
-	        // The worker is started last, after every listener is attached. onDestroy stops it.
+	        // The worker is started last, after every listener is attached. onDestroy interrupts it.
 	        worker = new AboutWorkerThread(this);
 			worker.start();
 		    
@@ -87,6 +89,8 @@ public class About extends Activity {
 	    	ErrorReporter errorReporter = new ErrorReporter();
 	        String errorMsg = "About Page" + "\n"
 	                + ex.toString();
+	        Log.e("About", errorMsg);
+	        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 	    }
 	}
 	
@@ -94,7 +98,9 @@ public class About extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		worker.stop();
-		analyticsTracker.d();
+		if (worker != null)
+			worker.interrupt();
+		if (analyticsTracker != null)
+			analyticsTracker.d();
 	}
 }

@@ -3,9 +3,11 @@ package com.teldavel.yk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -96,6 +98,8 @@ public class CinemaDate extends Activity {
 			ErrorReporter errorReporter = new ErrorReporter();
 		    String errorMsg = "CinemaDate Page" + "\n"
 		            + ex.toString();
+		    Log.e("CinemaDate", errorMsg);
+		    Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -103,7 +107,9 @@ public class CinemaDate extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		worker.stop();
-		analyticsTracker.d();
+		if (worker != null)
+			worker.interrupt();
+		if (analyticsTracker != null)
+			analyticsTracker.d();
 	}
 }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -111,7 +113,7 @@ public class CinemaLocationDetail extends Activity {
 			loader2.execute("http://maps.googleapis.com/maps/api/staticmap?center="+URLEncoder.encode(this.latitude, "UTF-8")+","+URLEncoder.encode(this.longitude, "UTF-8")+"&size=400x300&sensor=false&zoom=15&maptype=roadmap");
 			loader2.setCallback(new LocationMapCallback(this, map));
 			
-			// Started after both image loads are issued. onDestroy stops it.
+			// Started after both image loads are issued. onDestroy interrupts it.
 			worker = new LocationDetailWorkerThread(this);
 			worker.start();
 		    
@@ -119,6 +121,8 @@ public class CinemaLocationDetail extends Activity {
 			ErrorReporter errorReporter = new ErrorReporter();
 		    String errorMsg = "CinemaLocationDetail Page" + "\n"
 		            + ex.toString();
+		    Log.e("CinemaLocationDetail", errorMsg);
+		    Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -126,7 +130,9 @@ public class CinemaLocationDetail extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		worker.stop();
-		analyticsTracker.d();
+		if (worker != null)
+			worker.interrupt();
+		if (analyticsTracker != null)
+			analyticsTracker.d();
 	}
 }

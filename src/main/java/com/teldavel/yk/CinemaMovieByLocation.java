@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -109,7 +111,7 @@ public class CinemaMovieByLocation extends Activity {
 			// show times.
 			myTask.setCallback(new MovieTimesCallback(this, loadingDialog, currentBundle));
 			
-			// Started after the request is issued. onDestroy stops it.
+			// Started after the request is issued. onDestroy interrupts it.
 			worker = new MovieByLocationWorkerThread(this);
 			worker.start();
 		    
@@ -117,6 +119,8 @@ public class CinemaMovieByLocation extends Activity {
 			ErrorReporter errorReporter = new ErrorReporter();
 		    String errorMsg = "CinemaMovieByLocation Page" + "\n"
 		            + ex.toString();
+		    Log.e("CinemaMovieByLocation", errorMsg);
+		    Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -124,7 +128,9 @@ public class CinemaMovieByLocation extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		worker.stop();
-		analyticsTracker.d();
+		if (worker != null)
+			worker.interrupt();
+		if (analyticsTracker != null)
+			analyticsTracker.d();
 	}
 }

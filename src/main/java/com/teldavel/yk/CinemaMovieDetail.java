@@ -5,9 +5,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLEncoder;
 
@@ -104,7 +106,7 @@ public class CinemaMovieDetail extends Activity {
 			loader.execute(image);
 			loader.setCallback(new MovieThumbCallback(this, thumb));
 			
-			// Started after both tasks are issued. onDestroy stops it.
+			// Started after both tasks are issued. onDestroy interrupts it.
 			worker = new MovieDetailWorkerThread(this);
 			worker.start();
 		    
@@ -112,6 +114,8 @@ public class CinemaMovieDetail extends Activity {
 			ErrorReporter errorReporter = new ErrorReporter();
 		    String errorMsg = "CinemaMovieDetail Page" + "\n"
 		            + ex.toString();
+		    Log.e("CinemaMovieDetail", errorMsg);
+		    Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -119,7 +123,9 @@ public class CinemaMovieDetail extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		worker.stop();
-		analyticsTracker.d();
+		if (worker != null)
+			worker.interrupt();
+		if (analyticsTracker != null)
+			analyticsTracker.d();
 	}
 }

@@ -3,9 +3,11 @@ package com.teldavel.yk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Time list for one movie at one cinema on one date. The rows come from the "bundle" extra.
@@ -86,7 +88,7 @@ public class CinemaMovieTime extends Activity {
 			yk.code.helper.MovieTimeAdapter adapter = new yk.code.helper.MovieTimeAdapter(this, currentBundle);
 			timeList.setAdapter(adapter);
 			
-			// Started after the adapter is set. onDestroy stops it.
+			// Started after the adapter is set. onDestroy interrupts it.
 			worker = new MovieTimeWorkerThread(this);
 			worker.start();
 		    
@@ -94,6 +96,8 @@ public class CinemaMovieTime extends Activity {
 			ErrorReporter errorReporter = new ErrorReporter();
 		    String errorMsg = "CinemaMovieTime Page" + "\n"
 		            + ex.toString();
+		    Log.e("CinemaMovieTime", errorMsg);
+		    Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -101,7 +105,9 @@ public class CinemaMovieTime extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		worker.stop();
-		analyticsTracker.d();
+		if (worker != null)
+			worker.interrupt();
+		if (analyticsTracker != null)
+			analyticsTracker.d();
 	}
 }

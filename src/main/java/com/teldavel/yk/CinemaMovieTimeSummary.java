@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import yk.code.task.ImageLoadTask;
 
@@ -154,6 +156,8 @@ public class CinemaMovieTimeSummary extends Activity {
 		{
 			ErrorReporter errreport = new ErrorReporter();
 			String stringError = "CinemaMovieTimeSummary Page"+"\n"+e.toString();
+			Log.e("CinemaMovieTimeSummary", stringError);
+			Toast.makeText(getApplicationContext(), stringError, Toast.LENGTH_LONG).show();
 
 		}
 
@@ -162,10 +166,12 @@ public class CinemaMovieTimeSummary extends Activity {
 	public void onDestroy() 
 	 {
 	 super.onDestroy();
-	 loaderThread.stop();
+	 if (loaderThread != null)
+	 	loaderThread.interrupt();
 	
 	 
-	 tracker.d();
+	 if (tracker != null)
+	 	tracker.d();
 	 }
 
 }

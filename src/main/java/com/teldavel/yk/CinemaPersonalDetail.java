@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -233,6 +234,8 @@ public class CinemaPersonalDetail extends Activity {
 		{
 			ErrorReporter errreport = new ErrorReporter();
 			String stringError = "CinemaPersonalDetail Page"+"\n"+e.toString();
+			Log.e("CinemaPersonalDetail", stringError);
+			Toast.makeText(getApplicationContext(), stringError, Toast.LENGTH_LONG).show();
 
 		}
 
@@ -241,10 +244,12 @@ public class CinemaPersonalDetail extends Activity {
 	public void onDestroy() 
 	 {
 	 super.onDestroy();
-	 workerThread.stop();
+	 if (workerThread != null)
+	 	workerThread.interrupt();
 	
 	 
-	 tracker.d();
+	 if (tracker != null)
+	 	tracker.d();
 	 }
 
 }

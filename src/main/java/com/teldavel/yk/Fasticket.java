@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -182,6 +183,8 @@ public class Fasticket extends Activity {
 		{
 			ErrorReporter errreport = new ErrorReporter();
 			String stringError = "About Page"+"\n"+e.toString();
+			Log.e("Fasticket", stringError);
+			Toast.makeText(getApplicationContext(), stringError, Toast.LENGTH_LONG).show();
 
 		}
 
@@ -190,10 +193,12 @@ public class Fasticket extends Activity {
 	public void onDestroy() 
 	 {
 	 super.onDestroy();
-	 workerThread.stop();
+	 if (workerThread != null)
+	 	workerThread.interrupt();
 	
 	 
-	 tracker.d();
+	 if (tracker != null)
+	 	tracker.d();
 	 }
 
 }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -187,14 +189,18 @@ public class Movie extends Activity {
 
 		} catch (Exception er) {
 			 new ErrorReporter();
-			 // the error text is built but not sent anywhere
+			 // the error text is logged and shown to the user
 			 String myHistory = "Movie Page\n" + er.toString();
+			 Log.e("Movie", myHistory);
+			 Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
 		}
 	}
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		 refreshThread.stop();
-		 tracker.d();
+		 if (refreshThread != null)
+		 	refreshThread.interrupt();
+		 if (tracker != null)
+		 	tracker.d();
 	}
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -123,7 +125,7 @@ public class MovieByLocation extends Activity {
 	        });
 	        
 	    	Intent bundleIntent=getIntent();
-	    	final Bundle locationContent=bundleIntent.getBundleExtra("bundle");
+	    	final Bundle locationContent=bundleIntent.hasExtra("bundle")?bundleIntent.getBundleExtra("bundle"):new Bundle();
 	    	final String movieId=locationContent.getString("code");
 	    	String movieTitle=locationContent.getString("title");
 	    	String movieLanguage=locationContent.getString("lang");
@@ -195,15 +197,19 @@ public class MovieByLocation extends Activity {
 				    
     	}catch(Exception e){
    		 	new ErrorReporter();
-   		 	// the error text is built but not sent anywhere
+   		 	// the error text is logged and shown to the user
 			String myHistory = "MovieByLocation Page\n" + e.toString();
+			Log.e("MovieByLocation", myHistory);
+			Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
     	}
     }
     @Override
     public void onDestroy(){
     	super.onDestroy();
-    	refreshThread.stop();
-    	tracker.d();
+    	if (refreshThread != null)
+    		refreshThread.interrupt();
+    	if (tracker != null)
+    		tracker.d();
     }
 	
 }

@@ -3,10 +3,12 @@ package com.teldavel.yk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -152,8 +154,10 @@ public class MovieDate extends Activity {
 		      }catch(Exception er)
 				{
 			    	 new ErrorReporter();
-			    	 // the error text is built but not sent anywhere
+			    	 // the error text is logged and shown to the user
 					 String myHistory = "MovieDate Page\n" + er.toString();
+					 Log.e("MovieDate", myHistory);
+					 Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
 		        
 			}
     	
@@ -162,8 +166,10 @@ public class MovieDate extends Activity {
     @Override
     public void onDestroy(){
     	super.onDestroy();
-    	refreshThread.stop();
-    	tracker.d();
+    	if (refreshThread != null)
+    		refreshThread.interrupt();
+    	if (tracker != null)
+    		tracker.d();
     }
     
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import yk.code.model.MovieModel;
 import yk.code.ui.ImageLoadCallBlock;
@@ -156,7 +157,7 @@ public class MovieDetail extends Activity {
 							findViewById(R.id.btnBook).setOnClickListener(new View.OnClickListener() {
 							    public void onClick(View v) {
 							    	 	Intent intent=new Intent(MovieDetail.this,MovieByLocation.class);
-							    	 	intent.putExtras(getIntent());
+							    	 	intent.putExtra("bundle", getIntent().getExtras());
 							    	 	startActivity(intent);  	 	
 										  }});
 						}
@@ -197,8 +198,10 @@ public class MovieDetail extends Activity {
 		       }catch(Exception er)
 			      {
 		    	   	new ErrorReporter();
-		    	   	// the error text is built but not sent anywhere
+		    	   	// the error text is logged and shown to the user
 					String myHistory = "MovieDetail Page\n" + er.toString();
+					Log.e("MovieDetail", myHistory);
+					Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
 		           
 			}
     	
@@ -207,8 +210,10 @@ public class MovieDetail extends Activity {
     @Override
     public void onDestroy(){
     	super.onDestroy();
-    	refreshThread.stop();
-    	tracker.d();
+    	if (refreshThread != null)
+    		refreshThread.interrupt();
+    	if (tracker != null)
+    		tracker.d();
     }
     
  

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -66,6 +68,7 @@ public class MovieLocationDetail extends Activity {
 	        mapButton.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
+					if (address == null) return;
 					Intent intent = new Intent(MovieLocationDetail.this, GoogleMaps.class);
 					Double latitude = Double.parseDouble(address.substring(
 							address.indexOf("=") + 1, address.indexOf(",")));
@@ -151,6 +154,7 @@ public class MovieLocationDetail extends Activity {
 	         imgMap.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
+					if (address == null) return;
 					Intent intent = new Intent(MovieLocationDetail.this, GoogleMaps.class);
 					Double latitude = Double.parseDouble(address.substring(
 							address.indexOf("=") + 1, address.indexOf(",")));
@@ -240,8 +244,10 @@ public class MovieLocationDetail extends Activity {
 	    			 
 		    	 				}catch(Exception er){
 		    			 				new ErrorReporter();
-		    			 				// the error text is built but not sent anywhere
+		    			 				// the error text is logged and shown to the user
 		    			 				String myHistory = "MovieLocationDetail Page\n" + er.toString();
+		    			 				Log.e("MovieLocationDetail", myHistory);
+		    			 				Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
 		    	 	       
 		    	 }
     }
@@ -249,8 +255,10 @@ public class MovieLocationDetail extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		refreshThread.stop();
-		tracker.d();
+		if (refreshThread != null)
+			refreshThread.interrupt();
+		if (tracker != null)
+			tracker.d();
 }
       
     

@@ -45,6 +45,7 @@ public class MovieTicketSelection extends Activity {
 
 	// checks the chosen ticket counts and opens the seat selection once everything is valid
 	private void proceedToSeatSelection() {
+		selectionValid = false;
 		if (adultCount + childrenCount + twinCount + seniorCount + studentCount == 0) {
 			Toast.makeText(getApplicationContext(), "Please select at least one to proceed", Toast.LENGTH_LONG).show();
 		} else if (adultCount + childrenCount + twinCount + seniorCount + studentCount > 6) {

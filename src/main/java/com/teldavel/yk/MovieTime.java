@@ -3,11 +3,13 @@ package com.teldavel.yk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bugtrack.trace.ExceptionHandler;
 
@@ -158,13 +160,17 @@ public class MovieTime extends Activity {
 
 		ErrorReporter report = new ErrorReporter();
 		String stack_trace = "MovieTime Page\n" + e.toString();
+		Log.e("MovieTime", stack_trace);
+		Toast.makeText(getApplicationContext(), stack_trace, Toast.LENGTH_LONG).show();
 
 	}
 }
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		refreshThread.stop();
-		  analyticsTracker.d();
+		if (refreshThread != null)
+			refreshThread.interrupt();
+		  if (analyticsTracker != null)
+		  	analyticsTracker.d();
 	}
 }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -243,6 +245,8 @@ public class MovieTimeSummary extends Activity {
 			ErrorReporter report = new ErrorReporter();
 			String stack_trace = "MovieTimeSummary Page\n"
 							+ e.toString();
+			Log.e("MovieTimeSummary", stack_trace);
+			Toast.makeText(getApplicationContext(), stack_trace, Toast.LENGTH_LONG).show();
 
 		}
 	}
@@ -250,8 +254,10 @@ public class MovieTimeSummary extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		loadThread.stop();
-		analyticsTracker.d();
+		if (loadThread != null)
+			loadThread.interrupt();
+		if (analyticsTracker != null)
+			analyticsTracker.d();
 	}
 
 }

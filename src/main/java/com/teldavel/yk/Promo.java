@@ -5,12 +5,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,6 +152,8 @@ public class Promo extends Activity {
      }catch(Exception e){
     	 new ErrorReporter();
      	 String errorMessage="Promo Page\n"+e.toString();
+     	 Log.e("Promo", errorMessage);
+     	 Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
       }
      }
     
@@ -157,7 +161,9 @@ public class Promo extends Activity {
     public void onDestroy()
     {
        super.onDestroy();
-       galleryThread.stop();
-       tracker.d();
+       if (galleryThread != null)
+       	galleryThread.interrupt();
+       if (tracker != null)
+       	tracker.d();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import yk.code.task.TicketPricingTask;
 
@@ -357,6 +358,8 @@ public class SeatSelection extends Activity{
 	       	 // before the failure.
 	       	 new ErrorReporter();
 	         String errorMessage="SeatSelection Page\n"+e.toString();
+	         Log.e("SeatSelection", errorMessage);
+	         Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
 	     }
 		}
 		
@@ -364,7 +367,9 @@ public class SeatSelection extends Activity{
 	    public void onDestroy()
 	    {
 	       super.onDestroy();
-	       loadThread.stop();
-	       tracker.d();
+	       if (loadThread != null)
+	       	loadThread.interrupt();
+	       if (tracker != null)
+	       	tracker.d();
 	    }
 }

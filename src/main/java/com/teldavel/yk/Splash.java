@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import yk.code.session.SessionManager;
@@ -48,7 +49,7 @@ public class Splash extends Activity implements MediaPlayer.OnCompletionListener
 
     		// The android.resource URI names this app's package followed by a raw resource id. A
     		// package rename breaks the path.
-    		String path = "android.resource://com.teldavel.yk/2130968576";
+    		String path = "android.resource://com.teldavel.yk/" + R.raw.splash;
             Uri uri = Uri.parse(path);
             VideoView videoSplash=(VideoView)findViewById(R.id.videosplash);
             
@@ -78,6 +79,8 @@ public class Splash extends Activity implements MediaPlayer.OnCompletionListener
     }catch(Exception e){
  	   	 new ErrorReporter();
      	 String errorMessage="Splash Page\n"+e.toString();
+     	 Log.e("Splash", errorMessage);
+     	 Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
   }     
     }
 }

@@ -276,6 +276,8 @@ public class TicketSelection extends Activity {
 			     // failing step are not set up.
 			     ErrorReporter reporter = new ErrorReporter();
 			     String message = "Ticket Selection Page"+"\n"+e.toString();
+			     Log.e("TicketSelection", message);
+			     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			}
 	}
 	
@@ -288,7 +290,7 @@ public class TicketSelection extends Activity {
 		 
 		 	// The loader thread only exists for page types other than "4", hence the null check.
 		 	if (loaderThread != null)
-				loaderThread.stop();
+				loaderThread.interrupt();
 			
 		 	// The tracker field is never assigned in this class, so this call runs only if
 		 	// something else sets it.
