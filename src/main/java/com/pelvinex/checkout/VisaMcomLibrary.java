@@ -55,8 +55,7 @@ public final class VisaMcomLibrary extends VisaLibrary<VisaPaymentInfo> {
 
     /**
      * Both branches clear the activity context, but only a registered instance is unregistered.
-     * The instance itself is kept, and getMcomInstance never builds or registers it again, so it
-     * gets no more events after this.
+     * The instance itself is kept; getMcomInstance registers it again on the next getLibrary call.
      */
     public static void cleanup() {
         customView = null;
@@ -177,6 +176,8 @@ public final class VisaMcomLibrary extends VisaLibrary<VisaPaymentInfo> {
     private static synchronized VisaMcomLibrary getMcomInstance() {
         if (instance == null) {
             instance = new VisaMcomLibrary();
+        } else if (!EventBus.getDefault().isRegistered(instance)) {
+            EventBus.getDefault().registerSticky(instance);
         }
         return instance;
     }

@@ -43,14 +43,23 @@ public class VisaTransparentOverlayActivity extends Activity {
     }
 
     /**
-     * Delivered on the main thread. The check skips the unregister and finish if the activity is
-     * already closing.
+     * Delivered on the main thread. The result is used up here, as in onCreate. The check skips
+     * this, the unregister and finish if the activity is already closing.
      */
     public void onEventMainThread(final CheckoutResultEvent checkoutResultEvent) {
         decodeString((byte) encodedBytes[106], (byte) encodedBytes[13], (byte) encodedBytes[13]).intern();
         if (!isFinishing()) {
+            EventBus.getDefault().removeStickyEvent(checkoutResultEvent);
             EventBus.getDefault().unregister(this);
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -22,9 +22,9 @@ public class JsonPostRequest extends Request<JSONObject> {
 	private Map<String, String> params;
 	public JsonPostRequest(String url, Map<String, String> params,
 			Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
-		// This constructor always issues a GET, so Volley does not send the params from getParams
-		// as a form body; use the other constructor for a POST.
-		super(Method.GET, url, errorListener);
+		// This constructor always issues a POST, so Volley sends the params from getParams as a
+		// form body.
+		super(Method.POST, url, errorListener);
 		this.listener = reponseListener;
 		this.params = params;
 	}

@@ -348,18 +348,18 @@ public class RHBActivity extends Activity
 		String queryString = localBundle.getString("queryString");
 
 		boolean isNetWorkOn = false;
-		// A null NetworkInfo for either type, on devices without it, throws here before the
-		// WebView is set up.
+		// A device without wifi or a mobile radio has no NetworkInfo for that type; it counts as
+		// not connected.
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = connManager
-				.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 		if (NetworkInfo.State.CONNECTED == wifiState)
 		{
 			isNetWorkOn = true;
 		}
 
-		NetworkInfo.State mobileState = connManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 		if (NetworkInfo.State.CONNECTED == mobileState)
 		{
 			isNetWorkOn = true;
@@ -511,8 +511,8 @@ public class RHBActivity extends Activity
 			Logger.e("RHB BANK", "the network status changed");
 			boolean isNetWorkOn = false;
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			NetworkInfo.State wifiState = connManager.getNetworkInfo(
-					ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 
 			if (NetworkInfo.State.CONNECTED == wifiState)
 			{
@@ -523,8 +523,8 @@ public class RHBActivity extends Activity
 				Logger.i("RHB BANK", "the wifi status: State.DISCONNECTED");
 			}
 
-			NetworkInfo.State mobileState = connManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 
 			if (NetworkInfo.State.CONNECTED == mobileState)
 			{

@@ -45,6 +45,11 @@ final class FingerprintAuthenticationDialogFragment$1 extends FingerprintManager
 
     @Override
     public final void onAuthenticationError(int errorCode, CharSequence errorText) {
+        // Once the signal is cancelled (Cancel, More Options, dismiss or detach), the cancel error
+        // that follows is not reported as a second result
+        if (fragment.mCancellationSignal.isCanceled()) {
+            return;
+        }
         // The error message is assembled but not output
         byte key = (byte) (sEncodedBytes[30] - 1);
         StringBuilder builder = new StringBuilder();

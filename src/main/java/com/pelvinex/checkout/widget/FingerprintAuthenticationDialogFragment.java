@@ -55,7 +55,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
   TextView tvError;
   private TextView mErrorTextView;
 
-  private CancellationSignal mCancellationSignal;
+  CancellationSignal mCancellationSignal;
   private RememberedData rememberedData;
 
   ResultListener mListener;
@@ -115,7 +115,9 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
   @Override
   public void dismiss() {
     super.dismiss();
-    mCancellationSignal.cancel();
+    if (mCancellationSignal != null) {
+      mCancellationSignal.cancel();
+    }
   }
 
   @Override
@@ -156,7 +158,9 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
         SessionManager.getInstance().setFingerprintAuthenticated(false);
         // Cancel reports code 1 to the direct listener, while More Options reports code 3 through
         // the EventBus instead.
-        mListener.onResult(new ResultEvent(EventType.Category.FINGERPRINT, 1));
+        if (mListener != null) {
+          mListener.onResult(new ResultEvent(EventType.Category.FINGERPRINT, 1));
+        }
       }
     });
 
@@ -205,7 +209,9 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
     // Also cancels on detach, because a detach without dismiss would otherwise leave the sensor
     // listening.
     super.onDetach();
-    mCancellationSignal.cancel();
+    if (mCancellationSignal != null) {
+      mCancellationSignal.cancel();
+    }
   }
 
   @TargetApi(23)
