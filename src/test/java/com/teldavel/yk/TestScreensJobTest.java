@@ -60,6 +60,11 @@ public class TestScreensJobTest {
     }
 
     @Test
+    public void splashStaticClosesOnceItOpensTheNextScreen() {
+        assertTrue(Robolectric.buildActivity(SplashStaticActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void rhbTestingOpensTheBookingAndEndsCancelledAtTheBank() {
         Activity rhbTesting = rhbTesting("103");
 

@@ -216,12 +216,13 @@ public class AboutActivity extends ActionBarActivity {
 				
 			this.cinemaRemoveListener =
 				new RemoveListener() {
-					// Removal goes to the adapter alone and cinemaIdList keeps its entry, so after
-					// a remove the two lists differ in length.
+					// The adapter removes the name and cinemaIdList the id, so the two lists stay
+					// paired by index.
 					public void onRemove(int which) {
 					      ListAdapter adapter = cinemaListView.getAdapter();
 					      if (adapter instanceof DragAndDropAdapter) {
 					    	  ((DragAndDropAdapter)adapter).onRemove(which);
+					    	  cinemaIdList.remove(which);
 					    	  cinemaListView.invalidateViews();
 					      }
 					}

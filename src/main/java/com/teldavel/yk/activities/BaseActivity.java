@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -47,15 +46,14 @@ public class BaseActivity extends ActionBarActivity {
     private String json_msgs;
 
     /**
-     * This two-argument overload runs only when the system calls it for an activity using
-     * persistable state. A plain onCreate(Bundle) leaves imageLoader null until getImageLoader()
-     * fills it.
+     * Runs for every subclass through its super.onCreate(Bundle), so the loader gets the tuned
+     * configuration and display options below.
      */
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
 
 
-        super.onCreate(savedInstanceState, persistentState);
+        super.onCreate(savedInstanceState);
 
         inflater = getLayoutInflater();
 
@@ -96,8 +94,8 @@ public class BaseActivity extends ActionBarActivity {
     }
 
     /**
-     * Lazy fallback for when onCreate(Bundle, PersistableBundle) did not run. It initialises the
-     * singleton with the library defaults instead of the tuned configuration.
+     * Lazy fallback for when onCreate(Bundle) has not run yet. It initialises the singleton with
+     * the library defaults instead of the tuned configuration.
      */
     public ImageLoader getImageLoader() {
         if (imageLoader == null) {

@@ -777,8 +777,9 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 						arrList.clear();
 						Xml.parse(result, root.getContentHandler());
 					} catch (Exception e) {
-						// A parse error is rethrown here. The button then gets no listener.
-						throw new RuntimeException(e);
+						// A parse error leaves the button without a listener.
+						e.printStackTrace();
+						return;
 					}
 					CinemaLocation my_cinemaLocation = null;
 					// If several locations share the code, the last one found is used.

@@ -231,8 +231,7 @@ public class MovieDetailActivity extends ActionBarActivity{
         		Intent shareMovieIntent = new Intent(MovieDetailActivity.this,FacebookShareActivity.class);
         		Bundle bundle = new Bundle();
 				bundle.putString("name", "Check out movie info via Starlight Mobile Apps (iPhone or Android)");
-				// If moviePicture is null, Log.i throws here before the share screen opens.
-				Log.i("Movie Picture 1",moviePicture);
+				Log.i("Movie Picture 1",""+moviePicture);
 				bundle.putString("picture", moviePicture);
 				bundle.putString("caption",movieName);
 				bundle.putString("description", movieName +": "+movieSynopsis);

@@ -125,13 +125,14 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
 
         try {
             // A second launcher entry on top of a running task is closed, so an existing task is
-            // resumed and no new splash is started. Execution still carries on to set up the
-            // layout and timer.
+            // resumed and no new splash is started. It stops here, with no layout or timer set up.
             if(!isTaskRoot()) {
                 Intent intent = getIntent();
                 String intentAction = intent.getAction();
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals(Intent.ACTION_MAIN)) {
                     finish();
+                    super.onCreate(savedInstanceState);
+                    return;
                 }
             }
             // The theme has to be set before super.onCreate and setContentView, or the layout is
@@ -184,9 +185,17 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
 
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
-                Splash response = gson.fromJson(responseString, Splash.class);
-                // A response without a splash_and list throws a NullPointerException here, and the
-                // stored items have not been deleted yet at that point.
+                Splash response;
+                try {
+                    response = gson.fromJson(responseString, Splash.class);
+                } catch (Exception e) {
+                    return;
+                }
+                // A response that is not JSON or has no splash_and list leaves the stored items as
+                // they are.
+                if (response == null || response.splash_and == null) {
+                    return;
+                }
                 System.out.println("Splash: " + response.splash_and.size());
                 // Everything is cleared before the loop, so an entry that is not active now stays
                 // in latest_splash but is not kept in the database.
@@ -235,7 +244,7 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
 
     /**
      * Plays the given URI in the splash VideoView. On a playback error it retries with the bundled
-     * resource video.
+     * resource video; if that fails too, the chosen screen is opened.
      */
     private void playVideo(Uri path) {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
@@ -249,15 +258,17 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
                 }
             });
 
-        // If the bundled video also fails, this handler calls playVideo again, so there is no
-        // limit on retries.
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int error, int message) {
-                // Fall back to the bundled splash video
-                String videoFileName = "android.resource://com.teldavel.yk/2131099651";
+                // Fall back to the bundled splash video, or go on once that has failed as well
+                String videoFileName = "android.resource://com.teldavel.yk/" + R.raw.splash;
                 Uri myUri = Uri.parse(videoFileName);
-                playVideo(myUri);
+                if (myUri.equals(path)) {
+                    startActivity(myIntent);
+                } else {
+                    playVideo(myUri);
+                }
                 Log.e("Splash", "Error code :" + error +" - "+message);
                 return true;
             }
@@ -293,7 +304,7 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
         }
 
         if(filename.length()==0){
-            String videoFileName = "android.resource://com.teldavel.yk/2131099651";
+            String videoFileName = "android.resource://com.teldavel.yk/" + R.raw.splash;
             Uri myUri = Uri.parse(videoFileName);
             playVideo(myUri);
             checkNewSplashV2();
@@ -451,7 +462,15 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
 
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
-                Splash response = gson.fromJson(responseString, Splash.class);
+                Splash response;
+                try {
+                    response = gson.fromJson(responseString, Splash.class);
+                } catch (Exception e) {
+                    return;
+                }
+                if (response == null || response.splash_and == null) {
+                    return;
+                }
                 System.out.println("Splash: " + response.splash_and.size());
 
                 for (int i = 0; i < response.splash_and.size(); i++) {
@@ -590,6 +609,15 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (back) stops the timer, so it opens no screen afterwards.
+        if (ct != null) {
+            ct.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

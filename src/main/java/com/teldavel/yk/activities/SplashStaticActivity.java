@@ -39,7 +39,7 @@ public class SplashStaticActivity extends Activity{
 
             public void onFinish() {
                 startActivity(myIntent);
-
+                finish();
             }
 
         };

@@ -30,7 +30,7 @@ public class YoutubeTrailerActivity extends YouTubeBaseActivity implements YouTu
 		
 		getYoutubeID(movie_trailer_url);
 		
-		Log.i("Movie Trailer ID", videoID);
+		Log.i("Movie Trailer ID", "" + videoID);
 		final YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 
 		youTubeView.initialize(getResources().getString(R.string.google_api_key), this);

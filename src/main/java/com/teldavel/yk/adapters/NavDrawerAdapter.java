@@ -58,9 +58,12 @@ public class NavDrawerAdapter extends ArrayAdapter<String> {
 		this.notifyDataSetChanged();
         this.notifyDataSetInvalidated();
 	}
+	/**
+	 * A hidden item has no visible position, so here the position is the real index in items.
+	 */
 	public void unHide(int position)
 	{
-		hidden[getRealPosition(position)] = false;
+		hidden[position] = false;
 		this.notifyDataSetChanged();
         this.notifyDataSetInvalidated();
 	}

@@ -256,7 +256,7 @@ public class PendingAdapter extends BaseAdapter{
 		String date = dateTime[0] + " " + dateTime[1] + " " + dateTime[2] + " " + dateTime[3];
 		String time = dateTime[4];
 		
-		// When the status text is empty, the status view keeps whatever text a reused row had.
+		// When the status text is empty, the status view is cleared, so a reused row shows none.
 		if (!TextUtils.isEmpty(historyObject.tx_status_desc)) {
 
 			holder.tx_status.setText("Status: " + historyObject.tx_status_desc);
@@ -268,7 +268,9 @@ public class PendingAdapter extends BaseAdapter{
 
 				holder.tx_status.setTextColor(activity.getResources().getColor(R.color.red));
 			}
-		} 
+		} else {
+			holder.tx_status.setText("");
+		}
 		
 		holder.transdate.setText(historyObject.getTransactionDate());
 		holder.movieTxt.setText(historyObject.getMovieName());

@@ -234,8 +234,8 @@ public class Banner {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				loadingFinished = false;
-				// open other pages in the browser and reload the banner
-				if(url.indexOf("http://adv.tracker.example/Mobtracks")<0)
+				// open pages other than the tracker and the banner host in the browser and reload the banner
+				if(url.indexOf("http://adv.tracker.example/Mobtracks")<0 && url.indexOf("adhost")<0)
 				{
 					Intent intent = new Intent( Intent.ACTION_VIEW ).setData( Uri.parse( url ) );
 					activity.startActivity( intent );

@@ -76,6 +76,26 @@ public class LaunchHomeJobTest {
     }
 
     @Test
+    public void backDuringTheSplashTimerOpensNothing() {
+        shadowOf(app).grantPermissions(permissions());
+        launch().onBackPressed();
+        launched.pause().stop().destroy();
+        AppTestSupport.idleFor(3500);
+        assertTrue(startedScreens().isEmpty());
+    }
+
+    @Test
+    public void aSecondLauncherEntryOverTheTaskClosesWithoutOpeningHome() {
+        shadowOf(app).grantPermissions(permissions());
+        ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.setup().get().isFinishing());
+        AppTestSupport.idleFor(3500);
+        assertTrue(startedScreens().isEmpty());
+    }
+
+    @Test
     public void withoutNetworkTheTimerOpensOffline() {
         shadowOf(app).grantPermissions(permissions());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
