@@ -173,6 +173,16 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
      * Replaces every stored SplashItem with the entries from the server that are active today, and
      * downloads their videos.
      */
+    /** The startup answer's splash list, or null when the body is not JSON or has no splash_and. */
+    static Splash readSplashList(Gson gson, String responseString) {
+        try {
+            Splash response = gson.fromJson(responseString, Splash.class);
+            return response == null || response.splash_and == null ? null : response;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     void checkNewSplashV2() {
         System.out.println("CheckNewSplash");
         AsyncHttpClient client = new AsyncHttpClient();
@@ -185,15 +195,10 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
 
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
-                Splash response;
-                try {
-                    response = gson.fromJson(responseString, Splash.class);
-                } catch (Exception e) {
-                    return;
-                }
+                Splash response = readSplashList(gson, responseString);
                 // A response that is not JSON or has no splash_and list leaves the stored items as
                 // they are.
-                if (response == null || response.splash_and == null) {
+                if (response == null) {
                     return;
                 }
                 System.out.println("Splash: " + response.splash_and.size());
@@ -462,13 +467,10 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
 
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
-                Splash response;
-                try {
-                    response = gson.fromJson(responseString, Splash.class);
-                } catch (Exception e) {
-                    return;
-                }
-                if (response == null || response.splash_and == null) {
+                Splash response = readSplashList(gson, responseString);
+                // A response that is not JSON or has no splash_and list leaves the stored items as
+                // they are.
+                if (response == null) {
                     return;
                 }
                 System.out.println("Splash: " + response.splash_and.size());
