@@ -38,10 +38,6 @@ import javax.crypto.Cipher;
 @TargetApi(23)
 public class FingerprintAuthenticationDialogFragment extends DialogFragment {
   static final long ERROR_TIMEOUT_MILLIS = 1600;
-  /**
-   * The success callback posts with a literal 1300 ms rather than this constant, so changing this
-   * value alone does not change the delay.
-   */
   static final long SUCCESS_DELAY_MILLIS = 1300;
 
   private static final byte[] ENCODED = {46, -90, 24, 97, 12, -11, 13, -4, -7, -6, -55, 65, -12, 12, -6, -5, 9, -1,
@@ -290,7 +286,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
       // The error message is assembled but not output
       byte key = (byte) (sEncodedBytes[30] - 1);
       StringBuilder builder = new StringBuilder();
-      builder.append(decodeString(key, key, key).intern()).append((Object) errorText).append(errorCode);
+      builder.append(decodeString(key, key, key).intern()).append(errorText).append(errorCode);
       fragment.dismiss();
       SessionManager.getInstance().setFingerprintAuthenticated(false);
       fragment.mListener.onResult(new ResultEvent(EventType.Category.FINGERPRINT, 2));
@@ -298,14 +294,14 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
 
     @Override
     public final void onAuthenticationFailed() {
-      fragment.tvError.setVisibility(0);
+      fragment.tvError.setVisibility(View.VISIBLE);
       fragment.tvError.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.com_pelvinex_checkout_shake_text));
     }
 
     @Override
     public final void onAuthenticationSucceeded(android.hardware.fingerprint.FingerprintManager.AuthenticationResult result) {
       fragment.mIcon.setImageResource(R.drawable.com_pelvinex_checkout_fingerprint_success);
-      fragment.mIcon.postDelayed(new SuccessReporter(this), 1300L);
+      fragment.mIcon.postDelayed(new SuccessReporter(this), SUCCESS_DELAY_MILLIS);
     }
 
     static final class SuccessReporter implements Runnable {
