@@ -17,7 +17,7 @@ public class VisaTransparentOverlayActivity extends Activity {
         // Registering before the sticky lookup means a result posted from now on still reaches
         // onEventMainThread.
         EventBus.getDefault().register(this);
-        String decodeString;
+        String extraValue;
         final CheckoutResultEvent checkoutResultEvent = EventBus.getDefault().getStickyEvent(
                 CheckoutResultEvent.class);
 
@@ -25,11 +25,11 @@ public class VisaTransparentOverlayActivity extends Activity {
         // In that case it returns code 400 with the same value under the same key. Otherwise it
         // stays open and waits for the event.
         if (null == checkoutResultEvent) {
-            decodeString = getIntent().getStringExtra(decodeString(60, (byte) encodedBytes[4],
+            extraValue = getIntent().getStringExtra(decodeString(60, (byte) encodedBytes[4],
                     (byte) encodedBytes[25]).intern());
-            if (!TextUtils.isEmpty(decodeString)) {
-                setResult(400, new Intent().putExtra(decodeString(60, (byte) encodedBytes[4],
-                        (byte) encodedBytes[25]).intern(), decodeString));
+            if (!TextUtils.isEmpty(extraValue)) {
+                setResult(VisaLibrary.ERROR_VALIDATION_FAILED, new Intent().putExtra(decodeString(60, (byte) encodedBytes[4],
+                        (byte) encodedBytes[25]).intern(), extraValue));
                 EventBus.getDefault().unregister(this);
                 finish();
             }
