@@ -258,7 +258,7 @@ public final class VisaMcomLibrary extends VisaLibrary<VisaPaymentInfo> {
     }
 
     @Override
-    public synchronized void checkoutWithPayment(VisaPaymentInfo paymentPageInfo, int resultCode) {
+    public synchronized void checkoutWithPayment(VisaPaymentInfo paymentPageInfo, int requestCode) {
         // Payment info and checkout options must both be in place before the payment activity
         // starts.
         setPaymentInfo(paymentPageInfo);
@@ -272,7 +272,7 @@ public final class VisaMcomLibrary extends VisaLibrary<VisaPaymentInfo> {
         // If the context is missing or collected, no activity starts, but button-mode analytics
         // are still logged.
         if (mActivityContext != null && mActivityContext.get() != null) {
-            ((Activity) mActivityContext.get()).startActivityForResult(getPaymentIntent(), resultCode);
+            ((Activity) mActivityContext.get()).startActivityForResult(getPaymentIntent(), requestCode);
         }
         if (DeviceMode.getMode() == DeviceMode.CHECKOUT_BUTTON) {
             Analytics.logEvent(AnalyticsEvent.Checkout.LAUNCHED, PaymentTargets.MCOM);
