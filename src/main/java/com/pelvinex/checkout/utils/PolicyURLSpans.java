@@ -16,7 +16,7 @@ class PolicyURLSpans extends URLSpan {
      * The clicked view is not used. The link is always opened from the URL given at construction.
      */
     @Override
-    public void onClick(View ovw) {
+    public void onClick(View widget) {
         // Called before every open, so the handler is set up even if this is the first link
         // clicked.
         LinkHandler.initialize();

@@ -118,8 +118,7 @@ public class ClearableEditText extends EditText implements View.OnFocusChangeLis
             return true;
         }
         counterB = (counterA + 121) % 128;
-        boolean equals = value.length() == 0;
-        return equals;
+        return value.length() == 0;
     }
 
     /**

@@ -180,8 +180,7 @@ public final class VisaPaymentButton extends ImageButton {
         // is drawn.
         if (!isInEditMode()) {
             SdkInitializer sdkinit = SdkInitializer.getInstance();
-            Context context = mContext;
-            if (!sdkinit.isSupported(context)) {
+            if (!sdkinit.isSupported(mContext)) {
                 setVisibility(GONE);
                 return;
             }
@@ -207,8 +206,7 @@ public final class VisaPaymentButton extends ImageButton {
                 decode((short) 26, (byte) 29, (short) 194);
             }
             decode(encodedBytes[212], encodedBytes[127], (short) (encodedBytes[127] | 0x68));
-            boolean flag = vispayevent.enabled;
-            lockOrHidePaymentButton(flag);
+            lockOrHidePaymentButton(vispayevent.enabled);
             return;
         }
 
