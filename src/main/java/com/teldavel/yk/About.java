@@ -28,7 +28,7 @@ public class About extends Activity {
 	private ImageButton twitterButton;
 	
 	private Thread worker;
-	com.google.android.apps.analytics.j analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -50,7 +50,7 @@ public class About extends Activity {
 	        // inflated without it.
 	        setTheme(R.style.NormalTheme);
 	        super.onCreate(savedInstanceState);	
-	        com.bugtrack.client.BugReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+	        com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 	        setContentView(R.layout.about);
 	        
 	        // findViewById only finds these views after setContentView. The image buttons map in
@@ -101,6 +101,6 @@ public class About extends Activity {
 		if (worker != null)
 			worker.interrupt();
 		if (analyticsTracker != null)
-			analyticsTracker.d();
+			analyticsTracker.stopSession();
 	}
 }

@@ -28,7 +28,7 @@ public class CinemaDate extends Activity {
 	private ListView dateList;
 	private TextView cinemaNameView;
 	
-	com.google.android.apps.analytics.j analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -46,7 +46,7 @@ public class CinemaDate extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.cinemadate);
 			
-			com.bugtrack.client.BugReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+			com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 			
 			backButton = (ImageButton) findViewById(R.id.imageButton1);
 			dateButton1 = (ImageButton) findViewById(R.id.imageButton2);
@@ -110,6 +110,6 @@ public class CinemaDate extends Activity {
 		if (worker != null)
 			worker.interrupt();
 		if (analyticsTracker != null)
-			analyticsTracker.d();
+			analyticsTracker.stopSession();
 	}
 }

@@ -30,7 +30,7 @@ public class CinemaLocationDetail extends Activity {
 	private ImageButton navButton5;
 	private ImageButton mapButton;
 	
-	com.google.android.apps.analytics.j analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -48,7 +48,7 @@ public class CinemaLocationDetail extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.cinemalocationdetail);
 			
-			com.bugtrack.client.BugReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+			com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 			
 			backButton = (ImageButton) findViewById(R.id.imageButton1);
 			navButton1 = (ImageButton) findViewById(R.id.imageButton2);
@@ -133,6 +133,6 @@ public class CinemaLocationDetail extends Activity {
 		if (worker != null)
 			worker.interrupt();
 		if (analyticsTracker != null)
-			analyticsTracker.d();
+			analyticsTracker.stopSession();
 	}
 }

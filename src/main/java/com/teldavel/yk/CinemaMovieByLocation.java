@@ -35,7 +35,7 @@ public class CinemaMovieByLocation extends Activity {
 	ArrayList titles = new ArrayList();
 	ArrayList thumbs = new ArrayList();
 	ArrayList codes = new ArrayList();
-	com.google.android.apps.analytics.j analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -53,7 +53,7 @@ public class CinemaMovieByLocation extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.cinemamoviebylocation);
 			
-			com.bugtrack.client.BugReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+			com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 			
 			dateButton1 = (ImageButton) findViewById(R.id.imageButton1);
 			dateButton2 = (ImageButton) findViewById(R.id.imageButton2);
@@ -131,6 +131,6 @@ public class CinemaMovieByLocation extends Activity {
 		if (worker != null)
 			worker.interrupt();
 		if (analyticsTracker != null)
-			analyticsTracker.d();
+			analyticsTracker.stopSession();
 	}
 }

@@ -27,7 +27,7 @@ public class CinemaMovieDetail extends Activity {
 	private ImageButton trailerButton;
 	private ImageButton menuButton;
 	
-	com.google.android.apps.analytics.j analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -45,7 +45,7 @@ public class CinemaMovieDetail extends Activity {
 			super.onCreate(savedInstanceState);			
 			setContentView(R.layout.cinemamoviedetail);
 			
-			com.bugtrack.client.BugReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+			com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 			
 			backButton = (ImageButton) findViewById(R.id.imageButton1);
 			playButton = (ImageButton) findViewById(R.id.imageButton2);
@@ -126,6 +126,6 @@ public class CinemaMovieDetail extends Activity {
 		if (worker != null)
 			worker.interrupt();
 		if (analyticsTracker != null)
-			analyticsTracker.d();
+			analyticsTracker.stopSession();
 	}
 }

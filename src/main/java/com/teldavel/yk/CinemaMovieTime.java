@@ -27,7 +27,7 @@ public class CinemaMovieTime extends Activity {
 	private TextView dateView;
 	private TextView titleView;
 	
-	com.google.android.apps.analytics.j analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -44,7 +44,7 @@ public class CinemaMovieTime extends Activity {
 			setTheme(R.style.NormalTheme);
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.cinemamovietime);
-			com.bugtrack.client.BugReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+			com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 			
 			backButton = (ImageButton) findViewById(R.id.imageButton1);
 			dateButton = (ImageButton) findViewById(R.id.imageButton2);
@@ -108,6 +108,6 @@ public class CinemaMovieTime extends Activity {
 		if (worker != null)
 			worker.interrupt();
 		if (analyticsTracker != null)
-			analyticsTracker.d();
+			analyticsTracker.stopSession();
 	}
 }

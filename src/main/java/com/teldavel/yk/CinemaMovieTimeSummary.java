@@ -17,7 +17,7 @@ public class CinemaMovieTimeSummary extends Activity {
 	private ImageButton nextButton, tab1Button, tab2Button, tab3Button,
 			tab4Button, tab5Button, tab6Button;
 	private Thread loaderThread;
-	com.google.android.apps.analytics.j tracker;	
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;	
 	
 	public void onCreate(Bundle icicle) {
 		try{
@@ -37,7 +37,7 @@ public class CinemaMovieTimeSummary extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.cinemamovietimesummary);
 		
-	     com.bugtrack.report.CrashReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+	     com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 		
 		tab1Button = (ImageButton) findViewById(R.id.imageButton1);
 		tab2Button = (ImageButton) findViewById(R.id.imageButton2);
@@ -171,7 +171,7 @@ public class CinemaMovieTimeSummary extends Activity {
 	
 	 
 	 if (tracker != null)
-	 	tracker.d();
+	 	tracker.stopSession();
 	 }
 
 }

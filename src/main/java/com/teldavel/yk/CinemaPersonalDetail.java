@@ -32,7 +32,7 @@ public class CinemaPersonalDetail extends Activity {
 	EditText nameEdit, emailEdit, phoneEdit, icEdit;
 	Intent nextIntent;
 	Thread workerThread;
-	com.google.android.apps.analytics.j tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 	
 	ArrayList entries = new ArrayList();
 
@@ -100,7 +100,7 @@ public class CinemaPersonalDetail extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.cinemapersonaldetail);
 		
-		 com.bugtrack.report.CrashReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+		 com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 
 		prefs = getSharedPreferences("GSCMyPrefsFile", 0);
 		prefs.edit().commit();
@@ -249,7 +249,7 @@ public class CinemaPersonalDetail extends Activity {
 	
 	 
 	 if (tracker != null)
-	 	tracker.d();
+	 	tracker.stopSession();
 	 }
 
 }

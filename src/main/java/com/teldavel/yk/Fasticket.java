@@ -35,7 +35,7 @@ public class Fasticket extends Activity {
 			tab5Button, tab6Button;
 	private ImageButton nextButton;
 	private Thread workerThread;
-	com.google.android.apps.analytics.j tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 	Button spinnerButton1, spinnerButton2, spinnerButton3, spinnerButton4;
 
 	Dialog dialog;
@@ -127,7 +127,7 @@ public class Fasticket extends Activity {
 		this.setTheme(R.style.NormalTheme);
 		super.onCreate(icicle);
 		setContentView(R.layout.fasticket);
-	     com.bugtrack.report.CrashReporter.register(this, "http://bugtrack.example/android_bug_track/server.php");
+	     com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 		
 
 		tab1Button = (ImageButton) findViewById(R.id.imageButton1);
@@ -198,7 +198,7 @@ public class Fasticket extends Activity {
 	
 	 
 	 if (tracker != null)
-	 	tracker.d();
+	 	tracker.stopSession();
 	 }
 
 }

@@ -41,7 +41,7 @@ public class Movie extends Activity {
 
 	ArrayList showTimes = new ArrayList();
 
-	com.google.android.apps.analytics.j tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class Movie extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.movie);
 			// register remote bug tracking
-			com.a.a.c.a(Movie.this, "http://bugtrack.example/android_bug_track/server.php");
+			com.bugtrack.trace.ExceptionHandler.register(Movie.this, "http://bugtrack.example/android_bug_track/server.php");
 
 			navButton1 = (ImageButton) findViewById(R.id.imageButton1);
 
@@ -201,6 +201,6 @@ public class Movie extends Activity {
 		 if (refreshThread != null)
 		 	refreshThread.interrupt();
 		 if (tracker != null)
-		 	tracker.d();
+		 	tracker.stopSession();
 	}
 }

@@ -35,7 +35,7 @@ public class MovieByLocation extends Activity {
 	ArrayList priceList=new ArrayList();
 	ArrayList dateList=new ArrayList();
 	String opDate;
-	com.google.android.apps.analytics.j tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 	
     
     @Override
@@ -60,7 +60,7 @@ public class MovieByLocation extends Activity {
     	    super.onCreate(savedInstanceState);
     	    setContentView(R.layout.moviebylocation);
     	    // register remote bug tracking
-    		com.a.a.c.a(MovieByLocation.this, "http://bugtrack.example/android_bug_track/server.php");
+    		com.bugtrack.trace.ExceptionHandler.register(MovieByLocation.this, "http://bugtrack.example/android_bug_track/server.php");
    	    
 	    	navButton1 = (ImageButton) findViewById(R.id.imageButton1);
 	        navButton2 = (ImageButton) findViewById(R.id.imageButton2);
@@ -209,7 +209,7 @@ public class MovieByLocation extends Activity {
     	if (refreshThread != null)
     		refreshThread.interrupt();
     	if (tracker != null)
-    		tracker.d();
+    		tracker.stopSession();
     }
 	
 }

@@ -25,7 +25,7 @@ public class MovieDate extends Activity {
     private Thread refreshThread;
     private ListView dateListView;
     private TextView titleView;
-    com.google.android.apps.analytics.j tracker;
+    com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
     
     
     @Override
@@ -50,7 +50,7 @@ public class MovieDate extends Activity {
     	    super.onCreate(savedInstanceState);
     	    setContentView(R.layout.moviedate);
     	    // register remote bug tracking
-    		com.a.a.c.a(MovieDate.this, "http://bugtrack.example/android_bug_track/server.php");
+    		com.bugtrack.trace.ExceptionHandler.register(MovieDate.this, "http://bugtrack.example/android_bug_track/server.php");
    	    
     	    navButton1 = (ImageButton) findViewById(R.id.imageButton1);
 	        navButton2 = (ImageButton) findViewById(R.id.imageButton2);
@@ -169,7 +169,7 @@ public class MovieDate extends Activity {
     	if (refreshThread != null)
     		refreshThread.interrupt();
     	if (tracker != null)
-    		tracker.d();
+    		tracker.stopSession();
     }
     
 }

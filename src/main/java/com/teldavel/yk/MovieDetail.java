@@ -27,7 +27,7 @@ public class MovieDetail extends Activity {
     private ImageButton navButton5;
     private ImageButton navButton6;
     private Thread refreshThread;
-    com.google.android.apps.analytics.j tracker;
+    com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class MovieDetail extends Activity {
     	    super.onCreate(savedInstanceState);
     	    setContentView(R.layout.moviedetail);
     	    // register remote bug tracking
-    		com.a.a.c.a(MovieDetail.this, "http://bugtrack.example/android_bug_track/server.php");
+    		com.bugtrack.trace.ExceptionHandler.register(MovieDetail.this, "http://bugtrack.example/android_bug_track/server.php");
 
     		navButton1 = (ImageButton) findViewById(R.id.imageButton1);
 	        navButton2 = (ImageButton) findViewById(R.id.imageButton2);
@@ -213,7 +213,7 @@ public class MovieDetail extends Activity {
     	if (refreshThread != null)
     		refreshThread.interrupt();
     	if (tracker != null)
-    		tracker.d();
+    		tracker.stopSession();
     }
     
  

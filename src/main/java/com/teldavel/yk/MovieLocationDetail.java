@@ -33,7 +33,7 @@ public class MovieLocationDetail extends Activity {
     String locationId;
     String thumbUrl;
     String address;
-    com.google.android.apps.analytics.j tracker;
+    com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class MovieLocationDetail extends Activity {
     	    super.onCreate(savedInstanceState);
     	    setContentView(R.layout.movielocationdetail);
     	    // register remote bug tracking
-    		com.a.a.c.a(MovieLocationDetail.this, "http://bugtrack.example/android_bug_track/server.php");
+    		com.bugtrack.trace.ExceptionHandler.register(MovieLocationDetail.this, "http://bugtrack.example/android_bug_track/server.php");
     	    navButton1 = (ImageButton) findViewById(R.id.imageButton1);
 	        navButton2 = (ImageButton) findViewById(R.id.imageButton2);
 	        navButton3 = (ImageButton) findViewById(R.id.imageButton3);
@@ -258,7 +258,7 @@ public class MovieLocationDetail extends Activity {
 		if (refreshThread != null)
 			refreshThread.interrupt();
 		if (tracker != null)
-			tracker.d();
+			tracker.stopSession();
 }
       
     

@@ -28,7 +28,7 @@ public class MovieTime extends Activity {
     private TextView showDateText;
     private TextView cinemaText;
     private Thread refreshThread;
-    com.google.android.apps.analytics.j analyticsTracker;
+    com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
@@ -171,6 +171,6 @@ public class MovieTime extends Activity {
 		if (refreshThread != null)
 			refreshThread.interrupt();
 		  if (analyticsTracker != null)
-		  	analyticsTracker.d();
+		  	analyticsTracker.stopSession();
 	}
 }

@@ -28,7 +28,7 @@ public class MovieTimeSummary extends Activity {
 	private ImageButton sixthButton;
 	private ImageButton nextButton;
 	private ImageButton backButton;
-	com.google.android.apps.analytics.j analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	private Thread loadThread;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -257,7 +257,7 @@ public class MovieTimeSummary extends Activity {
 		if (loadThread != null)
 			loadThread.interrupt();
 		if (analyticsTracker != null)
-			analyticsTracker.d();
+			analyticsTracker.stopSession();
 	}
 
 }

@@ -46,7 +46,7 @@ public class Promo extends Activity {
     PromoGallery gallery;
     WebView trackingView;
     
-    com.google.android.apps.analytics.j tracker;
+    com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
     
     private Thread galleryThread;
 
@@ -79,7 +79,7 @@ public class Promo extends Activity {
     		super.onCreate(savedInstanceState);
             setContentView(R.layout.promo);
                        
-            com.a.a.c.a(this, "http://bugtracker.example/android_bug_track/server.php");
+            com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtracker.example/android_bug_track/server.php");
             
             trackingView=new WebView(this);
     		trackingView.setVisibility(View.GONE);
@@ -164,6 +164,6 @@ public class Promo extends Activity {
        if (galleryThread != null)
        	galleryThread.interrupt();
        if (tracker != null)
-       	tracker.d();
+       	tracker.stopSession();
     }
 }

@@ -71,7 +71,7 @@ public class SeatSelection extends Activity{
 	
 	LinearLayout seatContainer;
 	
-	com.google.android.apps.analytics.j tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 	
 	ProgressDialog loadingDialog;
 	
@@ -211,7 +211,7 @@ public class SeatSelection extends Activity{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.seatselection);
 			
-			com.a.a.c.a(this, "http://bugtracker.example/android_bug_track/server.php");
+			com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtracker.example/android_bug_track/server.php");
 			
 			ScrollView sv = (ScrollView)findViewById(R.id.scroll1);
 			sv.setVerticalScrollBarEnabled(false);
@@ -370,6 +370,6 @@ public class SeatSelection extends Activity{
 	       if (loadThread != null)
 	       	loadThread.interrupt();
 	       if (tracker != null)
-	       	tracker.d();
+	       	tracker.stopSession();
 	    }
 }

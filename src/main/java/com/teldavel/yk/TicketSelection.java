@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.google.android.apps.analytics.j;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import java.util.ArrayList;
 import yk.code.tasks.TicketPricingTask;
 import yk.code.data.SessionManager;
@@ -39,7 +39,7 @@ public class TicketSelection extends Activity {
 	Toast maxTicketToast;
 	private Thread loaderThread;
 	Bundle bundle;
-	j tracker;
+	GoogleAnalyticsTracker tracker;
 	
 	/** Checks the chosen ticket counts and opens the seat selection when they are valid and the age is confirmed. */
 	static void proceedToSeatSelection(TicketSelection selection) {
@@ -97,7 +97,7 @@ public class TicketSelection extends Activity {
 	        super.onCreate(savedInstanceState);	         
 	        setContentView(R.layout.ticketselection);	
 	        
-	        com.a.a.c.a(this,"http://bugtrack.example/android_bug_track/server.php");
+	        com.bugtrack.trace.ExceptionHandler.register(this,"http://bugtrack.example/android_bug_track/server.php");
 	        
 	        adultLayout = (LinearLayout)findViewById(R.id.ticketAdult);
 	        childLayout = (LinearLayout)findViewById(R.id.ticketChildren);
@@ -295,7 +295,7 @@ public class TicketSelection extends Activity {
 		 	// The tracker field is never assigned in this class, so this call runs only if
 		 	// something else sets it.
 		 	if (tracker != null)
-				tracker.d();
+				tracker.stopSession();
 	 }
 	 
 }

@@ -181,7 +181,7 @@ public class PaymentActivity extends ActionBarActivity {
 	private CheckBox termsCheckBox;
 	boolean termsAccepted = false;
 
-	com.google.android.apps.analytics.j analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 
 	private SharedPreferences preferences;
 	private TelephonyManager telephonyManager;
@@ -824,7 +824,7 @@ public class PaymentActivity extends ActionBarActivity {
 			setContentView(R.layout.payment);
 
 			// Crash reporter
-			com.bugtrack.client.CrashReporter.register(this,
+			com.bugtrack.trace.ExceptionHandler.register(this,
 					"http://projects.bugtracker.example/android_bug_track/server.php");
 
 			viewFlipper = (ViewFlipper) this.findViewById(R.id.view_switcher);
@@ -1274,7 +1274,7 @@ public class PaymentActivity extends ActionBarActivity {
 		if (pollTimer != null) pollTimer.cancel();
 		if (loaderThread != null) loaderThread.interrupt();
 
-		if (analyticsTracker != null) analyticsTracker.d();
+		if (analyticsTracker != null) analyticsTracker.stopSession();
 
 	}
 
