@@ -77,10 +77,8 @@ public class CinemaDate extends Activity {
 			Bundle currentBundle = currentIntent.getBundleExtra("bundle");
 			String cinemaId = currentBundle.getString("id");
 			String cinemaName = currentBundle.getString("cinemaname");
-			// The variable names are crossed: cinemaDates reads "arropdate" and cinemaOpdates
-			// reads "arrdisplaydate". Go by the keys.
-			ArrayList<String> cinemaDates = currentBundle.getStringArrayList("arropdate");
-			ArrayList<String> cinemaOpdates = currentBundle.getStringArrayList("arrdisplaydate");
+			ArrayList<String> cinemaOpDates = currentBundle.getStringArrayList("arropdate");
+			ArrayList<String> cinemaDisplayDates = currentBundle.getStringArrayList("arrdisplaydate");
 			String cinemaThumb = currentBundle.getString("cinemathumb");
 			String cinemaAddress = currentBundle.getString("cinemaaddress");
 			
@@ -88,7 +86,7 @@ public class CinemaDate extends Activity {
 			
 			// The adapter receives the whole bundle along with the date list, so every key read
 			// above stays available to it.
-			yk.code.helper.CinemaDateAdapter adapter = new yk.code.helper.CinemaDateAdapter(this, cinemaDates, currentBundle);
+			yk.code.helper.CinemaDateAdapter adapter = new yk.code.helper.CinemaDateAdapter(this, cinemaOpDates, currentBundle);
 			dateList.setAdapter(adapter);
 			
 			worker = new CinemaDateWorkerThread(this);
