@@ -190,9 +190,9 @@ public class Movie extends Activity {
 		} catch (Exception er) {
 			 new ErrorReporter();
 			 // the error text is logged and shown to the user
-			 String myHistory = "Movie Page\n" + er.toString();
-			 Log.e("Movie", myHistory);
-			 Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
+			 String errorMsg = "Movie Page\n" + er.toString();
+			 Log.e("Movie", errorMsg);
+			 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		}
 	}
 	@Override

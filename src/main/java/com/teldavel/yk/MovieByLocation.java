@@ -198,9 +198,9 @@ public class MovieByLocation extends Activity {
     	}catch(Exception e){
    		 	new ErrorReporter();
    		 	// the error text is logged and shown to the user
-			String myHistory = "MovieByLocation Page\n" + e.toString();
-			Log.e("MovieByLocation", myHistory);
-			Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
+			String errorMsg = "MovieByLocation Page\n" + e.toString();
+			Log.e("MovieByLocation", errorMsg);
+			Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
     	}
     }
     @Override

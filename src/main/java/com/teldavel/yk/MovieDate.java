@@ -155,9 +155,9 @@ public class MovieDate extends Activity {
 				{
 			    	 new ErrorReporter();
 			    	 // the error text is logged and shown to the user
-					 String myHistory = "MovieDate Page\n" + er.toString();
-					 Log.e("MovieDate", myHistory);
-					 Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
+					 String errorMsg = "MovieDate Page\n" + er.toString();
+					 Log.e("MovieDate", errorMsg);
+					 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		        
 			}
     	

@@ -199,9 +199,9 @@ public class MovieDetail extends Activity {
 			      {
 		    	   	new ErrorReporter();
 		    	   	// the error text is logged and shown to the user
-					String myHistory = "MovieDetail Page\n" + er.toString();
-					Log.e("MovieDetail", myHistory);
-					Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
+					String errorMsg = "MovieDetail Page\n" + er.toString();
+					Log.e("MovieDetail", errorMsg);
+					Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		           
 			}
     	

@@ -245,9 +245,9 @@ public class MovieLocationDetail extends Activity {
 		    	 				}catch(Exception er){
 		    			 				new ErrorReporter();
 		    			 				// the error text is logged and shown to the user
-		    			 				String myHistory = "MovieLocationDetail Page\n" + er.toString();
-		    			 				Log.e("MovieLocationDetail", myHistory);
-		    			 				Toast.makeText(getApplicationContext(), myHistory, Toast.LENGTH_LONG).show();
+		    			 				String errorMsg = "MovieLocationDetail Page\n" + er.toString();
+		    			 				Log.e("MovieLocationDetail", errorMsg);
+		    			 				Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 		    	 	       
 		    	 }
     }
