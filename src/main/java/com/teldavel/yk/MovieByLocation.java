@@ -157,9 +157,7 @@ public class MovieByLocation extends Activity {
 				newtask.setCallBlock(new XmlFetchCallBlock() {
 					public void execute(String result) {
 						ParseXml pax = new ParseXml();
-						String xmlLocation = result;
-
-						pax.parseXmlLocation(locationModel, xmlLocation);
+						pax.parseXmlLocation(locationModel, result);
 						// get session information
 						Display display = new Display();
 						sessions = display.displayList(locationModel,

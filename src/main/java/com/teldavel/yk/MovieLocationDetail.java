@@ -186,9 +186,8 @@ public class MovieLocationDetail extends Activity {
 		    	 newtask.setCallBlock( new XmlFetchCallBlock() {
 		    		 public void execute(String result) {
 		    			 ParseXml pax = new ParseXml();
-		    			 String xmllocation = result;
 		    			 LocationModel locationModel= new LocationModel();
-		    			 pax.parseXmlLocation(locationModel,xmllocation);
+		    			 pax.parseXmlLocation(locationModel,result);
 		    			 // get session information
 		    			 ArrayList<String> address=new ArrayList<String>();
 		    			 Display display = new Display();
@@ -199,9 +198,8 @@ public class MovieLocationDetail extends Activity {
 		    			 String value;
 		    			 Double latt,lon,lat,lang;
 		    			 int position;
-		    			 String addtemp=coordiates;
-		    			 latt=Double.parseDouble(addtemp.substring(addtemp.indexOf("=")+1,addtemp.indexOf(",")));
-		    			 lon=Double.parseDouble(addtemp.substring(addtemp.lastIndexOf("=")+1));
+		    			 latt=Double.parseDouble(coordiates.substring(coordiates.indexOf("=")+1,coordiates.indexOf(",")));
+		    			 lon=Double.parseDouble(coordiates.substring(coordiates.lastIndexOf("=")+1));
 		    			 // find the location whose coordinates match this one
 		    			 for(int i=0;i<address.size();i++)
 		    			 {

@@ -57,8 +57,7 @@ public class Promo extends Activity {
     static Drawable loadDrawable(String src, String name) throws IOException {
         URL url = new URL(src);
         InputStream is = (InputStream) url.getContent();
-        Drawable d = Drawable.createFromStream(is, name);
-        return d;
+        return Drawable.createFromStream(is, name);
     }
     
 

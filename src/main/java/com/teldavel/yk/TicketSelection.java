@@ -163,7 +163,7 @@ public class TicketSelection extends Activity {
 	         ArrayList<String> arrHname = bundle.getStringArrayList("arrHname");
 	         System.out.println(arrHname.get(0));
 	         
-	         System.out.println("http://epayment.cinema.example/ws_public/service.asmx/getTicketPricing?locationid=" + bundle.getString("id") +"&hallid=" + (String)bundle.getStringArrayList("arrHid").get(bundle.getInt("posSelectedTime")) + "&filmid=" + bundle.getString("code") + "&showdate=" + (String)bundle.getStringArrayList("arrDate").get(bundle.getInt("posSelectedTime")) +  "&showtime=" + (String)bundle.getStringArrayList("arrTime").get(bundle.getInt("posSelectedTime")) );
+	         System.out.println("http://epayment.cinema.example/ws_public/service.asmx/getTicketPricing?locationid=" + bundle.getString("id") +"&hallid=" + bundle.getStringArrayList("arrHid").get(bundle.getInt("posSelectedTime")) + "&filmid=" + bundle.getString("code") + "&showdate=" + bundle.getStringArrayList("arrDate").get(bundle.getInt("posSelectedTime")) +  "&showtime=" + bundle.getStringArrayList("arrTime").get(bundle.getInt("posSelectedTime")) );
 
 		     final ProgressDialog progress = new ProgressDialog(this);
 		     progress.setCancelable(true);
@@ -181,7 +181,7 @@ public class TicketSelection extends Activity {
 			 // one showing.
 			 TicketPricingTask task = (TicketPricingTask) new TicketPricingTask(this).execute(new String[] {
 	        			
-	        		 "http://epayment.cinema.example/ws_public/service.asmx/getTicketPricing?locationid=" + bundle.getString("id") +"&hallid=" + (String)bundle.getStringArrayList("arrHid").get(bundle.getInt("posSelectedTime")) + "&filmid=" + bundle.getString("code") + "&showdate=" + (String)bundle.getStringArrayList("arrDate").get(bundle.getInt("posSelectedTime")) +  "&showtime=" + (String)bundle.getStringArrayList("arrTime").get(bundle.getInt("posSelectedTime")) 
+	        		 "http://epayment.cinema.example/ws_public/service.asmx/getTicketPricing?locationid=" + bundle.getString("id") +"&hallid=" + bundle.getStringArrayList("arrHid").get(bundle.getInt("posSelectedTime")) + "&filmid=" + bundle.getString("code") + "&showdate=" + bundle.getStringArrayList("arrDate").get(bundle.getInt("posSelectedTime")) +  "&showtime=" + bundle.getStringArrayList("arrTime").get(bundle.getInt("posSelectedTime")) 
 	         			});
 	        
 		 	 // The callback is attached after execute has started; it receives the progress dialog
@@ -252,7 +252,7 @@ public class TicketSelection extends Activity {
 	         Log.e("ticket",bundle.getString("rating"));
 	         // A rating of exactly "18" blocks continuing until the user accepts in the popup; any
 	         // other rating confirms the age at once.
-	         if(bundle.getString("rating").toString().equals("18")){
+	         if(bundle.getString("rating").equals("18")){
 	         	         
 	         	//show popup for age confirm
 	         	 ratingDialog = new Dialog(this);
