@@ -102,7 +102,7 @@ public class CinemaPersonalDetail extends Activity {
 		
 		 com.bugtrack.trace.ExceptionHandler.register(this, "http://bugtrack.example/android_bug_track/server.php");
 
-		prefs = getSharedPreferences("GSCMyPrefsFile", 0);
+		prefs = getSharedPreferences("GSCMyPrefsFile", MODE_PRIVATE);
 		prefs.edit().commit();
 		savedName = prefs.getString("gscname", "");
 		savedEmail = prefs.getString("gscemail", "");
@@ -227,8 +227,8 @@ public class CinemaPersonalDetail extends Activity {
 		.execute("http://203.0.113.10/Mobile/AvailableMethod.xml");
 		availableMethodsTask
 		.setTaskCompleteListener(new MethodTaskCompleteListener(this));
-		paypalButton1.setVisibility(8);
-		paypalButton2.setVisibility(8);
+		paypalButton1.setVisibility(View.GONE);
+		paypalButton2.setVisibility(View.GONE);
 		}
 		catch (Exception e)
 		{
