@@ -22,12 +22,12 @@ public class MovieSeatSelection extends Activity {
 	String filmCode;
 	String seatNames[];
 
-	private ImageButton seatButton1;
-    private ImageButton seatButton2;
-    private ImageButton seatButton3;
-    private ImageButton seatButton4;
-    private ImageButton seatButton5;
-    private ImageButton seatButton6;
+	private ImageButton firstButton;
+    private ImageButton secondButton;
+    private ImageButton thirdButton;
+    private ImageButton fourthButton;
+    private ImageButton fifthButton;
+    private ImageButton sixthButton;
     private ImageButton backButton;
 
     
@@ -82,13 +82,13 @@ public class MovieSeatSelection extends Activity {
        // assign the TableLayout of seat table to seatTable
        seatTable = (TableLayout) findViewById(R.id.seattable);
 
-       // assign buttons to seatButton   	
-       seatButton1 = (ImageButton) findViewById(R.id.imageButton1);
-       seatButton2 = (ImageButton) findViewById(R.id.imageButton2);
-       seatButton3 = (ImageButton) findViewById(R.id.imageButton3);
-       seatButton4 = (ImageButton) findViewById(R.id.imageButton4);
-       seatButton5 = (ImageButton)findViewById(R.id.imageButton5);
-       seatButton6 = (ImageButton) findViewById(R.id.imageButton6);   
+       // assign the nav buttons   	
+       firstButton = (ImageButton) findViewById(R.id.imageButton1);
+       secondButton = (ImageButton) findViewById(R.id.imageButton2);
+       thirdButton = (ImageButton) findViewById(R.id.imageButton3);
+       fourthButton = (ImageButton) findViewById(R.id.imageButton4);
+       fifthButton = (ImageButton)findViewById(R.id.imageButton5);
+       sixthButton = (ImageButton) findViewById(R.id.imageButton6);   
        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
        
        nameText = (TextView) findViewById(R.id.txt1);
@@ -98,7 +98,7 @@ public class MovieSeatSelection extends Activity {
        statusText = (TextView) findViewById(R.id.txt5);
        seatCountText = (TextView) findViewById(R.id.txt6);
        
-       seatButton1.setOnClickListener(new OnClickListener() {
+       firstButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
 			
@@ -109,7 +109,7 @@ public class MovieSeatSelection extends Activity {
         	      
            }
        });     
-       seatButton2.setOnClickListener(new OnClickListener() {
+       secondButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
 				
@@ -120,7 +120,7 @@ public class MovieSeatSelection extends Activity {
        });
        
        
-       seatButton3.setOnClickListener(new OnClickListener() {
+       thirdButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
 			
@@ -131,7 +131,7 @@ public class MovieSeatSelection extends Activity {
         	      
            }
        });        
-       seatButton4.setOnClickListener(new OnClickListener() {
+       fourthButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
 				
@@ -142,7 +142,7 @@ public class MovieSeatSelection extends Activity {
        });
        
        
-       seatButton5.setOnClickListener(new OnClickListener() {
+       fifthButton.setOnClickListener(new OnClickListener() {
 
            public void onClick(View arg0) {            	   
              
@@ -151,7 +151,7 @@ public class MovieSeatSelection extends Activity {
            }
        }); 
        
-       seatButton6.setOnClickListener(new OnClickListener() {
+       sixthButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
 			

@@ -17,12 +17,12 @@ import yk.code.session.SessionManager;
 
 public class MovieTicketSelection extends Activity {
 
-	private ImageButton adultButton;
-	private ImageButton childrenButton;
-	private ImageButton twinButton;
-	private ImageButton seniorButton;
-	private ImageButton studentButton;
-	private ImageButton plusButton;
+	private ImageButton firstButton;
+	private ImageButton secondButton;
+	private ImageButton thirdButton;
+	private ImageButton fourthButton;
+	private ImageButton fifthButton;
+	private ImageButton sixthButton;
 	private ImageButton nextButton;
 	
 	boolean soldOut = false;
@@ -100,15 +100,15 @@ public class MovieTicketSelection extends Activity {
        seniorLayout.setVisibility(View.GONE);
        studentLayout.setVisibility(View.GONE);
        
-       adultButton = (ImageButton) findViewById(R.id.imageButton1);
-       childrenButton = (ImageButton) findViewById(R.id.imageButton2);
-       twinButton = (ImageButton) findViewById(R.id.imageButton3);
-       seniorButton = (ImageButton) findViewById(R.id.imageButton4);
-       studentButton = (ImageButton) findViewById(R.id.imageButton5);
-       plusButton = (ImageButton) findViewById(R.id.imageButton6);
+       firstButton = (ImageButton) findViewById(R.id.imageButton1);
+       secondButton = (ImageButton) findViewById(R.id.imageButton2);
+       thirdButton = (ImageButton) findViewById(R.id.imageButton3);
+       fourthButton = (ImageButton) findViewById(R.id.imageButton4);
+       fifthButton = (ImageButton) findViewById(R.id.imageButton5);
+       sixthButton = (ImageButton) findViewById(R.id.imageButton6);
        nextButton = (ImageButton) findViewById(R.id.btnNext);
 
-       adultButton.setOnClickListener(new OnClickListener() {
+       firstButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
 			
@@ -119,7 +119,7 @@ public class MovieTicketSelection extends Activity {
             	      
                }
            });     
-           childrenButton.setOnClickListener(new OnClickListener() {
+           secondButton.setOnClickListener(new OnClickListener() {
 
     			public void onClick(View arg0) {
     				
@@ -130,7 +130,7 @@ public class MovieTicketSelection extends Activity {
            });
            
            
-           twinButton.setOnClickListener(new OnClickListener() {
+           thirdButton.setOnClickListener(new OnClickListener() {
 
     			public void onClick(View arg0) {
     			
@@ -141,7 +141,7 @@ public class MovieTicketSelection extends Activity {
             	      
                }
            });        
-           seniorButton.setOnClickListener(new OnClickListener() {
+           fourthButton.setOnClickListener(new OnClickListener() {
 
     			public void onClick(View arg0) {
     				
@@ -152,7 +152,7 @@ public class MovieTicketSelection extends Activity {
            });
            
            
-           studentButton.setOnClickListener(new OnClickListener() {
+           fifthButton.setOnClickListener(new OnClickListener() {
 
                public void onClick(View arg0) {            	   
                  
@@ -161,7 +161,7 @@ public class MovieTicketSelection extends Activity {
                }
            }); 
            
-           plusButton.setOnClickListener(new OnClickListener() {
+           sixthButton.setOnClickListener(new OnClickListener() {
 
     			public void onClick(View arg0) {
     			
