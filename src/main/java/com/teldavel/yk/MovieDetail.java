@@ -127,7 +127,7 @@ public class MovieDetail extends Activity {
 	    		final ImageView imgPoster=(ImageView) findViewById(R.id.imgThumb);
 	    		TextView txtTitle=(TextView) findViewById(R.id.txtAddr);
 	    		ImageView imgMap=(ImageView) findViewById(R.id.imgMap);
-	    		final TextView txtCinemaName=(TextView) findViewById(R.id.txtDetail);
+	    		final TextView txtMovieDetail=(TextView) findViewById(R.id.txtDetail);
 	    		txtTitle.setTextSize(14);
 	    		txtTitle.setText(Html.fromHtml("<font color='#ffffff' size='50'>"+title+"</font><br>" +
 					"<font color='#ffffff'><small>Language: "+lang+"</small></font>"+
@@ -161,7 +161,7 @@ public class MovieDetail extends Activity {
 							    	 	startActivity(intent);  	 	
 										  }});
 						}
-						txtCinemaName.setText(result);
+						txtMovieDetail.setText(result);
 					
 					}
 

@@ -153,11 +153,11 @@ public class MovieTimeSummary extends Activity {
 			ArrayList<String> arrDate = bundle.getStringArrayList("arrDate");
 			String thumbURL = bundle.getString("thumb_big");
 
-			ImageView tempImage = (ImageView) findViewById(R.id.imgThumb);
+			ImageView imgThumb = (ImageView) findViewById(R.id.imgThumb);
 
-			TextView tempText1 = (TextView) findViewById(R.id.txtAddr);
-			tempText1.setTextSize(14);
-			tempText1
+			TextView txtAddr = (TextView) findViewById(R.id.txtAddr);
+			txtAddr.setTextSize(14);
+			txtAddr
 					.setText(Html
 							.fromHtml("<font color='#ffffff'>"
 									+ title1
@@ -169,12 +169,12 @@ public class MovieTimeSummary extends Activity {
 									+ "<br> <font color='#ffffff'><small>Running Time: "
 									+ duration + " minutes</small></font>"));
 
-			TextView tempText11 = (TextView) findViewById(R.id.txtDate);
-			TextView tempText12 = (TextView) findViewById(R.id.txtMovie);
+			TextView txtDate = (TextView) findViewById(R.id.txtDate);
+			TextView txtMovie = (TextView) findViewById(R.id.txtMovie);
 
-			TextView tempText13 = (TextView) findViewById(R.id.txtTime);
+			TextView txtTime = (TextView) findViewById(R.id.txtTime);
 
-			tempText11
+			txtDate
 					.setText(Html
 							.fromHtml("<font color='#7e7e7e'>Date:  </font>"
 									+ "<font color='#fff200'>"
@@ -182,7 +182,7 @@ public class MovieTimeSummary extends Activity {
 									+ "</font><font color='#ffffff'>"
 									+ displayDate.substring(3) + "</font>"));
 
-			tempText12
+			txtMovie
 					.setText(Html
 							.fromHtml("<font color='#7e7e7e'>Movie:  </font>"
 									+ "<font color='#fff200'>" + name1
@@ -190,7 +190,7 @@ public class MovieTimeSummary extends Activity {
 
 			// shows starting before 03:00 also get the midnight time label
 			if (Integer.parseInt(time.substring(0, 2)) < 3) {
-				tempText13
+				txtTime
 						.setText(Html
 								.fromHtml("<font color='#7e7e7e'>Time:  </font>"
 										+ "<font color='#fff200'>"
@@ -206,7 +206,7 @@ public class MovieTimeSummary extends Activity {
 										+ " " + bundle.getString("midnitetime")
 										+ "</font>"));
 			} else {
-				tempText13
+				txtTime
 						.setText(Html
 								.fromHtml("<font color='#7e7e7e'>Time:  </font>"
 										+ "<font color='#fff200'>"
@@ -228,7 +228,7 @@ public class MovieTimeSummary extends Activity {
 
 			ImageLoadTask task = new ImageLoadTask();
 			task.execute(new String[] { thumbURL });
-			task.setImageListener(new ThumbImageListener(this, tempImage));
+			task.setImageListener(new ThumbImageListener(this, imgThumb));
 
 			txtEdit1.setOnClickListener(new TxtEdit1ClickListener(this, bundle));
 
