@@ -45,20 +45,20 @@ public class MoviePersonalDetail extends Activity {
        
        ExceptionHandler.register(this, "http://projects.crashreports.example/android_bug_track/server.php");
 
-       final LinearLayout layoutA = (LinearLayout) findViewById(R.id.layoutFirstPersonalDetail);
-       final LinearLayout layoutB = (LinearLayout) findViewById(R.id.layoutGeneralPersonalDetail);
+       final LinearLayout firstLayout = (LinearLayout) findViewById(R.id.layoutFirstPersonalDetail);
+       final LinearLayout generalLayout = (LinearLayout) findViewById(R.id.layoutGeneralPersonalDetail);
        detailsSet = true;
        
        firstLayoutShown = true;
        if (firstLayoutShown)
        {
-           layoutB.setVisibility(View.GONE);
-           layoutA.setVisibility(View.VISIBLE);               
+           generalLayout.setVisibility(View.GONE);
+           firstLayout.setVisibility(View.VISIBLE);               
        }
        else
        {
-           layoutA.setVisibility(View.GONE);
-           layoutB.setVisibility(View.VISIBLE);        
+           firstLayout.setVisibility(View.GONE);
+           generalLayout.setVisibility(View.VISIBLE);        
        }
        
            
@@ -151,8 +151,8 @@ public class MoviePersonalDetail extends Activity {
            public void onClick(View v) {
                
                if (isLoaded == true) {
-                   layoutA.setVisibility(View.GONE);
-                   layoutB.setVisibility(View.VISIBLE);
+                   firstLayout.setVisibility(View.GONE);
+                   generalLayout.setVisibility(View.VISIBLE);
                    isLoaded = false;
                    
                    showDetailButton.setBackgroundResource(R.drawable.btn_checkmark);
@@ -161,8 +161,8 @@ public class MoviePersonalDetail extends Activity {
                    
 
                } else {
-                   layoutB.setVisibility(View.GONE);
-                   layoutA.setVisibility(View.VISIBLE);
+                   generalLayout.setVisibility(View.GONE);
+                   firstLayout.setVisibility(View.VISIBLE);
                    isLoaded = true;
                    
                    showDetailButton.setBackgroundResource(R.drawable.btn_uncheckmark);
@@ -177,8 +177,8 @@ public class MoviePersonalDetail extends Activity {
            public void onClick(View v) {
                
                if (isLoaded == true) {
-                   layoutA.setVisibility(View.GONE);
-                   layoutB.setVisibility(View.VISIBLE);
+                   firstLayout.setVisibility(View.GONE);
+                   generalLayout.setVisibility(View.VISIBLE);
                    isLoaded = false;
                    
                    showDetailButton.setBackgroundResource(R.drawable.btn_checkmark);
@@ -186,8 +186,8 @@ public class MoviePersonalDetail extends Activity {
                    
 
                } else {
-                   layoutB.setVisibility(View.GONE);
-                   layoutA.setVisibility(View.VISIBLE);
+                   generalLayout.setVisibility(View.GONE);
+                   firstLayout.setVisibility(View.VISIBLE);
                    isLoaded = true;
                    
                    showDetailButton.setBackgroundResource(R.drawable.btn_uncheckmark);
@@ -201,15 +201,15 @@ public class MoviePersonalDetail extends Activity {
     	   Bundle bundle = getIntent().getBundleExtra("bundle");
 		   Intent intent = new Intent(MoviePersonalDetail.this, MovieTicketSelection.class);
 		   
-		   M2uClickListener pListener = new M2uClickListener(this, bundle, intent);
+		   M2uClickListener m2uListener = new M2uClickListener(this, bundle, intent);
 		   
-		   m2uButton1.setOnClickListener(pListener);
-		   m2uButton2.setOnClickListener(pListener);			   
+		   m2uButton1.setOnClickListener(m2uListener);
+		   m2uButton2.setOnClickListener(m2uListener);			   
 		   
-		   final PaypalClickListener palPListener = new PaypalClickListener(this, bundle, intent);
+		   final PaypalClickListener paypalListener = new PaypalClickListener(this, bundle, intent);
 		   
-		   paypalButton1.setOnClickListener(palPListener);
-		   paypalButton2.setOnClickListener(palPListener);		   
+		   paypalButton1.setOnClickListener(paypalListener);
+		   paypalButton2.setOnClickListener(paypalListener);		   
 
        }    	         
 	}
