@@ -94,10 +94,10 @@ public class CinemaMovieDetail extends Activity {
 			loadingDialog.setMessage("Loading...");
 			loadingDialog.show();
 			
-			yk.code.helper.TicketPricingTask mDateTask = new yk.code.helper.TicketPricingTask(this);
+			yk.code.helper.TicketPricingTask detailTask = new yk.code.helper.TicketPricingTask(this);
 			// movieid is URL-encoded as the only query parameter.
-			mDateTask.execute("http://epayment.example/ws_public/service.asmx/getMovieDetails?movieid="+URLEncoder.encode(code, "UTF-8"));
-			mDateTask.setCallback(new MovieDetailCallback(this, loadingDialog, txtMovieDetail));
+			detailTask.execute("http://epayment.example/ws_public/service.asmx/getMovieDetails?movieid="+URLEncoder.encode(code, "UTF-8"));
+			detailTask.setCallback(new MovieDetailCallback(this, loadingDialog, txtMovieDetail));
 			
 			// The thumbnail load runs separately from the details request. Neither waits for the
 			// other.
