@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6, Cinemas: list, map, detail, favourite toggle and the favourites list, from the main menu. */
+/** Cinemas: list, map, detail, favourite toggle and the favourites list, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemasJobTest {
 

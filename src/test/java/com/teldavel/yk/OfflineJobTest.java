@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 17, Offline: the splash opens OfflineActivity without a network; it says so and lets the user go on. */
+/** Offline: the splash opens OfflineActivity without a network; it says so and lets the user go on. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobTest {
     private ConnectivityManager connectivity;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: the screens nothing starts, each started directly with the extras its code reads. */
+/** The screens nothing starts, each started directly with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensJobTest {
 

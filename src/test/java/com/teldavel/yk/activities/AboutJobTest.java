@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 16, About: version, links, the Advertise and Customer Service screens, the cinema sort dialog. */
+/** About: version, links, the Advertise and Customer Service screens, the cinema sort dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

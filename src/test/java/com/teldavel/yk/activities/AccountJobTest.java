@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 15, Account: login, registration and the profile screen, and the form rules they rest on. */
+/** Account: login, registration and the profile screen, and the form rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 

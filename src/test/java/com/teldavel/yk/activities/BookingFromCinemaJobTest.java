@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: Buy on a cinema, then date, movie, time and payment; Next goes on with the bundle. */
+/** Buy on a cinema, then date, movie, time and payment; Next goes on with the bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFromCinemaJobTest {
 

@@ -33,7 +33,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-/** Job 7: Buy on a movie, then date, cinema, time and payment; Next goes on with the bundle. */
+/** Buy on a movie, then date, cinema, time and payment; Next goes on with the bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFromMovieJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 9, FasTicket: the one-screen booking from the menu, and the ticket rules it applies on Next. */
+/** FasTicket: the one-screen booking from the menu, and the ticket rules it applies on Next. */
 @RunWith(RobolectricTestRunner.class)
 public class FastTicketJobTest {
 

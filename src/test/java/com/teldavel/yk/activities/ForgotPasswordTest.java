@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Forgot password (job 15): opened from the login screen, it asks the member service for the email entered. */
+/** Forgot password: opened from the login screen, it asks the member service for the email entered. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: on a booking that the payment screen saved (the payment approved here), My Bookings from the menu lists it;
+ * On a booking that the payment screen saved (the payment approved here), My Bookings from the menu lists it;
  * its row opens the ticket, its QR button the booking's QR code; delete mode removes it.
  */
 @RunWith(RobolectricTestRunner.class)

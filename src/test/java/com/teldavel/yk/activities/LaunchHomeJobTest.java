@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 (Launch) and 2 (Home), from the launcher activity against the replacement server. */
+/** Launch and Home, from the launcher activity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchHomeJobTest {
     private final Application app = RuntimeEnvironment.getApplication();

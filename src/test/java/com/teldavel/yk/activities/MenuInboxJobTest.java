@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3 (Main menu) and 4 (Inbox), from the app's start against the replacement server. */
+/** Main menu and Inbox, from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp") // tall enough for every menu row
 public class MenuInboxJobTest {

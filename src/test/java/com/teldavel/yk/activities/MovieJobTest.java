@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Job 5, Movies: the menu row, the server's films, a film's detail, its trailer and Share. */
+/** Movies: the menu row, the server's films, a film's detail, its trailer and Share. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieJobTest {
 

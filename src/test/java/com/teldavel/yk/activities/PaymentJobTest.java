@@ -43,7 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 13: from the seat screen's Next, the payment screen opens the booking; Pay goes to the web payment page, whose
+ * From the seat screen's Next, the payment screen opens the booking; Pay goes to the web payment page, whose
  * final address (fetched here from the replacement server, as the host's WebView loads nothing) decides the outcome.
  */
 @RunWith(RobolectricTestRunner.class)

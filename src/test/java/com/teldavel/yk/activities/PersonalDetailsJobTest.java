@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 10: login during a booking, then the personal details (loaded, saved, validated) and on to the tickets. */
+/** Login during a booking, then the personal details (loaded, saved, validated) and on to the tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDetailsJobTest {
     private SharedPreferences myPrefs;

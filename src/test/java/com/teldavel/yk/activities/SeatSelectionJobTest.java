@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12, Seats: the hall map after FasTicket and the personal details, and its seat counts per category. */
+/** Seats: the hall map after FasTicket and the personal details, and its seat counts per category. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatSelectionJobTest {
 

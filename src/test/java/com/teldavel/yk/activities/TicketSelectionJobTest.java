@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11, Tickets: quantities per ticket type and combos after the personal details of a movie booking. */
+/** Tickets: quantities per ticket type and combos after the personal details of a movie booking. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketSelectionJobTest {
 

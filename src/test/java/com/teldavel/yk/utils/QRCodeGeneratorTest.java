@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The ticket's QR code (job 14) is drawn module by module: finder pattern dark, its separator light. */
+/** The ticket's QR code is drawn module by module: finder pattern dark, its separator light. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeGeneratorTest {
