@@ -2,6 +2,7 @@ package com.teldavel.yk.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -40,7 +41,7 @@ public class QRCodeGenerator extends View {
 		}
         
         // Side length in pixels, e.g. 25 modules at scale 10 gives 250.
-        int type=(qrcode.getMatrixWidth()*scale);
+        int sideLength=(qrcode.getMatrixWidth()*scale);
         byte[][] matrix=qrcode.getMatrix().getArray();
         
        int bitMatrixPadding=0;
@@ -50,11 +51,11 @@ public class QRCodeGenerator extends View {
         for(int h=0;h<qrcode.getMatrixWidth();h++){
         	for(int w=0;w<qrcode.getMatrixWidth();w++){
         		if(matrix[h][w]==0){
-        	        mPaint.setColor(-1);
-        Rect or=new Rect(w*scale,(h*scale),(w+1)*scale+bitMatrixPadding,(h+1)*scale+bitMatrixPadding);
-        canvas.drawRect(or, mPaint);        			
+        	        mPaint.setColor(Color.WHITE);
+        Rect rect=new Rect(w*scale,(h*scale),(w+1)*scale+bitMatrixPadding,(h+1)*scale+bitMatrixPadding);
+        canvas.drawRect(rect, mPaint);        			
         		}else{
-        	        mPaint.setColor(-16777216);
+        	        mPaint.setColor(Color.BLACK);
         	        bm.set(w, h);
               // Dark modules extend one pixel further, so neighbouring squares overlap and leave
               // no anti-aliasing seams.
