@@ -73,7 +73,7 @@ public class Banner {
 		// addView gave the ad view default RelativeLayout params, so this cast only holds after
 		// addView; -1 means true for addRule.
 		RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) mPublisherAdView.getLayoutParams();
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mPublisherAdView.setLayoutParams(layoutParams);
 	}
 
@@ -173,7 +173,7 @@ public class Banner {
 		// fails.
 		relativelayout.setVisibility(View.VISIBLE);
 		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) wv.getLayoutParams();
-		layoutParams.addRule( RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule( RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// The button toggles only the WebView, not the layout: the up arrow means the banner is
 		// hidden.
 		final ImageButton hideButton = (ImageButton) relativelayout.findViewById(R.id.btnHideBanner);
