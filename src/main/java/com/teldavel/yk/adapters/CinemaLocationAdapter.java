@@ -41,7 +41,7 @@ public class CinemaLocationAdapter extends BaseAdapter {
 		this.resId = textViewResourceId;
 		inflater = LayoutInflater.from(context);
 		// The caller builds the list from this same preference just before.
-		cinemaFavorite = context.getSharedPreferences("GSCMyPrefsFile", 0).getString("gscfavoritecinema", "");
+		cinemaFavorite = context.getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE).getString("gscfavoritecinema", "");
 	}
 
 	public String getCinemaFavorite() {
