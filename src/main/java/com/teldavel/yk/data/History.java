@@ -308,7 +308,7 @@ public class History implements Comparable<History> {
 	 */
 	@Override
 	public int compareTo(History compareHistory) {
-		long compareTransactionDate = ((History) compareHistory)
+		long compareTransactionDate = compareHistory
 				.getTransactionDateUnix();
 		// newest transaction first; Long.compare, as the difference narrowed to int could wrap
 		return Long.compare(compareTransactionDate, this.transactionDateUnix);
