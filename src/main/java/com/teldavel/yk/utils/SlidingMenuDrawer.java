@@ -162,8 +162,8 @@ public class SlidingMenuDrawer implements AdapterView.OnItemClickListener {
 		menu.toggle();
 	}
 	
-	public void setTouchModeAbove(int a) {
-		menu.setTouchModeAbove(a);
+	public void setTouchModeAbove(int touchMode) {
+		menu.setTouchModeAbove(touchMode);
 	}
 	
 	public boolean isMenuShowing() {
