@@ -199,10 +199,10 @@ public class ReplacementServer {
 				send(ex, 200, "text/html; charset=utf-8", ("<html><body><p>Payment " + (path.contains("fail") ? "failed" : "successful")
 						+ " for booking " + esc(p.get("BookingId")) + ".</p></body></html>").getBytes(UTF_8));
 				return;
-			case "/misc/app_version.xml": xml = "<app_versions><android" + a("and_version", data.app_version) + "/></app_versions>"; break;
+			case "/misc/app_version.xml": xml = "<app_versions><android" + attr("and_version", data.app_version) + "/></app_versions>"; break;
 			case "/misc/core.txt": json = gson.toJson(Map.of("and_cc", data.and_cc)); break;
 			case "/misc/startup.txt": json = gson.toJson(Map.of("splash_and", data.splash_and)); break;
-			case "/Mobile/Advertise.xml": xml = "<advertise>" + t("email", data.advertise.get("email")) + t("phone", data.advertise.get("phone")) + "</advertise>"; break;
+			case "/Mobile/Advertise.xml": xml = "<advertise>" + element("email", data.advertise.get("email")) + element("phone", data.advertise.get("phone")) + "</advertise>"; break;
 			case "/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doGetMsg": xml = messages(host, p); break;
 			case "/EasiMemberInboxWs/EasiMemberInboxWs.asmx/doTagReadMsg": xml = tagRead(p); break;
 			case "/mobilesvcs/Mobile.asmx/GetLoginStatusJSON": json = login(p); break;
@@ -227,7 +227,7 @@ public class ReplacementServer {
 		StringBuilder b = new StringBuilder("<films>");
 		for (Map<String, String> f : data.films) {
 			b.append("<film").append(attrs(f, "code", "title", "rating", "lang", "duration", "freelist", "trailer_url"))
-					.append(a("thumb_big", host + "/img/film" + f.get("code") + ".png")).append('>');
+					.append(attr("thumb_big", host + "/img/film" + f.get("code") + ".png")).append('>');
 			dates(b, s -> s.film.equals(f.get("code")));
 			b.append("</film>");
 		}
@@ -237,8 +237,8 @@ public class ReplacementServer {
 	String locations(String host) {
 		StringBuilder b = new StringBuilder("<locations>");
 		for (Map<String, String> c : data.cinemas) {
-			b.append("<location").append(a("value", c.get("id"))).append(attrs(c, "name", "epayment_name", "address", "latitude", "longitude"))
-					.append(a("thumb", host + "/img/cinema" + c.get("id") + ".png")).append('>');
+			b.append("<location").append(attr("value", c.get("id"))).append(attrs(c, "name", "epayment_name", "address", "latitude", "longitude"))
+					.append(attr("thumb", host + "/img/cinema" + c.get("id") + ".png")).append('>');
 			dates(b, s -> s.cinema.equals(c.get("id")));
 			b.append("</location>");
 		}
@@ -247,7 +247,7 @@ public class ReplacementServer {
 
 	void dates(StringBuilder b, Predicate<Show> which) {
 		shows.stream().filter(which).map(s -> s.date).distinct().sorted().forEach(d -> b.append("<show")
-				.append(a("display", LocalDate.parse(d).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US))).append(a("opsdate", d)).append("/>"));
+				.append(attr("display", LocalDate.parse(d).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US))).append(attr("opsdate", d)).append("/>"));
 	}
 
 	String showtimesByMovie(String host, Map<String, String> p) {
@@ -256,8 +256,8 @@ public class ReplacementServer {
 		for (Map<String, String> c : data.cinemas) {
 			String shown = showList(s -> s.cinema.equals(c.get("id")) && s.film.equals(p.get("movieid")) && s.date.equals(p.get("oprndate")));
 			if (f == null || shown.isEmpty()) continue;
-			b.append("<location").append(a("id", c.get("id"))).append(attrs(c, "epayment_name", "address"))
-					.append(attrs(f, "lang", "duration", "rating", "freelist", "film_type")).append(a("thumb", host + "/img/cinema" + c.get("id") + ".png"))
+			b.append("<location").append(attr("id", c.get("id"))).append(attrs(c, "epayment_name", "address"))
+					.append(attrs(f, "lang", "duration", "rating", "freelist", "film_type")).append(attr("thumb", host + "/img/cinema" + c.get("id") + ".png"))
 					.append('>').append(shown).append("</location>");
 		}
 		return b.append("</locations>").toString();
@@ -269,7 +269,7 @@ public class ReplacementServer {
 			String shown = showList(s -> s.cinema.equals(p.get("locationid")) && s.film.equals(f.get("code")) && s.date.equals(p.get("oprndate")));
 			if (shown.isEmpty()) continue;
 			b.append("<film").append(attrs(f, "code", "title", "rating", "freelist", "lang", "duration", "trailer_url", "film_type"))
-					.append(a("thumb_big", host + "/img/film" + f.get("code") + ".png")).append('>').append(shown).append("</film>");
+					.append(attr("thumb_big", host + "/img/film" + f.get("code") + ".png")).append('>').append(shown).append("</film>");
 		}
 		return b.append("</films>").toString();
 	}
@@ -285,12 +285,12 @@ public class ReplacementServer {
 	/** The cinemas showing the parent (a film code) on oprndate, each a parent holding the film and its shows there. */
 	String showtimesByMovieParentChild(String host, Map<String, String> p) {
 		Map<String, String> f = find(data.films, "code", p.get("parentid"));
-		StringBuilder b = new StringBuilder("<films").append(a("parent_code", p.get("parentid"))).append(a("parent_title", f == null ? "" : f.get("title"))).append('>');
+		StringBuilder b = new StringBuilder("<films").append(attr("parent_code", p.get("parentid"))).append(attr("parent_title", f == null ? "" : f.get("title"))).append('>');
 		for (int i = 0; f != null && i < data.cinemas.size(); i++) {
 			Map<String, String> c = data.cinemas.get(i);
 			Predicate<Show> which = s -> s.cinema.equals(c.get("id")) && s.film.equals(f.get("code")) && s.date.equals(p.get("oprndate"));
 			if (shows.stream().noneMatch(which)) continue;
-			b.append("<parent").append(attrs(c, "id", "name", "address")).append(a("thumb", host + "/img/cinema" + c.get("id") + ".png")).append(a("sort", i + 1))
+			b.append("<parent").append(attrs(c, "id", "name", "address")).append(attr("thumb", host + "/img/cinema" + c.get("id") + ".png")).append(attr("sort", i + 1))
 					.append(" is_epayment=\"Y\"").append(attrs(c, "epayment_name")).append(" barcode_enabled=\"N\">").append(child(host, f, which)).append("</parent>");
 		}
 		return b.append("</films>").toString();
@@ -299,16 +299,16 @@ public class ReplacementServer {
 	/** A film as a child element of the ParentChild answers, with every attribute the app's SimpleXML models require. */
 	String child(String host, Map<String, String> f, Predicate<Show> which) {
 		StringBuilder b = new StringBuilder("<child").append(attrs(f, "code", "title", "lang", "rating", "film_type", "freelist", "trailer_url", "duration"))
-				.append(a("thumb_small", host + "/img/film" + f.get("code") + ".png")).append(a("thumb_big", host + "/img/film" + f.get("code") + ".png")).append('>');
+				.append(attr("thumb_small", host + "/img/film" + f.get("code") + ".png")).append(attr("thumb_big", host + "/img/film" + f.get("code") + ".png")).append('>');
 		for (Show s : shows)
 			if (which.test(s)) {
 				Map<String, String> h = find(data.halls, "id", s.hall);
 				LocalDate d = LocalDate.parse(s.date);
-				b.append("<show").append(a("id", s.id)).append(a("date", s.day())).append(a("time", s.time)).append(a("hid", s.hall)).append(a("hname", h.get("name")))
-						.append(a("hallorder", data.halls.indexOf(h) + 1)).append(a("hallfull", taken(s).size() >= seats(s).size() ? "Y" : "N"))
-						.append(a("opsdate", s.date)).append(a("bkgfee", data.booking_fee)).append(" sound_system=\"\"")
-						.append(a("display", d.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US)))
-						.append(a("display_date", d.format(DateTimeFormatter.ofPattern("EEE MMM dd, yyyy", Locale.US))))
+				b.append("<show").append(attr("id", s.id)).append(attr("date", s.day())).append(attr("time", s.time)).append(attr("hid", s.hall)).append(attr("hname", h.get("name")))
+						.append(attr("hallorder", data.halls.indexOf(h) + 1)).append(attr("hallfull", taken(s).size() >= seats(s).size() ? "Y" : "N"))
+						.append(attr("opsdate", s.date)).append(attr("bkgfee", data.booking_fee)).append(" sound_system=\"\"")
+						.append(attr("display", d.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US)))
+						.append(attr("display_date", d.format(DateTimeFormatter.ofPattern("EEE MMM dd, yyyy", Locale.US))))
 						.append(" epay_remark=\"\" has_gsc_privilege=\"N\" barcode_enabled=\"N\"/>");
 			}
 		return b.append("</child>").toString();
@@ -318,8 +318,8 @@ public class ReplacementServer {
 		StringBuilder b = new StringBuilder();
 		for (Show s : shows)
 			if (which.test(s))
-				b.append("<show").append(a("id", s.id)).append(a("date", s.day())).append(a("time", s.time)).append(a("hid", s.hall))
-						.append(a("hname", find(data.halls, "id", s.hall).get("name"))).append("/>");
+				b.append("<show").append(attr("id", s.id)).append(attr("date", s.day())).append(attr("time", s.time)).append(attr("hid", s.hall))
+						.append(attr("hname", find(data.halls, "id", s.hall).get("name"))).append("/>");
 		return b.toString();
 	}
 
@@ -340,11 +340,11 @@ public class ReplacementServer {
 		for (Map<String, String> tk : data.tickets) {
 			String type = find(data.categories, "id", tk.get("seatcategory")).get("type");
 			if (seats.stream().anyMatch(x -> x.type.equals(type)))
-				b.append("<ticket").append(attrs(tk, tk.keySet().toArray(new String[0]))).append(a("seats_taken", takenOfType(s, type))).append("/>");
+				b.append("<ticket").append(attrs(tk, tk.keySet().toArray(new String[0]))).append(attr("seats_taken", takenOfType(s, type))).append("/>");
 		}
 		b.append("</ticketdata><econdata><status_code>1</status_code><Product>");
 		for (Map<String, String> c : data.combos)
-			b.append("<item").append(attrs(c, c.keySet().toArray(new String[0]))).append(a("ImageUrl", host + "/img/combo" + c.get("ID") + ".png")).append("/>");
+			b.append("<item").append(attrs(c, c.keySet().toArray(new String[0]))).append(attr("ImageUrl", host + "/img/combo" + c.get("ID") + ".png")).append("/>");
 		return b.append("</Product></econdata></pricing>").toString();
 	}
 
@@ -356,17 +356,17 @@ public class ReplacementServer {
 		int y = -1;
 		for (Seat st : seats(s)) {
 			if (st.y != y) {
-				b.append(y < 0 ? "" : "</row>").append("<row").append(a("y", st.y)).append(a("value", st.row)).append('>');
+				b.append(y < 0 ? "" : "</row>").append("<row").append(attr("y", st.y)).append(attr("value", st.row)).append('>');
 				y = st.y;
 			}
-			b.append("<col").append(a("x", st.x)).append(a("status", taken.getOrDefault(st.name, "A"))).append(a("type", st.type))
-					.append(a("value", st.number)).append("/>");
+			b.append("<col").append(attr("x", st.x)).append(attr("status", taken.getOrDefault(st.name, "A"))).append(attr("type", st.type))
+					.append(attr("value", st.number)).append("/>");
 		}
 		b.append("</row></section><mappings>");
 		for (Map<String, String> c : data.categories)
 			if (seats(s).stream().anyMatch(x -> x.type.equals(c.get("type"))))
-				b.append("<category").append(attrs(c, "id", "name")).append(a("seats_taken", takenOfType(s, c.get("type"))))
-						.append("><seat").append(a("type", c.get("type"))).append("/></category>");
+				b.append("<category").append(attrs(c, "id", "name")).append(attr("seats_taken", takenOfType(s, c.get("type"))))
+						.append("><seat").append(attr("type", c.get("type"))).append("/></category>");
 		return b.append("</mappings></hall>").toString();
 	}
 
@@ -432,7 +432,7 @@ public class ReplacementServer {
 				else total += Double.parseDouble(tk.get("price")) + fee;
 			}
 		}
-		if (err != null) return "<XmlData StatusCode=\"-1\"" + a("StatusDesc", err) + "/>";
+		if (err != null) return "<XmlData StatusCode=\"-1\"" + attr("StatusDesc", err) + "/>";
 		Booking b = new Booking();
 		seq++;
 		b.ref = String.valueOf(70000000 + seq);
@@ -442,25 +442,25 @@ public class ReplacementServer {
 		b.total = total;
 		b.until = now() + HOLD_MILLIS;
 		bookings.put(b.ref, b);
-		StringBuilder x = new StringBuilder("<XmlData").append(a("ReferenceNo", b.ref)).append(a("TransactionNo", b.trans))
-				.append(a("TransTotalAmt", money(total))).append(a("MerchantId", data.merchant_id)).append(" StatusCode=\"0\" StatusDesc=\"Seats reserved\"")
-				.append(a("tx_movie_date", s.day() + " " + s.time.substring(0, 2) + ":" + s.time.substring(2))).append("><TICKETS>");
-		for (String t : types) x.append("<TICKET").append(a("TX_TKT_RESV_FEE", money(fee))).append("/>");
+		StringBuilder x = new StringBuilder("<XmlData").append(attr("ReferenceNo", b.ref)).append(attr("TransactionNo", b.trans))
+				.append(attr("TransTotalAmt", money(total))).append(attr("MerchantId", data.merchant_id)).append(" StatusCode=\"0\" StatusDesc=\"Seats reserved\"")
+				.append(attr("tx_movie_date", s.day() + " " + s.time.substring(0, 2) + ":" + s.time.substring(2))).append("><TICKETS>");
+		for (String t : types) x.append("<TICKET").append(attr("TX_TKT_RESV_FEE", money(fee))).append("/>");
 		return x.append("</TICKETS></XmlData>").toString();
 	}
 
 	String bookingStatus(Map<String, String> p) {
 		Booking b = bookings.get(p.get("BookingId"));
-		if (b == null) return "<XmlData" + a("ReferenceNo", p.get("BookingId")) + " StatusCode=\"-1\" StatusDesc=\"Booking not found\"/>";
-		return "<XmlData" + a("ReferenceNo", b.ref) + a("TransactionNo", b.trans) + a("TransTotalAmt", money(b.total)) + a("StatusCode", b.status)
-				+ a("StatusDesc", STATUS_DESC[STATUS.indexOf(b.status)]) + a("seats", String.join(",", b.seats)) + "/>";
+		if (b == null) return "<XmlData" + attr("ReferenceNo", p.get("BookingId")) + " StatusCode=\"-1\" StatusDesc=\"Booking not found\"/>";
+		return "<XmlData" + attr("ReferenceNo", b.ref) + attr("TransactionNo", b.trans) + attr("TransTotalAmt", money(b.total)) + attr("StatusCode", b.status)
+				+ attr("StatusDesc", STATUS_DESC[STATUS.indexOf(b.status)]) + attr("seats", String.join(",", b.seats)) + "/>";
 	}
 
 	String cancel(Map<String, String> p) {
 		Booking b = bookings.get(p.get("BookingId"));
 		String err = b == null ? "Booking not found" : held(b) ? null : "Booking is " + STATUS_DESC[STATUS.indexOf(b.status)];
 		if (err == null) b.status = 'C';
-		return "<XmlData" + a("ReferenceNo", p.get("BookingId")) + a("StatusCode", err == null ? "0" : "-1") + a("StatusDesc", err == null ? "Cancelled" : err) + "/>";
+		return "<XmlData" + attr("ReferenceNo", p.get("BookingId")) + attr("StatusCode", err == null ? "0" : "-1") + attr("StatusDesc", err == null ? "Cancelled" : err) + "/>";
 	}
 
 	boolean held(Booking b) {
@@ -481,7 +481,7 @@ public class ReplacementServer {
 		Booking b = "getRHBDDHashTotal".equals(p.get("Function")) ? payable(p) : null;
 		String hash = b == null ? "" : HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256")
 				.digest((data.merchant_id + b.ref + money(b.total)).getBytes(UTF_8)));
-		return "<ResponseData><Payall" + a("HashTotal", hash) + "/></ResponseData>";
+		return "<ResponseData><Payall" + attr("HashTotal", hash) + "/></ResponseData>";
 	}
 
 	/** The payment page: records the attempt on the booking and ends on the fail page unless a test approved payments. */
@@ -502,10 +502,10 @@ public class ReplacementServer {
 		for (Message m : data.messages) {
 			String sta = today.plusDays(m.from) + " 00:00:00", end = today.plusDays(m.until) + " 23:59:59";
 			if (now != null && (now.compareTo(sta) < 0 || now.compareTo(end) > 0)) continue;
-			b.append("<msg>").append(t("id", m.id)).append(t("sta", sta)).append(t("end", end)).append(t("read", read.contains(m.id) ? "Y" : "N"))
-					.append(t("typ", m.typ)).append(t("img", host + "/img/msg" + m.id + ".png")).append(t("ttl", m.ttl)).append(t("txt", m.txt))
+			b.append("<msg>").append(element("id", m.id)).append(element("sta", sta)).append(element("end", end)).append(element("read", read.contains(m.id) ? "Y" : "N"))
+					.append(element("typ", m.typ)).append(element("img", host + "/img/msg" + m.id + ".png")).append(element("ttl", m.ttl)).append(element("txt", m.txt))
 					.append(group("btn", m.btn)).append(group("link", m.link)).append("</msg>");
-			if (m.popup != null) pups.append("<pup>").append(t("IBX_ROW_ID", m.id)).append(t("IBX_DISP_SEQ", m.popup)).append("</pup>");
+			if (m.popup != null) pups.append("<pup>").append(element("IBX_ROW_ID", m.id)).append(element("IBX_DISP_SEQ", m.popup)).append("</pup>");
 		}
 		if (pups.length() > 0) b.append("<popup>").append(pups).append("</popup>");
 		return b.append("</msgs>").toString();
@@ -515,7 +515,7 @@ public class ReplacementServer {
 		String user = p.getOrDefault("userid", "").toLowerCase(Locale.US);
 		boolean ok = !user.isEmpty() && data.messages.stream().anyMatch(m -> m.id.equals(p.get("msgid")));
 		if (ok) readMsgs.computeIfAbsent(user, k -> new HashSet<>()).add(p.get("msgid"));
-		return "<msgs>" + t("rsp", ok ? "1" : "0") + "</msgs>";
+		return "<msgs>" + element("rsp", ok ? "1" : "0") + "</msgs>";
 	}
 
 	// mobilesvcs
@@ -633,24 +633,24 @@ public class ReplacementServer {
 		return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	static String a(String name, Object value) {
+	static String attr(String name, Object value) {
 		return " " + name + "=\"" + esc(value) + "\"";
 	}
 
 	static String attrs(Map<String, String> m, String... names) {
 		StringBuilder b = new StringBuilder();
-		for (String n : names) b.append(a(n, m.get(n)));
+		for (String n : names) b.append(attr(n, m.get(n)));
 		return b.toString();
 	}
 
-	static String t(String name, Object value) {
+	static String element(String name, Object value) {
 		return "<" + name + ">" + esc(value) + "</" + name + ">";
 	}
 
 	static String group(String name, Map<String, String> m) {
 		if (m == null) return "";
 		StringBuilder b = new StringBuilder("<" + name + ">");
-		m.forEach((k, v) -> b.append(t(k, v)));
+		m.forEach((k, v) -> b.append(element(k, v)));
 		return b.append("</").append(name).append(">").toString();
 	}
 
