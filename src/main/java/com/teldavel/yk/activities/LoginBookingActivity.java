@@ -118,7 +118,7 @@ public class LoginBookingActivity extends BaseActivity {
 		rememberMeCheck = (CheckBox) findViewById(R.id.rememberMeCheck);
 
 		//store current field values in sharedpreference
-		settings = getSharedPreferences(MYPERFERENCES, 0);
+		settings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor settingsEditor = settings.edit();
 		settingsEditor.putString("emailAddress", emailAddress.getText().toString());
 		settingsEditor.putString("passwordNum", passwordNo.getText().toString());
@@ -145,7 +145,7 @@ public class LoginBookingActivity extends BaseActivity {
 					//rememberme check button
 					if(rememberMeCheck.isChecked())
 					{
-						settings = getSharedPreferences(MYPERFERENCES,0);
+						settings = getSharedPreferences(MYPERFERENCES,Context.MODE_PRIVATE);
 						SharedPreferences.Editor settingsEditor = settings.edit();	
 						settingsEditor.putString("rememberMe", "Y");                              
 						settingsEditor.commit();
@@ -153,7 +153,7 @@ public class LoginBookingActivity extends BaseActivity {
 					}
 					else
 					{
-						settings = getSharedPreferences(MYPERFERENCES,0);
+						settings = getSharedPreferences(MYPERFERENCES,Context.MODE_PRIVATE);
 						SharedPreferences.Editor settingsEditor = settings.edit();
 						settingsEditor.putString("rememberMe", "N");
 						settingsEditor.commit();	
@@ -316,7 +316,7 @@ public class LoginBookingActivity extends BaseActivity {
 
 						if(verifyStatus.equalsIgnoreCase("True")){
 							// Store all details to sharedpreference
-							settings = getSharedPreferences(MYPERFERENCES, 0);
+							settings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);
 							SharedPreferences.Editor settingsEditor = settings.edit();
 							settingsEditor.putString("emailAddress", emailAddress.getText().toString());
 							settingsEditor.putString("passwordNum", passwordNo.getText().toString());
@@ -362,7 +362,7 @@ public class LoginBookingActivity extends BaseActivity {
 					Log.i("count", String.valueOf(count));
 
 					//input on shared pref for login error count
-					settings = getSharedPreferences(MYPERFERENCES, 0);
+					settings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);
 					SharedPreferences.Editor settingsEditor = settings.edit();
 					settingsEditor.putInt("loginCount", count);
 					Log.i("loginCount1", String.valueOf(loginCount));							
@@ -396,7 +396,7 @@ public class LoginBookingActivity extends BaseActivity {
 				Log.i("count", String.valueOf(count));
 
 				//input on shared pref for login error count
-				settings = getSharedPreferences(MYPERFERENCES, 0);
+				settings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);
 				SharedPreferences.Editor settingsEditor = settings.edit();
 				settingsEditor.putInt("loginCount", count);
 				Log.i("loginCount1", String.valueOf(loginCount));

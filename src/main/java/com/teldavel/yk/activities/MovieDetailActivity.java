@@ -255,7 +255,7 @@ public class MovieDetailActivity extends ActionBarActivity{
         			
         			// API 11 and above plays the trailer in the in-app YouTube activity; older
         			// versions hand the URL to whatever app handles ACTION_VIEW.
-        			if(Build.VERSION.SDK_INT>=11)
+        			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             		{
             			Intent in = new Intent(MovieDetailActivity.this,YoutubeTrailerActivity.class);
             			Bundle bundle = new Bundle();

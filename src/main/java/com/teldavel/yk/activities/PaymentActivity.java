@@ -833,7 +833,7 @@ public class PaymentActivity extends ActionBarActivity {
 			if (!imageLoader.isInited())
 				imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
-			preferences = getSharedPreferences("GSCMyPrefsFile", 0);
+			preferences = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE);
 			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 			extras = getIntent().getBundleExtra("bundle");

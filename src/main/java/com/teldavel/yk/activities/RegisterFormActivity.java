@@ -37,6 +37,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -226,13 +227,13 @@ public class RegisterFormActivity extends ActionBarActivity {
 				// visibility (8 = GONE, 0 = VISIBLE) and the arrow icon together.
 				if(flag)
 				{
-					memberProfileLayout.setVisibility(8);
+					memberProfileLayout.setVisibility(View.GONE);
 					arrowSecImg.setImageResource(R.drawable.arrow_down);
 					flag = false;
 				}
 				else
 				{
-					memberProfileLayout.setVisibility(0);
+					memberProfileLayout.setVisibility(View.VISIBLE);
 					arrowSecImg.setImageResource(R.drawable.arrow_up);
 					flag = true;
 				}
@@ -620,7 +621,7 @@ public class RegisterFormActivity extends ActionBarActivity {
         Log.i("log mailerInput", mailerInput);
  
 	    // Method 1 is POST in Volley's method numbering. The HashMap is the request body.
-	    JsonPostRequest request = new JsonPostRequest (1,
+	    JsonPostRequest request = new JsonPostRequest (Request.Method.POST,
 	    		get_login_url, obj, new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response) {
@@ -681,12 +682,12 @@ public class RegisterFormActivity extends ActionBarActivity {
 	{
 		if(bool)
 		{
-			tncLayout.setVisibility(0);
+			tncLayout.setVisibility(View.VISIBLE);
 			
 		}
 		else
 		{
-			tncLayout.setVisibility(8);
+			tncLayout.setVisibility(View.GONE);
 		}
 	}
 
