@@ -212,7 +212,7 @@ public class PaymentActivity extends ActionBarActivity {
 
 	Webscreen webScreen = new Webscreen();
 
-	long timeoutMillis = 1000*60*8;
+	long timeoutMillis = FinalVar.TIMEOUT;
 
 	private TimerTask pollTask;
 	private TimerTask timeoutTask;
@@ -1228,7 +1228,7 @@ public class PaymentActivity extends ActionBarActivity {
 
 			timeoutTimer = new Timer();
 			timeoutTask = new TimeoutTask(this);
-			timeoutTimer.scheduleAtFixedRate(timeoutTask, 0, 1000);
+			timeoutTimer.scheduleAtFixedRate(timeoutTask, 0, FinalVar.INTERVAL);
 
 			pollTicks = 0;
 
@@ -1238,7 +1238,7 @@ public class PaymentActivity extends ActionBarActivity {
 
 			handler = new PaymentHandler(this);
 
-			if (paymentType.equals("0")) {
+			if (paymentType.equals(FinalVar.PAYPAL)) {
 				loadingDialog = new ProgressDialog(this);
 				loadingDialog.setCancelable(true);
 				loadingDialog.setMessage("Loading...");
@@ -1247,7 +1247,7 @@ public class PaymentActivity extends ActionBarActivity {
 				PaymentLoadThread paymentThread = new PaymentLoadThread(this);
 				paymentThread.start();
 
-			} else if (paymentType.equals("1")) {
+			} else if (paymentType.equals(FinalVar.MAYBANK)) {
 				payButton.setBackgroundResource(R.drawable.paymobile450x55);
 			}
 

@@ -182,7 +182,7 @@ public class PromotionActivity extends ActionBarActivity {
 	        // The adapter also acts as the page-change listener, so it receives page selection and
 	        // scroll events.
 	        pager.setOnPageChangeListener(adapter);
-	        pager.setCurrentItem(0);
+	        pager.setCurrentItem(FIRST_PAGE);
 	        // A limit of 3 keeps up to three pages on each side of the current one alive, so the
 	        // PAGES = 4 pages stay created once the user swipes.
 	        pager.setOffscreenPageLimit(3);

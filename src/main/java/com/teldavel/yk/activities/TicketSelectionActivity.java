@@ -31,6 +31,7 @@ import com.teldavel.yk.data.ComboPricingObject;
 import com.teldavel.yk.data.TicketPricing;
 import com.teldavel.yk.data.TicketPricingObject;
 import com.teldavel.yk.utils.Analytic;
+import com.teldavel.yk.utils.FinalVar;
 import com.teldavel.yk.utils.ImageRequest;
 import com.teldavel.yk.utils.SlidingMenuDrawer;
 import com.teldavel.yk.utils.Utils;
@@ -267,7 +268,7 @@ public class TicketSelectionActivity extends ActionBarActivity {
 
 					// This only warns; the selection stays, and checkForm blocks moving on while
 					// the total is above 6.
-					if (totalAmount > 6)
+					if (totalAmount > FinalVar.MAX_PURCHASED_TICKET)
 						Toast.makeText(getApplicationContext(),
 								"The maximum number of tickets are 6",
 								Toast.LENGTH_SHORT).show();
@@ -292,7 +293,7 @@ public class TicketSelectionActivity extends ActionBarActivity {
 		
 		// The combo section shows only when combos exist and paymentType is not "3"; otherwise
 		// arrComboAmount and txtComboAmount stay null.
-		if(tp.arrComboPricing.size()>0&&!b.getString("paymentType").equals("3")){
+		if(tp.arrComboPricing.size()>0&&!b.getString("paymentType").equals(FinalVar.E_VOUCHER)){
 			LinearLayout comboLayout = (LinearLayout)findViewById(R.id.comboLayout);
 			comboLayout.setVisibility(View.VISIBLE);
 			LinearLayout comboWrapper = (LinearLayout) findViewById(R.id.comboContentLayout);
@@ -422,7 +423,7 @@ public class TicketSelectionActivity extends ActionBarActivity {
 			Toast.makeText(getApplicationContext(),
 					"Please select at least one to proceed", Toast.LENGTH_LONG)
 					.show();
-		else if (totalAmount > 6)
+		else if (totalAmount > FinalVar.MAX_PURCHASED_TICKET)
 			Toast.makeText(getApplicationContext(),
 					"The maximum number of tickets are 6", Toast.LENGTH_SHORT)
 					.show();

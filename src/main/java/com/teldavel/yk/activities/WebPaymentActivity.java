@@ -224,7 +224,7 @@ public class WebPaymentActivity extends Activity {
 				success = true;
 				endActivity("c");
 			}
-			if (paymentType.equals("1")) {
+			if (paymentType.equals(FinalVar.MAYBANK)) {
 				
 				if (imgM2U.getVisibility()==View.GONE) {
 					
