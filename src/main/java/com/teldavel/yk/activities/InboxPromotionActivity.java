@@ -244,7 +244,7 @@ public class InboxPromotionActivity extends BaseActivity implements SlidingMenuD
 
             LayoutInflater mInflater = (LayoutInflater) this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mCustomView = (View) mInflater.inflate(
+            View mCustomView = mInflater.inflate(
                     R.layout.actionbar_two_button_layout, null);
             action_bar.setCustomView(mCustomView);
 

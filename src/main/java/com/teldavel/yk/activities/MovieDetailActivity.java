@@ -440,7 +440,7 @@ public class MovieDetailActivity extends ActionBarActivity{
 		 		// New params are built on every frame with a fixed height of dp, so any layout
 		 		// params set on headerLayout elsewhere are replaced while this animation runs.
 		 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dp);
-			 	float factor = (float)(1.0f-interpolatedTime);
+			 	float factor = 1.0f-interpolatedTime;
 			 	
 			 	// Example: with a 120 px header, interpolatedTime 0.25 gives factor 0.75 and a top
 			 	// margin of -90; at 1.0 the margin reaches 0 and the header is fully shown.

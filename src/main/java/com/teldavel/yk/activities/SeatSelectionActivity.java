@@ -377,10 +377,10 @@ public class SeatSelectionActivity extends ActionBarActivity {
 		availableTxt = (TextView) findViewById(R.id.availableTxt);
 
 		cinemaTxt.setText(bundle.getString("cinema_name"));
-		hallTxt.setText((CharSequence) bundle.getStringArrayList("arr_hallName").get(bundle.getInt("posSelectedTime")));
+		hallTxt.setText(bundle.getStringArrayList("arr_hallName").get(bundle.getInt("posSelectedTime")));
 		movieTxt.setText(bundle.getString("movie_title"));
 		dateTxt.setText(bundle.getString("selected_display_date"));
-		String time = (String) bundle.getStringArrayList("arr_showtime").get(bundle.getInt("posSelectedTime"));
+		String time = bundle.getStringArrayList("arr_showtime").get(bundle.getInt("posSelectedTime"));
 
 		if (Integer.parseInt(time.substring(0, 2)) < 3) {
 
@@ -397,13 +397,13 @@ public class SeatSelectionActivity extends ActionBarActivity {
 		// Initiate GET Request for GETHALL STATUS
 		NetRequest nr = new NetRequest(this);
 		nr.execute(new String[] { FinalVar.URI_GET_HALL_STATUS+"?locationid=" + bundle.getString("cinema_id") + "&hallid="
-				+ (String) bundle.getStringArrayList("arr_hallId").get(bundle.getInt("posSelectedTime")) + "&showdate="
-				+ (String) bundle.getStringArrayList("arr_showdate").get(bundle.getInt("posSelectedTime")) + "&showtime="
-				+ (String) bundle.getStringArrayList("arr_showtime").get(bundle.getInt("posSelectedTime")) });
+				+ bundle.getStringArrayList("arr_hallId").get(bundle.getInt("posSelectedTime")) + "&showdate="
+				+ bundle.getStringArrayList("arr_showdate").get(bundle.getInt("posSelectedTime")) + "&showtime="
+				+ bundle.getStringArrayList("arr_showtime").get(bundle.getInt("posSelectedTime")) });
 		Log.i("Net Request Get Hall Status", "http://epayment.silverreel.example/ws_showtime/service.asmx/getHallSeatStatus?locationid=" + bundle.getString("cinema_id")
-				+ "&hallid=" + (String) bundle.getStringArrayList("arr_hallId").get(bundle.getInt("posSelectedTime")) + "&showdate="
-				+ (String) bundle.getStringArrayList("arr_showdate").get(bundle.getInt("posSelectedTime")) + "&showtime="
-				+ (String) bundle.getStringArrayList("arr_showtime").get(bundle.getInt("posSelectedTime")));
+				+ "&hallid=" + bundle.getStringArrayList("arr_hallId").get(bundle.getInt("posSelectedTime")) + "&showdate="
+				+ bundle.getStringArrayList("arr_showdate").get(bundle.getInt("posSelectedTime")) + "&showtime="
+				+ bundle.getStringArrayList("arr_showtime").get(bundle.getInt("posSelectedTime")));
 
 		nr.setOnSuccessListener(new NetRequest.OnSuccessListener() {
 
@@ -526,7 +526,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 						if (s.getId().equals(tpo.getSeatcategory())) {
 							System.out.println("cat " + s.getId() + ":" + tpo.getSeatcategory() + " " + tpo.getSeatstaken());
 							x += Integer.parseInt(tpo.getTicketPurchased());
-							tpo.seatType = (String) s.getSeatType().get(0);
+							tpo.seatType = s.getSeatType().get(0);
 						}
 					}
 

@@ -287,10 +287,9 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
      */
     private void loadLocalSplash(){
         //check current date
-        Class c = SplashItem.class;
         long timenow = System.currentTimeMillis();
 
-        List<SplashItem> arrSplash = SplashItem.find(c,"start <= ? and end >= ?",""+ timenow, ""+ timenow);
+        List<SplashItem> arrSplash = SplashItem.find(SplashItem.class,"start <= ? and end >= ?",""+ timenow, ""+ timenow);
         String filename = "";
         if(arrSplash.size()>0){
 
@@ -380,10 +379,9 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
      */
     private void deleteLocalSplash() {
         //check current date
-        Class c = SplashItem.class;
         long timenow = System.currentTimeMillis();
 
-        List<SplashItem> arrSplash = SplashItem.find(c, "end < ?", "" + timenow);
+        List<SplashItem> arrSplash = SplashItem.find(SplashItem.class, "end < ?", "" + timenow);
         if (arrSplash.size() > 0) {
 
             for (int i = 0; i < arrSplash.size(); i++) {
@@ -440,15 +438,9 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
     }
 
     private File getSplashFile(String filename){
-        File result = null;
-
         final File root = Environment.getExternalStorageDirectory();
         File dir = new File(root, "/GSC/");
-        File file = new File(dir, filename);
-
-        result = file;
-
-        return result;
+        return new File(dir, filename);
     }
 
     /**
@@ -524,7 +516,7 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         long l = 0;
         try {
-            Date date = (Date)formatter.parse(str_date);
+            Date date = formatter.parse(str_date);
             l = date.getTime();
         } catch (Exception e) {
         }
@@ -561,8 +553,7 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
             }
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        String fullURL = link;
-        client.get(fullURL,new FileAsyncHttpResponseHandler(file) {
+        client.get(link,new FileAsyncHttpResponseHandler(file) {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
             }
 
