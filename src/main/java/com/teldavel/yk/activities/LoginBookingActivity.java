@@ -251,20 +251,20 @@ public class LoginBookingActivity extends BaseActivity {
 	   }
 
 	private void checkFieldsForEmptyValues(){
-		String s1 = emailAddress.getText().toString();
-		String s2 = passwordNo.getText().toString();
+		String emailText = emailAddress.getText().toString();
+		String passwordText = passwordNo.getText().toString();
 		String email = emailAddress.getText().toString().trim();
 		String emailPattern = "^[\\w-]+(?:\\.[\\w-]+)*@(?:[\\w-]+\\.)+[a-zA-Z]{2,7}$";
-		if(s1.length()==0 && s2.length()==0)
+		if(emailText.length()==0 && passwordText.length()==0)
 		{
 			Toast.makeText(getApplicationContext(), "Please enter your email address and password.", Toast.LENGTH_SHORT).show();
 
 		}
-		else if(s1.length()==0)
+		else if(emailText.length()==0)
 		{
 			Toast.makeText(getApplicationContext(), "Please enter your email address.", Toast.LENGTH_SHORT).show();
 		} 
-		else if(s2.length()==0)
+		else if(passwordText.length()==0)
 		{
 			Toast.makeText(getApplicationContext(), "Please enter your password.", Toast.LENGTH_SHORT).show();
 		}

@@ -231,14 +231,14 @@ public class PersonalDetailActivity extends ActionBarActivity{
 			}
 		}
 	}
-	public void setEditEnabled(boolean b){
-		name.setEnabled(b);
-		icNo.setEnabled(b);
-		emailAddress.setEnabled(b);
-		mobileNo.setEnabled(b);
-		passwordNo.setEnabled(b);
+	public void setEditEnabled(boolean enabled){
+		name.setEnabled(enabled);
+		icNo.setEnabled(enabled);
+		emailAddress.setEnabled(enabled);
+		mobileNo.setEnabled(enabled);
+		passwordNo.setEnabled(enabled);
 
-		if (b) {
+		if (enabled) {
 			name.setTextColor(getResources().getColor(R.color.white));
 			icNo.setTextColor(getResources().getColor(R.color.white));
 			emailAddress.setTextColor(getResources().getColor(R.color.white));
@@ -320,29 +320,29 @@ public class PersonalDetailActivity extends ActionBarActivity{
 	}
 	/*for update personal info*/
 	private void checkFieldsForEmptyValues() {
-		String nameEmail,email,emailText,mobileEmail,passwordEmail;
+		String nameText,email,emailText,mobileText,passwordText;
 		name.setEnabled(true);
 		icNo.setEnabled(true);
 		emailAddress.setEnabled(true);
 		mobileNo.setEnabled(true);
 		passwordNo.setEnabled(true);
 		tncLayout.setVisibility(View.VISIBLE);
-		nameEmail= name.getText().toString();
+		nameText= name.getText().toString();
 		icNo.getText().toString();
 		email= emailAddress.getText().toString().trim();
 		String emailPattern = "^[\\w-]+(?:\\.[\\w-]+)*@(?:[\\w-]+\\.)+[a-zA-Z]{2,7}$";
 		emailText=emailAddress.getText().toString();
-		mobileEmail=mobileNo.getText().toString();
-		passwordEmail=passwordNo.getText().toString();
+		mobileText=mobileNo.getText().toString();
+		passwordText=passwordNo.getText().toString();
 		String tnc_check=tncCheck.getText().toString();
 		
-		if (nameEmail.length()==0) {
+		if (nameText.length()==0) {
 			Toast.makeText(getApplicationContext(), "Please enter your name.", Toast.LENGTH_SHORT).show();
 		} else if (emailText.length()==0) {
 			Toast.makeText(getApplicationContext(), "Please enter your email address.", Toast.LENGTH_SHORT).show();
-		} else if (mobileEmail.length()==0) {
+		} else if (mobileText.length()==0) {
 			Toast.makeText(getApplicationContext(), "Please enter your mobile number.", Toast.LENGTH_SHORT).show();
-		} else if (passwordEmail.length()==0) {
+		} else if (passwordText.length()==0) {
 			Toast.makeText(getApplicationContext(), "Please enter your password.", Toast.LENGTH_SHORT).show();
 		} else if (tncCheck.isChecked()==false) {
 			Toast.makeText(getApplicationContext(), "You must agree with terms and conditions before proceed.", Toast.LENGTH_SHORT).show();

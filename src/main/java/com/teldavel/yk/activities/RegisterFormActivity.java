@@ -330,12 +330,12 @@ public class RegisterFormActivity extends ActionBarActivity {
 	 */
 	private void validationChecking() {
 		
-		String s1 = Name.getText().toString();
-		String s2 = icNo.getText().toString();
-		String s3 = emailAddress.getText().toString();
-		String s4 = mobileNo.getText().toString();
-		String s5 = passwordNo.getText().toString();
-		String s6 = verifyPassword.getText().toString();
+		String nameText = Name.getText().toString();
+		String icText = icNo.getText().toString();
+		String emailText = emailAddress.getText().toString();
+		String mobileText = mobileNo.getText().toString();
+		String passwordText = passwordNo.getText().toString();
+		String confirmPasswordText = verifyPassword.getText().toString();
 		String postcodeGet = postcodeET.getText().toString();
 		String email = emailAddress.getText().toString().trim();
 		String emailPattern = "^[\\w-]+(?:\\.[\\w-]+)*@(?:[\\w-]+\\.)+[a-zA-Z]{2,7}$";
@@ -352,7 +352,7 @@ public class RegisterFormActivity extends ActionBarActivity {
 		
 		checkEmpty = true;
 		
-		if(s1.equalsIgnoreCase(""))
+		if(nameText.equalsIgnoreCase(""))
   		{
    			nameErrMgs.setVisibility(View.VISIBLE);
    	    	checkEmpty = false;
@@ -362,12 +362,12 @@ public class RegisterFormActivity extends ActionBarActivity {
   	 		nameErrMgs.setVisibility(View.GONE);
   	 	} 
 		
-		if(s2.equalsIgnoreCase(""))
+		if(icText.equalsIgnoreCase(""))
   		{
    			icErrMgs.setVisibility(View.VISIBLE);
    			checkEmpty = false;
   		}
-		else if(!s2.matches(IcRegex))
+		else if(!icText.matches(IcRegex))
 		{
 			icErrMgs.setText("Maximum 20 digits");
 			icErrMgs.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class RegisterFormActivity extends ActionBarActivity {
   	 		icErrMgs.setVisibility(View.GONE);
   	 	}
   	 	
-		if(s3.equalsIgnoreCase(""))
+		if(emailText.equalsIgnoreCase(""))
 		{
 			emailErrMgs.setText("Please enter your email address");
 			emailErrMgs.setVisibility(View.VISIBLE);
@@ -395,12 +395,12 @@ public class RegisterFormActivity extends ActionBarActivity {
   	 		emailErrMgs.setVisibility(View.GONE);
   	 	}
   	 	
-		if(s4.equalsIgnoreCase(""))
+		if(mobileText.equalsIgnoreCase(""))
   		{
    			mobileErrMgs.setVisibility(View.VISIBLE);
    			checkEmpty = false;
   		}
-  	 	else if(!s4.matches(mobileRegex))
+  	 	else if(!mobileText.matches(mobileRegex))
   	 	{
   	 		mobileErrMgs.setText("Minimum 7 digits, maximum 20 digits.");
   	 		mobileErrMgs.setVisibility(View.VISIBLE);
@@ -411,13 +411,13 @@ public class RegisterFormActivity extends ActionBarActivity {
   	 		mobileErrMgs.setVisibility(View.GONE);
   	 	}
   	 	
-		if(s5.equalsIgnoreCase(""))
+		if(passwordText.equalsIgnoreCase(""))
 		{
 			passwordErrMgs.setText("Please specify a valid password.");
 			passwordErrMgs.setVisibility(View.VISIBLE);
 			checkEmpty = false;
 		}
-		else if(!s5.matches(passwordregex))
+		else if(!passwordText.matches(passwordregex))
 		{
 			passwordErrMgs.setText("Minimum 6 digits and maximum 20 digits.");
 			passwordErrMgs.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class RegisterFormActivity extends ActionBarActivity {
   	 		passwordErrMgs.setVisibility(View.GONE);
   	 	}
   	 	
-		if(s6.equalsIgnoreCase(""))
+		if(confirmPasswordText.equalsIgnoreCase(""))
 		{
 			confirmErrMgs.setText("Please enter your confirm password");
 			confirmErrMgs.setVisibility(View.VISIBLE);
@@ -580,8 +580,8 @@ public class RegisterFormActivity extends ActionBarActivity {
 	    if(postcodeInput2.equalsIgnoreCase(""))
 	    	{postcodeInput2 = "00000";}
 	    
-	    String get_login_url = Uri.parse(FinalVar.URI_CREATE_PROFILE).buildUpon().build().toString();
-	    Log.i("Testing", get_login_url);
+	    String create_profile_url = Uri.parse(FinalVar.URI_CREATE_PROFILE).buildUpon().build().toString();
+	    Log.i("Testing", create_profile_url);
 
 	    HashMap<String,String> obj = new HashMap<String, String>();
 	    obj.put("Email", email);
@@ -622,7 +622,7 @@ public class RegisterFormActivity extends ActionBarActivity {
  
 	    // Method 1 is POST in Volley's method numbering. The HashMap is the request body.
 	    JsonPostRequest request = new JsonPostRequest (Request.Method.POST,
-	    		get_login_url, obj, new Response.Listener<JSONObject>() {
+	    		create_profile_url, obj, new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response) {
 			try
