@@ -931,9 +931,9 @@ public class PaymentActivity extends ActionBarActivity {
 			bookingFeeView = (TextView) findViewById(R.id.txtBookingFee);
 			totalView = (TextView) findViewById(R.id.txtTotal);
 
-			NetRequest pricingTask = new NetRequest(this);
-			pricingTask.execute(FinalVar.URI_TERM);
-			pricingTask.setOnSuccessListener(new TermsLoadListener(this));
+			NetRequest termsTask = new NetRequest(this);
+			termsTask.execute(FinalVar.URI_TERM);
+			termsTask.setOnSuccessListener(new TermsLoadListener(this));
 			termsView.setOnClickListener(new TermsClickListener(this));
 			
 			navButton1.setOnClickListener(new NavButton1Listener(this));
