@@ -275,27 +275,27 @@ public class MovieActivity extends ActionBarActivity {
 						SimpleDateFormat format = new SimpleDateFormat(
 								"yyyy-MM-d", Locale.US);
 
-						String[] sortA = tempDisplayDate
+						String[] displayDates = tempDisplayDate
 								.toArray(new String[tempDisplayDate.size()]);
-						String[] sortB = tempOpDate.toArray(new String[tempOpDate
+						String[] opDates = tempOpDate.toArray(new String[tempOpDate
 								.size()]);
 
 						// Bubble sort by operating date, swapping the display list in step so that
 						// index i in both lists still refers to the same show. A date that fails
 						// to parse leaves that pair in place.
-						for (int x = 0; x < (sortA.length); x++) {
-							for (int y = 0; y < (sortB.length - 1); y++) {
+						for (int x = 0; x < (displayDates.length); x++) {
+							for (int y = 0; y < (opDates.length - 1); y++) {
 								try {
-									Date m = format.parse(sortB[y]);
-									Date n = format.parse(sortB[y + 1]);
+									Date m = format.parse(opDates[y]);
+									Date n = format.parse(opDates[y + 1]);
 									if (m.compareTo(n) > 0) {
-										String temp = sortA[y];
-										sortA[y] = sortA[y + 1];
-										sortA[y + 1] = temp;
+										String temp = displayDates[y];
+										displayDates[y] = displayDates[y + 1];
+										displayDates[y + 1] = temp;
 
-										temp = sortB[y];
-										sortB[y] = sortB[y + 1];
-										sortB[y + 1] = temp;
+										temp = opDates[y];
+										opDates[y] = opDates[y + 1];
+										opDates[y + 1] = temp;
 									}
 								} catch (ParseException e) {
 									e.printStackTrace();
@@ -310,9 +310,9 @@ public class MovieActivity extends ActionBarActivity {
 						tempDisplayDate.clear();
 						tempOpDate.clear();
 
-						for (int a = 0; a < sortA.length; a++) {
-							tempDisplayDate.add(sortA[a]);
-							tempOpDate.add(sortB[a]);
+						for (int a = 0; a < displayDates.length; a++) {
+							tempDisplayDate.add(displayDates[a]);
+							tempOpDate.add(opDates[a]);
 						}
 
 						tempObj.setDisplaydate(tempDisplayDate);
@@ -338,10 +338,10 @@ public class MovieActivity extends ActionBarActivity {
 				}
 
 				Log.i("Movie List", "1");
-				MovieAdapter movieLocationAdapter = new MovieAdapter(
+				MovieAdapter movieAdapter = new MovieAdapter(
 						MovieActivity.this, R.id.movieListView, arrList);
 				listView.setItemsCanFocus(true);
-				listView.setAdapter(movieLocationAdapter);
+				listView.setAdapter(movieAdapter);
 				listView.setDivider(null);
 
 			}

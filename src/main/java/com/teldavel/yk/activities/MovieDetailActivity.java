@@ -427,8 +427,8 @@ public class MovieDetailActivity extends ActionBarActivity{
 				
 		// Header height in pixels; the margin starts at minus that height, so the header begins
 		// fully hidden above its parent and slides down to a top margin of 0.
-		final int dp = (int)this.getResources().getDimension(R.dimen.detail_headerLayout_height);
-		final int margin = dp * -1;
+		final int headerHeight = (int)this.getResources().getDimension(R.dimen.detail_headerLayout_height);
+		final int margin = headerHeight * -1;
 		
 		Animation anim = new Animation(){
 		 	
@@ -437,9 +437,9 @@ public class MovieDetailActivity extends ActionBarActivity{
 		 		
 		 		super.applyTransformation(interpolatedTime, t);
 			 	
-		 		// New params are built on every frame with a fixed height of dp, so any layout
+		 		// New params are built on every frame with a fixed height of headerHeight, so any layout
 		 		// params set on headerLayout elsewhere are replaced while this animation runs.
-		 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dp);
+		 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,headerHeight);
 			 	float factor = 1.0f-interpolatedTime;
 			 	
 			 	// Example: with a 120 px header, interpolatedTime 0.25 gives factor 0.75 and a top
