@@ -621,7 +621,7 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
         try {
             // Any intent that has extras finishes the splash, whatever the value of "exit".
             // Without extras the call throws, and the catch ignores it.
-            boolean itscomfromgcm = intent.getExtras().getBoolean("exit");
+            boolean exit = intent.getExtras().getBoolean("exit");
             System.out.println("On New Inteny intent finish");
             if (ct != null) {
                 ct.cancel();
