@@ -169,10 +169,6 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
         showPermissionRequest();
     }
 
-    /**
-     * Replaces every stored SplashItem with the entries from the server that are active today, and
-     * downloads their videos.
-     */
     /** The startup answer's splash list, or null when the body is not JSON or has no splash_and. */
     static Splash readSplashList(Gson gson, String responseString) {
         try {
@@ -183,6 +179,10 @@ public class SplashActivity extends Activity implements OnCompletionListener, Ac
         }
     }
 
+    /**
+     * Replaces every stored SplashItem with the entries from the server that are active today, and
+     * downloads their videos.
+     */
     void checkNewSplashV2() {
         System.out.println("CheckNewSplash");
         AsyncHttpClient client = new AsyncHttpClient();
