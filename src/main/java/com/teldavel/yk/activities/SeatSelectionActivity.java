@@ -233,16 +233,16 @@ public class SeatSelectionActivity extends ActionBarActivity {
 		dialog = new ProgressDialog(this);
 
 		// Initiate dynamic array
-		seatStatus = new String[25][55];// Column in[25][55]
-		seatType = new String[25][55]; // Column in [25][55]
-		seatValue = new String[25][55];
-		seatSelected = new String[25][55]; // Column in [25][55]
-		seatName = new String[25][55]; // Column in[25][55]
-		rowName = new String[25];
+		seatStatus = new String[FinalVar.ROW][FinalVar.COL];// Column in[25][55]
+		seatType = new String[FinalVar.ROW][FinalVar.COL]; // Column in [25][55]
+		seatValue = new String[FinalVar.ROW][FinalVar.COL];
+		seatSelected = new String[FinalVar.ROW][FinalVar.COL]; // Column in [25][55]
+		seatName = new String[FinalVar.ROW][FinalVar.COL]; // Column in[25][55]
+		rowName = new String[FinalVar.ROW];
 		Arrays.fill(rowName, "ROWEND");	// no rows until the hall status arrives
 
 		// 1375 is 25x55
-		globalSeat = new Button[25 * 55];
+		globalSeat = new Button[FinalVar.ROW * FinalVar.COL];
 
 		// Attach TableLayout in the layout file with the one in java file
 		seatTable = (TableLayout) findViewById(R.id.seatTable);
@@ -484,9 +484,9 @@ public class SeatSelectionActivity extends ActionBarActivity {
 				});
 
 				try {
-					for (int i = 0; i < 25; i++) {
+					for (int i = 0; i < FinalVar.ROW; i++) {
 						rowName[i] = "";
-						for (int j = 0; j < 55; j++) {
+						for (int j = 0; j < FinalVar.COL; j++) {
 							seatStatus[i][j] = "";
 							seatType[i][j] = "";
 							seatSelected[i][j] = "0";
@@ -721,34 +721,34 @@ public class SeatSelectionActivity extends ActionBarActivity {
 	}
 
 	private void drawSeat () {
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < FinalVar.ROW; i++) {
 			// Skip trailing empty rows
 			if (!rowName[i].equals("ROWEND")) {
 				TableRow tr = new TableRow(getApplicationContext());
 				tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 
-				for (int j = 0; j < 55; j++) {
+				for (int j = 0; j < FinalVar.COL; j++) {
 					boolean colHasContent = true;
 					if (colHasContent) {
 						if (seatStatus[i][j].equals("END")) {
 							break;
 						}
 
-						globalSeat[(i * 55) + j] = new Button(getApplicationContext());
+						globalSeat[(i * FinalVar.COL) + j] = new Button(getApplicationContext());
 
-						globalSeat[(i * 55) + j].setLayoutParams(imgBtnLayout);
-						globalSeat[(i * 55) + j].setBackgroundColor(Color.TRANSPARENT);
+						globalSeat[(i * FinalVar.COL) + j].setLayoutParams(imgBtnLayout);
+						globalSeat[(i * FinalVar.COL) + j].setBackgroundColor(Color.TRANSPARENT);
 
-						globalSeat[(i * 55) + j].setText(seatName[i][j]);
-						globalSeat[(i * 55) + j].setTextColor(Color.TRANSPARENT);
+						globalSeat[(i * FinalVar.COL) + j].setText(seatName[i][j]);
+						globalSeat[(i * FinalVar.COL) + j].setTextColor(Color.TRANSPARENT);
 
 						// Scale text value
-						globalSeat[(i * 55) + j].setTextSize(TypedValue.COMPLEX_UNIT_SP, SEAT_TEXT_SIZE);
-						globalSeat[(i * 55) + j].setPadding(0, 0, 0, 0);
+						globalSeat[(i * FinalVar.COL) + j].setTextSize(TypedValue.COMPLEX_UNIT_SP, SEAT_TEXT_SIZE);
+						globalSeat[(i * FinalVar.COL) + j].setPadding(0, 0, 0, 0);
 
 						if (seatStatus[i][j].equals("H") || seatStatus[i][j].equals("R") || seatType[i][j].equals("R") || seatType[i][j].equals("H")) {
 							// Hidden or reserved seat
-							globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_occupied);
+							globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_occupied);
 
 						} else if (seatStatus[i][j].equals("A")) {
 							// available seat
@@ -760,8 +760,8 @@ public class SeatSelectionActivity extends ActionBarActivity {
 									 * Type :N
 									 * Selected: 1
 									 */
-									globalSeat[(i * 55) + j].setTextColor(Color.TRANSPARENT);
-									globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_selected);
+									globalSeat[(i * FinalVar.COL) + j].setTextColor(Color.TRANSPARENT);
+									globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_selected);
 								} else {
 									// available seat and unselected
 									/*
@@ -769,13 +769,13 @@ public class SeatSelectionActivity extends ActionBarActivity {
 									 * Type :N
 									 * Selected: 0
 									 */
-									globalSeat[(i * 55) + j].setTextColor(Color.BLACK);
-									globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_available);
+									globalSeat[(i * FinalVar.COL) + j].setTextColor(Color.BLACK);
+									globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_available);
 
 								}
 
 								// Set Button listener
-								globalSeat[(i * 55) + j].setOnClickListener(new View.OnClickListener() {
+								globalSeat[(i * FinalVar.COL) + j].setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick (View v) {
 										int currentCol = 0;// column for left, right, leftLeft, rightRight
@@ -789,7 +789,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										String seatPosition = b.getText().toString();
 
 										// Retrieve current position (row)
-										for (int i = 0; i < 25; i++) {
+										for (int i = 0; i < FinalVar.ROW; i++) {
 											if (rowName[i].equals(seatPosition.substring(0, 1))) {
 												currentRow = i;
 												break;
@@ -797,7 +797,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										}
 
 										// Retrieve current position (col)
-										for (int i = 0; i < 55; i++) {
+										for (int i = 0; i < FinalVar.COL; i++) {
 
 											if (seatName[currentRow][i].equals(seatPosition)) {
 												currentCol = i;
@@ -806,9 +806,9 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										}
 
 										leftCol = (currentCol - 1 >= 0) ? currentCol - 1 : -1;
-										rightCol = (currentCol + 1 < 55) ? currentCol + 1 : -1;
+										rightCol = (currentCol + 1 < FinalVar.COL) ? currentCol + 1 : -1;
 										leftLeftCol = (currentCol - 2 >= 0) ? currentCol - 2 : -1;
-										rightRightCol = (currentCol + 2 < 55) ? currentCol + 2 : -1;
+										rightRightCol = (currentCol + 2 < FinalVar.COL) ? currentCol + 2 : -1;
 
 										if (seatNormal < totalNormal) {
 											if (seatSelected[currentRow][currentCol].equals("0")) {
@@ -816,8 +816,8 @@ public class SeatSelectionActivity extends ActionBarActivity {
 												// Check available
 												if (isTwoSeat(seatStatus, currentRow, currentCol)) {
 
-													globalSeat[(currentRow * 55) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
-													globalSeat[(currentRow * 55) + currentCol].setTextColor(Color.TRANSPARENT);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setTextColor(Color.TRANSPARENT);
 
 													seatSelected[currentRow][currentCol] = "1";
 													seatNormal++;
@@ -826,8 +826,8 @@ public class SeatSelectionActivity extends ActionBarActivity {
 													else
 														selectedSeat += "," + seatPosition;
 												}else if(isHaveTwoEmptySeatAtLeft(seatStatus, seatSelected,currentRow, currentCol)){
-													globalSeat[(currentRow * 55) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
-													globalSeat[(currentRow * 55) + currentCol].setTextColor(Color.TRANSPARENT);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setTextColor(Color.TRANSPARENT);
 
 													seatSelected[currentRow][currentCol] = "1";
 													seatNormal++;
@@ -859,15 +859,15 @@ public class SeatSelectionActivity extends ActionBarActivity {
 							} else if (seatType[i][j].equals("T")) {
 								// Selected Twin Seat
 								if (seatSelected[i][j].equals("1")) {
-									globalSeat[(i * 55) + j].setTextColor(Color.TRANSPARENT);
-									globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_twin_selected);
+									globalSeat[(i * FinalVar.COL) + j].setTextColor(Color.TRANSPARENT);
+									globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_twin_selected);
 								} else {
-									globalSeat[(i * 55) + j].setTextColor(Color.TRANSPARENT);
-									globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_twin);
+									globalSeat[(i * FinalVar.COL) + j].setTextColor(Color.TRANSPARENT);
+									globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_twin);
 								}
 
 								// Set Button listener
-								globalSeat[(i * 55) + j].setOnClickListener(new View.OnClickListener() {
+								globalSeat[(i * FinalVar.COL) + j].setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick (View v) {
 										// Get selected row and col index
@@ -878,14 +878,14 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										Button b = (Button) v;
 										String seatposition = b.getText().toString();
 
-										for (int i = 0; i < 25; i++) {
+										for (int i = 0; i < FinalVar.ROW; i++) {
 											if (rowName[i].equals(seatposition.substring(0, 1))) {
 												currentRow = i;
 												break;
 											}
 										}
 
-										for (int i = 0; i < 55; i++) {
+										for (int i = 0; i < FinalVar.COL; i++) {
 
 											if (seatName[currentRow][i].equals(seatposition)) {
 												currentCol = i;
@@ -898,11 +898,11 @@ public class SeatSelectionActivity extends ActionBarActivity {
 											// Case : currentCol +1 = T; currentCol = T;
 											if (seatSelected[currentRow][currentCol].equals("0")) {
 
-												globalSeat[(currentRow * 55) + currentCol].setBackgroundResource(R.drawable.icon_seat_twin_selected);
+												globalSeat[(currentRow * FinalVar.COL) + currentCol].setBackgroundResource(R.drawable.icon_seat_twin_selected);
 
 												int n = Integer.parseInt(seatName[currentRow][currentCol].substring(1));
 												int total = 0;
-												for (int i = 0; i < 55; i++) {
+												for (int i = 0; i < FinalVar.COL; i++) {
 													if (seatType[currentRow][i].equals("T"))
 														total++;
 													if (i == currentCol)
@@ -915,7 +915,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 													tempCol = currentCol+1;
 												}
 
-												globalSeat[(currentRow * 55) + tempCol].setBackgroundResource(R.drawable.icon_seat_twin_selected);
+												globalSeat[(currentRow * FinalVar.COL) + tempCol].setBackgroundResource(R.drawable.icon_seat_twin_selected);
 												
 												seatSelected[currentRow][currentCol] = "1";
 												seatSelected[currentRow][tempCol] = "1";
@@ -943,10 +943,10 @@ public class SeatSelectionActivity extends ActionBarActivity {
 									}
 								});
 							} else if (seatType[i][j].equals("W")) {
-								globalSeat[(i * 55) + j].setBackgroundResource(seatSelected[i][j].equals("1") ? R.drawable.icon_seat_wheelchair_on : R.drawable.icon_seat_wheelchair);
+								globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(seatSelected[i][j].equals("1") ? R.drawable.icon_seat_wheelchair_on : R.drawable.icon_seat_wheelchair);
 
 								// Set Button listener
-								globalSeat[(i * 55) + j].setOnClickListener(new View.OnClickListener() {
+								globalSeat[(i * FinalVar.COL) + j].setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick (View v) {
@@ -961,7 +961,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										String seatPosition = b.getText().toString();
 
 										// get Row Index
-										for (int i = 0; i < 25; i++) {
+										for (int i = 0; i < FinalVar.ROW; i++) {
 											if (rowName[i].equals(seatPosition.substring(0, 1))) {
 												currentRow = i;
 												break;
@@ -969,7 +969,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										}
 
 										// get col Index
-										for (int i = 0; i < 55; i++) {
+										for (int i = 0; i < FinalVar.COL; i++) {
 
 											if (seatName[currentRow][i].equals(seatPosition)) {
 												currentCol = i;
@@ -978,17 +978,17 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										}
 
 										leftCol = (currentCol - 1 >= 0) ? currentCol - 1 : -1;
-										rightCol = (currentCol + 1 < 55) ? currentCol + 1 : -1;
+										rightCol = (currentCol + 1 < FinalVar.COL) ? currentCol + 1 : -1;
 										leftLeftCol = (currentCol - 2 >= 0) ? currentCol - 2 : -1;
-										rightRightCol = (currentCol + 2 < 55) ? currentCol + 2 : -1;
+										rightRightCol = (currentCol + 2 < FinalVar.COL) ? currentCol + 2 : -1;
 
 										if (seatWheel < totalWheel) {
 											if (seatSelected[currentRow][currentCol].equals("0")) {
 
 												if (isTwoSeat(seatStatus, currentRow, currentCol)) {
 
-													globalSeat[(currentRow * 55) + currentCol].setBackgroundResource(R.drawable.icon_seat_wheelchair_on);
-													globalSeat[(currentRow * 55) + currentCol].setTextColor(Color.TRANSPARENT);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setBackgroundResource(R.drawable.icon_seat_wheelchair_on);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setTextColor(Color.TRANSPARENT);
 
 													seatSelected[currentRow][currentCol] = "1";
 
@@ -999,8 +999,8 @@ public class SeatSelectionActivity extends ActionBarActivity {
 														selectedSeat += "," + seatPosition;
 													
 												}else if(isHaveTwoEmptySeatAtLeft(seatStatus, seatSelected,currentRow, currentCol)){
-													globalSeat[(currentRow * 55) + currentCol].setBackgroundResource(R.drawable.icon_seat_wheelchair_on);
-													globalSeat[(currentRow * 55) + currentCol].setTextColor(Color.TRANSPARENT);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setBackgroundResource(R.drawable.icon_seat_wheelchair_on);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setTextColor(Color.TRANSPARENT);
 
 													seatSelected[currentRow][currentCol] = "1";
 													   
@@ -1028,10 +1028,10 @@ public class SeatSelectionActivity extends ActionBarActivity {
 									}
 								});
 							} else if (seatType[i][j].equals("B")) {
-								globalSeat[(i * 55) + j].setBackgroundResource(seatSelected[i][j].equals("1") ? R.drawable.icon_seat_selected : R.drawable.icon_beanbag_2);
+								globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(seatSelected[i][j].equals("1") ? R.drawable.icon_seat_selected : R.drawable.icon_beanbag_2);
 
 								// Set Button listener
-								globalSeat[(i * 55) + j].setOnClickListener(new View.OnClickListener() {
+								globalSeat[(i * FinalVar.COL) + j].setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick (View v) {
 										int currentCol = 0;
@@ -1045,7 +1045,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										String seatPosition = b.getText().toString();
 
 										// get Row Index
-										for (int i = 0; i < 25; i++) {
+										for (int i = 0; i < FinalVar.ROW; i++) {
 											if (rowName[i].equals(seatPosition.substring(0, 1))) {
 												currentRow = i;
 												break;
@@ -1053,7 +1053,7 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										}
 
 										// get col Index
-										for (int i = 0; i < 55; i++) {
+										for (int i = 0; i < FinalVar.COL; i++) {
 
 											if (seatName[currentRow][i].equals(seatPosition)) {
 												currentCol = i;
@@ -1062,9 +1062,9 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										}
 
 										leftCol = (currentCol - 1 >= 0) ? currentCol - 1 : -1;
-										rightCol = (currentCol + 1 < 55) ? currentCol + 1 : -1;
+										rightCol = (currentCol + 1 < FinalVar.COL) ? currentCol + 1 : -1;
 										leftLeftCol = (currentCol - 2 >= 0) ? currentCol - 2 : -1;
-										rightRightCol = (currentCol + 2 < 55) ? currentCol + 2 : -1;
+										rightRightCol = (currentCol + 2 < FinalVar.COL) ? currentCol + 2 : -1;
 
 										if (seatBeanBag < totalBeanBag) {
 											if (seatSelected[currentRow][currentCol].equals("0")) {
@@ -1072,8 +1072,8 @@ public class SeatSelectionActivity extends ActionBarActivity {
 												// Check available
 												if (isTwoSeat(seatStatus, currentRow, currentCol)) {
 
-													globalSeat[(currentRow * 55) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
-													globalSeat[(currentRow * 55) + currentCol].setTextColor(Color.TRANSPARENT);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setTextColor(Color.TRANSPARENT);
 
 													seatSelected[currentRow][currentCol] = "1";
 													seatBeanBag++;
@@ -1083,8 +1083,8 @@ public class SeatSelectionActivity extends ActionBarActivity {
 														selectedSeat += "," + seatPosition;
 
 												} else {
-													globalSeat[(currentRow * 55) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
-													globalSeat[(currentRow * 55) + currentCol].setTextColor(Color.TRANSPARENT);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
+													globalSeat[(currentRow * FinalVar.COL) + currentCol].setTextColor(Color.TRANSPARENT);
 
 													seatSelected[currentRow][currentCol] = "1";
 													seatBeanBag++;
@@ -1114,15 +1114,15 @@ public class SeatSelectionActivity extends ActionBarActivity {
 
 								// if selected
 								if (seatSelected[i][j].equals("1")) {
-									globalSeat[(i * 55) + j].setTextColor(Color.TRANSPARENT);
-									globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_selected);
+									globalSeat[(i * FinalVar.COL) + j].setTextColor(Color.TRANSPARENT);
+									globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_selected);
 								} else {
-									globalSeat[(i * 55) + j].setTextColor(Color.TRANSPARENT);
-									globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_cuddle_couch_2);
+									globalSeat[(i * FinalVar.COL) + j].setTextColor(Color.TRANSPARENT);
+									globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_cuddle_couch_2);
 								}
 
 								// Set Button listener
-								globalSeat[(i * 55) + j].setOnClickListener(new View.OnClickListener() {
+								globalSeat[(i * FinalVar.COL) + j].setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick (View v) {
 										// Get selected row and col index
@@ -1132,14 +1132,14 @@ public class SeatSelectionActivity extends ActionBarActivity {
 										Button b = (Button) v;
 										String seatposition = b.getText().toString();
 
-										for (int i = 0; i < 25; i++) {
+										for (int i = 0; i < FinalVar.ROW; i++) {
 											if (rowName[i].equals(seatposition.substring(0, 1))) {
 												currentRow = i;
 												break;
 											}
 										}
 
-										for (int i = 0; i < 55; i++) {
+										for (int i = 0; i < FinalVar.COL; i++) {
 
 											if (seatName[currentRow][i].equals(seatposition)) {
 												currentCol = i;
@@ -1151,14 +1151,14 @@ public class SeatSelectionActivity extends ActionBarActivity {
 
 											if (seatSelected[currentRow][currentCol].equals("0")) {
 
-												globalSeat[(currentRow * 55) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
+												globalSeat[(currentRow * FinalVar.COL) + currentCol].setBackgroundResource(R.drawable.icon_seat_selected);
 
 												int n = Integer.parseInt(seatValue[currentRow][currentCol]);
 												int leftMostCValue = -1;
 												int leftMostCIndex = -1;
 												boolean flag = true;
 												
-												for (int i = 0; i < 55; i++) {
+												for (int i = 0; i < FinalVar.COL; i++) {
 													if (seatType[currentRow][i].equals("C") && flag){
 														flag = false;
 														leftMostCIndex = i;
@@ -1171,10 +1171,10 @@ public class SeatSelectionActivity extends ActionBarActivity {
 												
 												col_diff = currentCol-col_diff;
 												Log.d("Cuddle", n+" - "+leftMostCIndex);
-												globalSeat[(currentRow * 55) + col_diff+0].setBackgroundResource(R.drawable.icon_seat_selected);
-												globalSeat[(currentRow * 55) + col_diff+1].setBackgroundResource(R.drawable.icon_seat_selected);
-												globalSeat[(currentRow * 55) + col_diff+2].setBackgroundResource(R.drawable.icon_seat_selected);
-												globalSeat[(currentRow * 55) + col_diff+3].setBackgroundResource(R.drawable.icon_seat_selected);
+												globalSeat[(currentRow * FinalVar.COL) + col_diff+0].setBackgroundResource(R.drawable.icon_seat_selected);
+												globalSeat[(currentRow * FinalVar.COL) + col_diff+1].setBackgroundResource(R.drawable.icon_seat_selected);
+												globalSeat[(currentRow * FinalVar.COL) + col_diff+2].setBackgroundResource(R.drawable.icon_seat_selected);
+												globalSeat[(currentRow * FinalVar.COL) + col_diff+3].setBackgroundResource(R.drawable.icon_seat_selected);
 												
 												seatSelected[currentRow][col_diff+0] = "1";
 												seatSelected[currentRow][col_diff+1] = "1";
@@ -1208,16 +1208,16 @@ public class SeatSelectionActivity extends ActionBarActivity {
 
 						} else if (seatStatus[i][j].equals("B")) {
 							// Booked Seat
-							globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_occupied);
+							globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_occupied);
 						} else if (seatStatus[i][j].equals("T")) {
 							// Locked Seat
-							globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_locked);
+							globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_locked);
 						} else if (seatStatus[i][j].equals("D")) {
 							// Maintenance Seat
-							globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_under_maintenance);
+							globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_under_maintenance);
 						}
 
-						tr.addView(globalSeat[i * 55 + j]);
+						tr.addView(globalSeat[i * FinalVar.COL + j]);
 						
 						if (rowName[i].length() == 0)
 							break;
@@ -1254,26 +1254,26 @@ public class SeatSelectionActivity extends ActionBarActivity {
 		seatCoupleCoach = 0;
 		selectedSeat = "";
 
-		for (int i = 0; i < 25; i++) {
-			for (int j = 0; j < 55; j++) {
+		for (int i = 0; i < FinalVar.ROW; i++) {
+			for (int j = 0; j < FinalVar.COL; j++) {
 				seatSelected[i][j] = "0";
 				if (seatStatus[i][j].equals("A") && seatType[i][j].equals("N")) {
 					// available seat and unselected
-					globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_available);
-					globalSeat[(i * 55) + j].setTextColor(Color.BLACK);
+					globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_available);
+					globalSeat[(i * FinalVar.COL) + j].setTextColor(Color.BLACK);
 
 				} else if (seatStatus[i][j].equals("A") && seatType[i][j].equals("T")) {
 					// availble twin seat and unselected
-					globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_twin);
+					globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_twin);
 
 				} else if (seatStatus[i][j].equals("A") && seatType[i][j].equals("W")) {
 					// available wheel chair seat and unselected
-					globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_seat_wheelchair);
+					globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_seat_wheelchair);
 
 				}else if(seatStatus[i][j].equals("A") && seatType[i][j].equals("B")){
-					globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_beanbag_2);
+					globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_beanbag_2);
 				}else if(seatStatus[i][j].equals("A") && seatType[i][j].equals("C")){
-					globalSeat[(i * 55) + j].setBackgroundResource(R.drawable.icon_cuddle_couch_2);
+					globalSeat[(i * FinalVar.COL) + j].setBackgroundResource(R.drawable.icon_cuddle_couch_2);
 				}
 			}
 		}
