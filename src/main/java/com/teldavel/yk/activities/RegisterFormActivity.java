@@ -224,7 +224,7 @@ public class RegisterFormActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				// flag tracks whether the member section is expanded. Each tap swaps the
-				// visibility (8 = GONE, 0 = VISIBLE) and the arrow icon together.
+				// visibility and the arrow icon together.
 				if(flag)
 				{
 					memberProfileLayout.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class RegisterFormActivity extends ActionBarActivity {
         Log.i("log occupationInput", occupationInput);
         Log.i("log mailerInput", mailerInput);
  
-	    // Method 1 is POST in Volley's method numbering. The HashMap is the request body.
+	    // The HashMap is the request body.
 	    JsonPostRequest request = new JsonPostRequest (Request.Method.POST,
 	    		create_profile_url, obj, new Response.Listener<JSONObject>() {
 		@Override
