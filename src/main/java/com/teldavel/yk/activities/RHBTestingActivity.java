@@ -23,6 +23,7 @@ import com.teldavel.yk.data.TicketPricing;
 import com.teldavel.yk.data.TicketPricingObject;
 import com.teldavel.yk.utils.NetRequest;
 import com.bratalin.mpg.AMP.MPG;
+import com.bratalin.mpg.AMP.RHBActivity;
 import com.bratalin.mpg.AMP.RHBMobilePayment;
 import com.bratalin.mpg.AMP.RHBResultDelegate;
 
@@ -200,7 +201,7 @@ public class RHBTestingActivity extends Activity{
 									});
 
 									
-									startActivityForResult(intent, 10066329);
+									startActivityForResult(intent, RHBActivity.REQUEST_CODE);
 								}
 							});
 						} catch (Exception e) {
