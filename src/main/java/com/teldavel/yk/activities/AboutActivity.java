@@ -3,6 +3,7 @@ package com.teldavel.yk.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -287,7 +288,7 @@ public class AboutActivity extends ActionBarActivity {
                         if (tempPosition.length() > 0) {
                             tempPosition = tempPosition.substring(0, tempPosition.length() - 1);
                         }
-    					SharedPreferences settings = getSharedPreferences("GSCMyPrefsFile",0);
+    					SharedPreferences settings = getSharedPreferences("GSCMyPrefsFile",Context.MODE_PRIVATE);
     					SharedPreferences.Editor editor = settings.edit();
     					editor.putString("gscsortcinema",tempPosition);
     					editor.commit();
@@ -346,7 +347,7 @@ public class AboutActivity extends ActionBarActivity {
 								e.printStackTrace();
 							}
 							
-							SharedPreferences prefs = getSharedPreferences("GSCMyPrefsFile",0);
+							SharedPreferences prefs = getSharedPreferences("GSCMyPrefsFile",Context.MODE_PRIVATE);
 							String cinemaSorting = prefs.getString("gscsortcinema", "");
 							
 							if(!cinemaSorting.equals("")){

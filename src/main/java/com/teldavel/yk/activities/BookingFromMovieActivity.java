@@ -127,7 +127,7 @@ public class BookingFromMovieActivity extends ActionBarActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        settings = getSharedPreferences(MYPERFERENCES, 0);SharedPreferences.Editor settingsEditor = settings.edit();
+        settings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);SharedPreferences.Editor settingsEditor = settings.edit();
         settingsEditor.commit();
         this.EmailAddress = settings.getString("emailAddress", "");
         this.PasswordNum = settings.getString("passwordNum", "");
@@ -672,13 +672,13 @@ public class BookingFromMovieActivity extends ActionBarActivity{
                             .setLabel(GoogleAnalyticPaymentEvent).build());
                 }
 
-                SharedPreferences preferences = getSharedPreferences("GSCMyPrefsFile", 0);
+                SharedPreferences preferences = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE);
 
 
                 // go to booking menu
                 bundle.putInt("passed_from", 2);
 
-                SharedPreferences settings = getSharedPreferences(MYPERFERENCES, 0);
+                SharedPreferences settings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor settingsEditor = settings.edit();
                 settingsEditor.commit();
                 this.EmailAddress = settings.getString("emailAddress", "");

@@ -222,7 +222,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 				//go to next activity and save data
 				Log.i("profile", "next button");
 
-				settings = getSharedPreferences("GSCMyPrefsFile", 0);
+				settings = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE);
 				SharedPreferences.Editor myEditor = settings.edit();
 
 				myEditor.putString("gscemail", emailEdit.getText().toString());
@@ -257,8 +257,8 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 			}
 		});
 
-		Mysettings = getSharedPreferences(MYPERFERENCES, 0);
-		settings = getSharedPreferences("GSCMyPrefsFile", 0);
+		Mysettings = getSharedPreferences(MYPERFERENCES, Context.MODE_PRIVATE);
+		settings = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE);
 
 		Status = Mysettings.getString("status", "");
 		EmailAddress = Mysettings.getString("emailAddress", "");
@@ -326,7 +326,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 				{
 					if (checkUserData(nameEdit.getText().toString(), emailEdit.getText().toString(), mobileEdit.getText().toString(), icEdit.getText().toString()))
 					{
-						settings = getSharedPreferences("GSCMyPrefsFile", 0);
+						settings = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE);
 						SharedPreferences.Editor myEditor = settings.edit();
 
 						myEditor.putString("gscemail", emailEdit.getText().toString());
@@ -343,7 +343,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 				}
 				else if (checkUserData(nameEdit.getText().toString(), emailEdit.getText().toString(), mobileEdit.getText().toString(), icEdit.getText().toString()))
 				{
-					settings = getSharedPreferences("GSCMyPrefsFile", 0);
+					settings = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE);
 					SharedPreferences.Editor myEditor = settings.edit();
 
 					myEditor.putString("gscemail", emailEdit.getText().toString());

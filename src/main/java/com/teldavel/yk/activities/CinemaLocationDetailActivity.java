@@ -1,6 +1,7 @@
 package com.teldavel.yk.activities;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -265,7 +266,7 @@ public class CinemaLocationDetailActivity extends ActionBarActivity{
 		final ImageButton favoriteBtn =  (ImageButton)findViewById(R.id.cinemaFavoriteBtn);
 		
 		// get data from shared preference
-		settings = getSharedPreferences("GSCMyPrefsFile", 0);
+		settings = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE);
 		// Favourites are stored as one string of "_<id>," entries, for example "_12,_7,". The
 		// leading underscore and trailing comma keep id 1 from matching inside "_12,".
 		cinemaFavorite = settings.getString("gscfavoritecinema", "");

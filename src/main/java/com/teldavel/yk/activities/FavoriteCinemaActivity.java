@@ -293,7 +293,7 @@ public class FavoriteCinemaActivity extends ActionBarActivity
                     return;
                 }
 
-                String cinemaFavorite = getSharedPreferences("GSCMyPrefsFile", 0).getString("gscfavoritecinema", "");
+                String cinemaFavorite = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE).getString("gscfavoritecinema", "");
 
                 Log.i("Cinema Favorite String" , cinemaFavorite);
                 if(!cinemaFavorite.equals("")) {
@@ -400,7 +400,7 @@ public class FavoriteCinemaActivity extends ActionBarActivity
         // refresh.
         if(cinemaLocationAdapter!=null){
             Log.i("On Resume" , "On Resume");
-            String cinemaFavorite = getSharedPreferences("GSCMyPrefsFile", 0).getString("gscfavoritecinema", "");
+            String cinemaFavorite = getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE).getString("gscfavoritecinema", "");
 
             Log.i("cinemaAdapterList" , cinemaLocationAdapter.getCinemaFavorite());
             Log.i("cinemaFavorite" , cinemaFavorite);
