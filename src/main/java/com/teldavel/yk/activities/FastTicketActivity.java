@@ -687,7 +687,7 @@ public class FastTicketActivity extends ActionBarActivity {
 								txtAmount.setText(amount + " seat(s)");
 								arrTicketAmount.set(pos, amount);
 
-								if(Utils.sum(arrTicketAmount) > 6){
+								if(Utils.sum(arrTicketAmount) > FinalVar.MAX_PURCHASED_TICKET){
 									Toast.makeText(getApplicationContext(), "The maximum number of tickets are 6", Toast.LENGTH_SHORT).show();
 								}
 								
@@ -1029,7 +1029,7 @@ public class FastTicketActivity extends ActionBarActivity {
 				if(moviePosition != -1 && timePosition != -1){
 					if("PLAY PLUS".equals(cinemaShowtimeList.get(moviePosition).getHname().get(timePosition))){
 						DBoxAlert = new Dialog(FastTicketActivity.this);
-						DBoxAlert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						DBoxAlert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 						DBoxAlert.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 						DBoxAlert.setContentView(R.layout.layout_dbox_alert);
 						TextView DBoxDialogHeader = (TextView) DBoxAlert.findViewById(R.id.alertDBoxDialogHeader);
@@ -1060,7 +1060,7 @@ public class FastTicketActivity extends ActionBarActivity {
 					} else {
 						if(cinemaShowtimeList.get(moviePosition).getFilmtype().equals("DBOX")){
 							DBoxAlert = new Dialog(FastTicketActivity.this);
-							DBoxAlert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							DBoxAlert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 							DBoxAlert.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 							DBoxAlert.setContentView(R.layout.layout_dbox_alert);
 							TextView DBoxDialogHeader = (TextView) DBoxAlert.findViewById(R.id.alertDBoxDialogHeader);
@@ -1089,7 +1089,7 @@ public class FastTicketActivity extends ActionBarActivity {
 							DBoxAlert.show();
 						} else if (cinemaShowtimeList.get(moviePosition).getFilmtype().toUpperCase().equals("4DX")){
 							DBoxAlert = new Dialog(FastTicketActivity.this);
-							DBoxAlert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							DBoxAlert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 							DBoxAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							DBoxAlert.setContentView(R.layout.layout_dbox_alert);
 							TextView DBoxDialogHeader = (TextView) DBoxAlert.findViewById(R.id.alertDBoxDialogHeader);
@@ -1345,7 +1345,7 @@ public class FastTicketActivity extends ActionBarActivity {
 		int totalAmount = Utils.sum(arrTicketAmount);
 		if (totalAmount == 0) {
 			Toast.makeText(getApplicationContext(), "Please select at least one to proceed", Toast.LENGTH_LONG).show();
-		} else if (totalAmount > 6) {
+		} else if (totalAmount > FinalVar.MAX_PURCHASED_TICKET) {
 			Toast.makeText(getApplicationContext(), "The maximum number of tickets are 6", Toast.LENGTH_SHORT).show();
 		} else if (!isChildHasParent()) {
 			Toast.makeText(getApplicationContext(), "Please note that, if there is a child ticket,the movie purchase must accompanied by at least 1 adult or senior ticket", Toast.LENGTH_SHORT).show();
