@@ -242,8 +242,8 @@ public class FastTicketActivity extends ActionBarActivity {
 		
 		String[] temp = new String[1];
 		temp[0] = "FasTicket_Selection";
-		Analytic listener = new Analytic(FastTicketActivity.this);
-		listener.execute(temp);
+		Analytic analytic = new Analytic(FastTicketActivity.this);
+		analytic.execute(temp);
 		
 		loadingDialog = new ProgressDialog(FastTicketActivity.this);
 		loadingDialog.setCancelable(true);
@@ -307,13 +307,13 @@ public class FastTicketActivity extends ActionBarActivity {
 				TextView headerTxt = (TextView) cinemaSelectionDialog.findViewById(R.id.headerDialog);
 				headerTxt.setText("Cinema Selection");
 
-				ListView dateListView = (ListView) cinemaSelectionDialog.findViewById(R.id.listView);
-				dateListView.setHeaderDividersEnabled(true);
-				dateListView.setFooterDividersEnabled(true);
+				ListView cinemaListView = (ListView) cinemaSelectionDialog.findViewById(R.id.listView);
+				cinemaListView.setHeaderDividersEnabled(true);
+				cinemaListView.setFooterDividersEnabled(true);
 
-				dateListView.setAdapter(cinemaSelectionAdapter);
+				cinemaListView.setAdapter(cinemaSelectionAdapter);
 
-				dateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				cinemaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
