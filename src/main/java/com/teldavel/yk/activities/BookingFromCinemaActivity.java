@@ -212,11 +212,7 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 							@Override
 							public void doSuccess(String result, Bitmap bmp) {
 								if(bmp != null){
-									Bitmap bitmap = bmp;
-									Bitmap outputBitmap = null;
-									outputBitmap = bitmap;
-									
-									cinemaImg.setImageBitmap(outputBitmap);
+									cinemaImg.setImageBitmap(bmp);
 								}
 								
 							}
@@ -770,15 +766,15 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 				bookingBundle.putStringArrayList("arr_hallId", cinemaShowtimeList.get(moviePosition).getHid());
 				bookingBundle.putStringArrayList("arr_hallName", cinemaShowtimeList.get(moviePosition).getHname());
 				bookingBundle.putString("selected_time", 
-						(String) cinemaShowtimeList.get(moviePosition).getTime().get(timePosition));
+						cinemaShowtimeList.get(moviePosition).getTime().get(timePosition));
 				bookingBundle.putInt("posSelectedTime", timePosition);
 				// Shows starting before 03:00 belong to the previous operating date, so the show's
 				// own calendar date is passed on as a bracketed "MMM dd" label, e.g. "2024-05-11"
 				// gives "(May 11)".
-				if(Integer.parseInt((String)cinemaShowtimeList.get(moviePosition).getTime().
+				if(Integer.parseInt(cinemaShowtimeList.get(moviePosition).getTime().
 						get(timePosition).substring(0,2))< 3)
 				{
-					String opdate =(String)cinemaShowtimeList.get(moviePosition).getDate().get(timePosition);
+					String opdate =cinemaShowtimeList.get(moviePosition).getDate().get(timePosition);
 					int newDay = Integer.parseInt(opdate.substring(8, 10));
 					int newMonth = (Integer.parseInt(opdate.substring(5, 7)) - 1);
 					int newYear = Integer.parseInt(opdate.substring(0, 4));
@@ -793,7 +789,7 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 					SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.US);
 					bookingBundle.putString("selected_midnight_time", "("+sdf.format(corresDate)+")");
 
-					System.out.println("Date:" +(String)cinemaShowtimeList.get(moviePosition).getDate().get(timePosition));
+					System.out.println("Date:" +cinemaShowtimeList.get(moviePosition).getDate().get(timePosition));
 					System.out.println("date source:" +newDay);
 
 					System.out.println("date:" +sdf.format(corresDate));
