@@ -800,37 +800,37 @@ public class BookingFromCinemaActivity extends ActionBarActivity{
 				// Payment names are compared lower-cased with the entries in payment_method_array,
 				// so renaming an entry breaks the match and no paymentType is set.
 				if(paymentMethod.toLowerCase().equals("m2u mobile")){
-					bookingBundle.putString("paymentType", "1");
+					bookingBundle.putString("paymentType", FinalVar.MAYBANK);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_Maybank";
 				} else if(paymentMethod.toLowerCase().equals("paypal")){
-					bookingBundle.putString("paymentType", "0");
+					bookingBundle.putString("paymentType", FinalVar.PAYPAL);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_Paypal";
 				} else if(paymentMethod.toLowerCase().equals("rhb now")){
-					bookingBundle.putString("paymentType", "2");
+					bookingBundle.putString("paymentType", FinalVar.RHB);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_RHB";
 				} else if(paymentMethod.toLowerCase().equals("e-voucher")){
-					bookingBundle.putString("paymentType", "3");
+					bookingBundle.putString("paymentType", FinalVar.E_VOUCHER);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_EVouncher";
 				} else if(paymentMethod.toLowerCase().equals(getString(R.string.payment_type_cc).toLowerCase())){
-					bookingBundle.putString("paymentType", "4");
+					bookingBundle.putString("paymentType", FinalVar.CC);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_CreditCard";
 				} else if(paymentMethod.toLowerCase().equals("amex")){
-					bookingBundle.putString("paymentType", "5");
+					bookingBundle.putString("paymentType", FinalVar.AMEX);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_Amex";
 				} else if(paymentMethod.toLowerCase().equals("visa checkout")){
-					bookingBundle.putString("paymentType", "6");
+					bookingBundle.putString("paymentType", FinalVar.VISA);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_Visa";
 				} else if(paymentMethod.toLowerCase().equals("hong leong connect")){
-					bookingBundle.putString("paymentType", "8");
+					bookingBundle.putString("paymentType", FinalVar.HLB);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_HongLeongConnect";
 				} else if(paymentMethod.toLowerCase().equals("cimbclicks")){
-					bookingBundle.putString("paymentType", "7");
+					bookingBundle.putString("paymentType", FinalVar.CIMB);
 					GoogleAnalyticPaymentEvent = "PaymentGateway_Cimb";
 				}else if(paymentMethod.toLowerCase().equals("qbpay")){
-					bookingBundle.putString("paymentType", "9"); 
+					bookingBundle.putString("paymentType", FinalVar.QBPAY); 
 					GoogleAnalyticPaymentEvent = "PaymentGateway_QBPAY";
 				}else if( paymentMethod.toLowerCase().equals("advertiser pass")){
-					bookingBundle.putString("paymentType", "11"); 
+					bookingBundle.putString("paymentType", FinalVar.ADVMPASS); 
 					GoogleAnalyticPaymentEvent = "PaymentGateway_QBPAY";
 				}
 				

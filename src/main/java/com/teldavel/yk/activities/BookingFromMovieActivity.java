@@ -629,37 +629,37 @@ public class BookingFromMovieActivity extends ActionBarActivity{
 
                 String paymentMethod = definedPaymentMethodList.get(paymentPosition).toString();
                 if (paymentMethod.toLowerCase().equals("m2u mobile")) {
-                    bundle.putString("paymentType", "1");
+                    bundle.putString("paymentType", FinalVar.MAYBANK);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_Maybank";
                 } else if (paymentMethod.toLowerCase().equals("paypal")) {
-                    bundle.putString("paymentType", "0");
+                    bundle.putString("paymentType", FinalVar.PAYPAL);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_Paypal";
                 } else if (paymentMethod.toLowerCase().equals("rhb now")) {
-                    bundle.putString("paymentType", "2");
+                    bundle.putString("paymentType", FinalVar.RHB);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_RHB";
                 } else if (paymentMethod.toLowerCase().equals("e-voucher")) {
-                    bundle.putString("paymentType", "3");
+                    bundle.putString("paymentType", FinalVar.E_VOUCHER);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_EVouncher";
                 } else if (paymentMethod.toLowerCase().equals(getString(R.string.payment_type_cc).toLowerCase())) {
-                    bundle.putString("paymentType", "4");
+                    bundle.putString("paymentType", FinalVar.CC);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_CreditCard";
                 } else if (paymentMethod.toLowerCase().equals("visa checkout")) {
-                    bundle.putString("paymentType", "6");
+                    bundle.putString("paymentType", FinalVar.VISA);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_Visa";
                 } else if (paymentMethod.toLowerCase().equals("amex")) {
-                    bundle.putString("paymentType", "5");
+                    bundle.putString("paymentType", FinalVar.AMEX);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_Amex";
                 } else if (paymentMethod.toLowerCase().equals("hong leong connect")) {
-                    bundle.putString("paymentType", "8");
+                    bundle.putString("paymentType", FinalVar.HLB);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_HongLeongConnect";
                 } else if (paymentMethod.toLowerCase().equals("cimbclicks")) {
-                    bundle.putString("paymentType", "7");
+                    bundle.putString("paymentType", FinalVar.CIMB);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_Cimb";
                 }else if(paymentMethod.toLowerCase().equals("qbpay")){
-                    bundle.putString("paymentType","9");
+                    bundle.putString("paymentType",FinalVar.QBPAY);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_QBPAY";
                 }else if(paymentMethod.toLowerCase().equals("advertiser pass")){
-                    bundle.putString("paymentType","11");
+                    bundle.putString("paymentType",FinalVar.ADVMPASS);
                     GoogleAnalyticPaymentEvent = "PaymentGateway_QBPAY";
                 }
 
