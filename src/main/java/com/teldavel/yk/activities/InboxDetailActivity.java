@@ -182,7 +182,7 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 		inbox_date = (TextView) findViewById(R.id.date);
 		inbox_title = (TextView) findViewById(R.id.title);
 		inbox_link = (TextView) findViewById(R.id.link);
-		inbox_link_wrapper = (View) findViewById(R.id.link_wrapper);
+		inbox_link_wrapper = findViewById(R.id.link_wrapper);
 		inbox_tnc = (TextView) findViewById(R.id.tnc);
 		inbox_btn = (TextView) findViewById(R.id.btn);
 		headerTxt = (TextView) findViewById(R.id.headerTxt);
@@ -361,8 +361,7 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 						Log.i(TAG, new String(responseBody));
 
 						String xml = new String(responseBody);
-						String json_str = xml;
-						json_str = convertXmlToJson(xml);
+						String json_str = convertXmlToJson(xml);
 
 
 						Log.i(TAG, json_str);
@@ -458,8 +457,7 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 						Log.i(TAG, new String(responseBody));
 
 						String xml = new String(responseBody);
-						String json_str = xml;
-						json_str = convertXmlToJson(xml);
+						String json_str = convertXmlToJson(xml);
 
 
 						Log.i(TAG, json_str);
