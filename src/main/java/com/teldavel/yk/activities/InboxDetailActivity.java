@@ -723,28 +723,28 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 							Log.i("Cinema Activity Logging", "4");
 							SimpleDateFormat dfDate  = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	
-							String[] a, b;
-							// The two arrays are kept parallel: index i of a is the display text
-							// for the operation date at index i of b.
-							a = tempDisplayDate.toArray(new String[tempDisplayDate.size()]);	//display list
-							b = tempOpDate.toArray(new String[tempOpDate.size()]);            	//operation date list
+							String[] displayDates, opDates;
+							// The two arrays are kept parallel: index i of displayDates is the display text
+							// for the operation date at index i of opDates.
+							displayDates = tempDisplayDate.toArray(new String[tempDisplayDate.size()]);	//display list
+							opDates = tempOpDate.toArray(new String[tempOpDate.size()]);            	//operation date list
 	
 							String tmp;
-							Date ad = null, bd = null;
+							Date opDate = null, nextOpDate = null;
 							// sort both lists together by operation date
-							for (int x=0; x<a.length; x++){
-								for (int y=0; y < b.length -1; y++){
+							for (int x=0; x<displayDates.length; x++){
+								for (int y=0; y < opDates.length -1; y++){
 									try {
-										ad = dfDate.parse(b[y]);
-										bd = dfDate.parse(b[y+1]);
-										if (ad.compareTo(bd)>0) {
-											tmp = a[y];
-											a[y] = a[y+1];
-											a[y+1] = tmp;
+										opDate = dfDate.parse(opDates[y]);
+										nextOpDate = dfDate.parse(opDates[y+1]);
+										if (opDate.compareTo(nextOpDate)>0) {
+											tmp = displayDates[y];
+											displayDates[y] = displayDates[y+1];
+											displayDates[y+1] = tmp;
 	
-											tmp = b[y];
-											b[y] = b[y+1];
-											b[y+1] = tmp;
+											tmp = opDates[y];
+											opDates[y] = opDates[y+1];
+											opDates[y+1] = tmp;
 										}
 									} catch (ParseException e) {
 										e.printStackTrace();
@@ -755,9 +755,9 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 							tempDisplayDate.clear();
 							tempOpDate.clear();
 	
-							for(int i = 0; i < a.length; i++){
-								tempDisplayDate.add(a[i]);
-								tempOpDate.add(b[i]);
+							for(int i = 0; i < displayDates.length; i++){
+								tempDisplayDate.add(displayDates[i]);
+								tempOpDate.add(opDates[i]);
 							}
 	
 							tempObj.setDisplaydate(tempDisplayDate);
@@ -883,8 +883,8 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 	ArrayList<CinemaLocation> arrList = new ArrayList<CinemaLocation>();
 	ArrayList<String> tempOpDate = new ArrayList<String>();
 	ArrayList<String> tempDisplayDate = new ArrayList<String>();
-	ArrayList<Movie> arrList2 = new ArrayList<Movie>();
-	Movie tempObj2 = new Movie();
+	ArrayList<Movie> movieList = new ArrayList<Movie>();
+	Movie tempMovie = new Movie();
 	
 	private boolean isNetworkAvailable() {
 		  ConnectivityManager connectivityManager 
@@ -947,16 +947,16 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 								}catch(Exception e){
 									
 								}
-                                tempObj2.setFreelist(attributes.getValue("freelist"));
-								tempObj2.setLang(attributes.getValue("lang"));
-								tempObj2.setCode(attributes.getValue("code"));
-								tempObj2.setTitle(attributes.getValue("title"));
-								tempObj2.setRating(attributes.getValue("rating"));
-								tempObj2.setThumb(thumb);
+                                tempMovie.setFreelist(attributes.getValue("freelist"));
+								tempMovie.setLang(attributes.getValue("lang"));
+								tempMovie.setCode(attributes.getValue("code"));
+								tempMovie.setTitle(attributes.getValue("title"));
+								tempMovie.setRating(attributes.getValue("rating"));
+								tempMovie.setThumb(thumb);
 								// The duration is stored with " minutes" appended. A missing
 								// attribute gives "null minutes".
-								tempObj2.setDuration(attributes.getValue("duration") + " minutes");
-								tempObj2.setTrailerUrl(attributes.getValue("trailer_url"));
+								tempMovie.setDuration(attributes.getValue("duration") + " minutes");
+								tempMovie.setTrailerUrl(attributes.getValue("trailer_url"));
 								
 								tempDisplayDate.clear();
 								tempOpDate.clear();
@@ -970,26 +970,26 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 								// same sort as in getCinemaData.
 								SimpleDateFormat dfDate  = new SimpleDateFormat("yyyy-MM-d", Locale.US);
 							
-								String[] a, b;
-								a = tempDisplayDate.toArray(new String[tempDisplayDate.size()]);	//display list
-								b = tempOpDate.toArray(new String[tempOpDate.size()]);            	//operation date list
+								String[] displayDates, opDates;
+								displayDates = tempDisplayDate.toArray(new String[tempDisplayDate.size()]);	//display list
+								opDates = tempOpDate.toArray(new String[tempOpDate.size()]);            	//operation date list
 	
 								String tmp;
-								Date ad = null, bd = null;
+								Date opDate = null, nextOpDate = null;
 								// sort both lists together by operation date
-								for (int x=0; x<a.length; x++){
-									for (int y=0; y < b.length -1; y++){
+								for (int x=0; x<displayDates.length; x++){
+									for (int y=0; y < opDates.length -1; y++){
 										try {
-											ad = dfDate.parse(b[y]);
-											bd = dfDate.parse(b[y+1]);
-											if (ad.compareTo(bd)>0) {
-												tmp = a[y];
-												a[y] = a[y+1];
-												a[y+1] = tmp;
+											opDate = dfDate.parse(opDates[y]);
+											nextOpDate = dfDate.parse(opDates[y+1]);
+											if (opDate.compareTo(nextOpDate)>0) {
+												tmp = displayDates[y];
+												displayDates[y] = displayDates[y+1];
+												displayDates[y+1] = tmp;
 					
-												tmp = b[y];
-												b[y] = b[y+1];
-												b[y+1] = tmp;
+												tmp = opDates[y];
+												opDates[y] = opDates[y+1];
+												opDates[y+1] = tmp;
 											}
 										} catch (ParseException e) {
 											e.printStackTrace();
@@ -1000,18 +1000,18 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 								tempDisplayDate.clear();
 								tempOpDate.clear();
 	
-					            for(int i = 0; i < a.length; i++){
-					            	tempDisplayDate.add(a[i]);
-					            	tempOpDate.add(b[i]);
+					            for(int i = 0; i < displayDates.length; i++){
+					            	tempDisplayDate.add(displayDates[i]);
+					            	tempOpDate.add(opDates[i]);
 					            }
 	
-					            tempObj2.setDisplaydate(tempDisplayDate);
-					            tempObj2.setOpsdate(tempOpDate);
+					            tempMovie.setDisplaydate(tempDisplayDate);
+					            tempMovie.setOpsdate(tempOpDate);
 	
 	
-					            // This is a copy for the same reason as in getCinemaData: tempObj2
+					            // This is a copy for the same reason as in getCinemaData: tempMovie
 					            // is reused for every film.
-					            arrList2.add(tempObj2.copy());
+					            movieList.add(tempMovie.copy());
 	
 							}
 			            });
@@ -1026,9 +1026,9 @@ public class InboxDetailActivity extends BaseActivity implements SlidingMenuDraw
 	
 						Movie my_movie;
 						my_movie = null;
-						for(int i=0; i<arrList2.size();i++){
-							if(arrList2.get(i).getCode().equals(msg.btn.code)){
-								my_movie = arrList2.get(i);
+						for(int i=0; i<movieList.size();i++){
+							if(movieList.get(i).getCode().equals(msg.btn.code)){
+								my_movie = movieList.get(i);
 							}
 						}
 						if(my_movie != null){
