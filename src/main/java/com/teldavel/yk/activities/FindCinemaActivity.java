@@ -250,9 +250,9 @@ public class FindCinemaActivity extends ActionBarActivity {
 				System.out.println(result);
 				
 				 RootElement root = new RootElement("locations");
-			     Element inquiry = root.getChild("location");
-			      Element amount = inquiry.getChild("show");
-			      amount.setStartElementListener(new StartElementListener(){
+			     Element locationElement = root.getChild("location");
+			      Element showElement = locationElement.getChild("show");
+			      showElement.setStartElementListener(new StartElementListener(){
 
 					@Override
 					public void start(Attributes attributes) {
@@ -262,7 +262,7 @@ public class FindCinemaActivity extends ActionBarActivity {
 						tempOpDate.add(attributes.getValue("opsdate"));
 						
 					}});  		      
-			      inquiry.setStartElementListener(new StartElementListener(){
+			      locationElement.setStartElementListener(new StartElementListener(){
 
 					@Override
 					public void start(Attributes attributes) {
@@ -288,7 +288,7 @@ public class FindCinemaActivity extends ActionBarActivity {
 						tempOpDate.clear();
 						
 					}});
-			      inquiry.setEndElementListener(new EndElementListener(){
+			      locationElement.setEndElementListener(new EndElementListener(){
 
 					
 
@@ -299,23 +299,23 @@ public class FindCinemaActivity extends ActionBarActivity {
 				        // Every swap is applied to both arrays, which keeps each display string
 				        // paired with its own date. For example, opsdate [2015-03-02, 2015-03-01]
 				        // with display [B, A] becomes [2015-03-01, 2015-03-02] with [A, B].
-				        String[] sortA = tempDisplayDate.toArray(new String[tempDisplayDate.size()]);
-				        String[] sortB = tempOpDate.toArray(new String[tempOpDate.size()]);
+				        String[] displayDates = tempDisplayDate.toArray(new String[tempDisplayDate.size()]);
+				        String[] opDates = tempOpDate.toArray(new String[tempOpDate.size()]);
 				        //bubble sort both lists by opsdate
-				        for (int x = 0; x < sortA.length; x++) {
-			                for (int y = 0; y < sortB.length - 1; y++) {
+				        for (int x = 0; x < displayDates.length; x++) {
+			                for (int y = 0; y < opDates.length - 1; y++) {
 			                    try {
-				                    Date d1 = formatter.parse(sortB[y]);
-									Date d2 = formatter.parse(sortB[y + 1]);
+				                    Date d1 = formatter.parse(opDates[y]);
+									Date d2 = formatter.parse(opDates[y + 1]);
 									if(d1.compareTo(d2)>0){
 										//swap date
-										String temp = sortA[y];
-				                        sortA[y] = sortA[y + 1];
-				                        sortA[y + 1] = temp;
+										String temp = displayDates[y];
+				                        displayDates[y] = displayDates[y + 1];
+				                        displayDates[y + 1] = temp;
 				                        //swap opsdate
-				                        temp = sortB[y];
-				                        sortB[y] = sortB[y + 1];
-				                        sortB[y + 1] = temp;
+				                        temp = opDates[y];
+				                        opDates[y] = opDates[y + 1];
+				                        opDates[y + 1] = temp;
 				                    }
 								} catch (ParseException e) {
 									e.printStackTrace();
@@ -327,9 +327,9 @@ public class FindCinemaActivity extends ActionBarActivity {
 				        tempOpDate.clear();
 				        // The sorted arrays are written back into the same lists that are passed
 				        // to tempObj below.
-				        for (int x = 0; x < sortA.length; x++) {
-				        	tempDisplayDate.add(sortA[x]);
-							tempOpDate.add(sortB[x]);
+				        for (int x = 0; x < displayDates.length; x++) {
+				        	tempDisplayDate.add(displayDates[x]);
+							tempOpDate.add(opDates[x]);
 				        }	
 				        
 						tempObj.setDisplaydate(tempDisplayDate);
