@@ -237,27 +237,27 @@ public class FavoriteCinemaActivity extends ActionBarActivity
                             Log.i("Cinema Activity Logging", "4");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-                            String[] sortA; // to be sorted
-                            String[] sortB; // to be sorted
-                            sortA = tempDisplayDate.toArray(new String[tempDisplayDate.size()]);
-                            sortB = tempOpDate.toArray(new String[tempOpDate.size()]);
+                            String[] displayDates; // to be sorted
+                            String[] opDates; // to be sorted
+                            displayDates = tempDisplayDate.toArray(new String[tempDisplayDate.size()]);
+                            opDates = tempOpDate.toArray(new String[tempOpDate.size()]);
                             String temp;
 
                             //sort the arrays to list items in chronological order
-                            for (int x = 0 ; x < sortA.length; x++) {
+                            for (int x = 0 ; x < displayDates.length; x++) {
                                 // Bubble sort keyed on the ops dates. Each swap moves the display
                                 // date and the ops date together, so index k of both lists still
                                 // describes the same show. Example: ops
                                 // ["2015-03-02","2015-03-01"] with display ["Mon","Sun"] becomes
                                 // ["2015-03-01","2015-03-02"] with ["Sun","Mon"].
-                                for(int y = 0 ; y < sortB.length - 1 ; y++) {
+                                for(int y = 0 ; y < opDates.length - 1 ; y++) {
                                     try {
-                                        Date d1 = sdf.parse(sortB[y]);
-                                        Date d2 = sdf.parse(sortB[y + 1]);
-                                        int str = d1.compareTo(d2);
-                                        if(str> 0) {
-                                            temp = sortA[y]; sortA[y] =sortA[y + 1] ;sortA[y + 1] =temp;
-                                            temp = sortB[y] ;sortB[y] =sortB[y + 1] ;sortB[y + 1] =temp;
+                                        Date d1 = sdf.parse(opDates[y]);
+                                        Date d2 = sdf.parse(opDates[y + 1]);
+                                        int comparison = d1.compareTo(d2);
+                                        if(comparison> 0) {
+                                            temp = displayDates[y]; displayDates[y] =displayDates[y + 1] ;displayDates[y + 1] =temp;
+                                            temp = opDates[y] ;opDates[y] =opDates[y + 1] ;opDates[y + 1] =temp;
                                         }
                                     } catch (ParseException ex) {
                                         ex.printStackTrace();
@@ -267,9 +267,9 @@ public class FavoriteCinemaActivity extends ActionBarActivity
 
                             tempDisplayDate.clear();
                             tempOpDate.clear();
-                            for (int x = 0 ; x < sortA.length; x++) {
-                                tempDisplayDate.add(sortA[x]);
-                                tempOpDate.add(sortB[x]);
+                            for (int x = 0 ; x < displayDates.length; x++) {
+                                tempDisplayDate.add(displayDates[x]);
+                                tempOpDate.add(opDates[x]);
                             }
                             //end of sort
 
