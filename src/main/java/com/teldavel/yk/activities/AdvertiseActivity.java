@@ -102,11 +102,11 @@ public class AdvertiseActivity extends ActionBarActivity {
 				dialog.dismiss();
 				
 				RootElement root = new RootElement("advertise");
-				Element movie = root.getChild("email");
+				Element emailElement = root.getChild("email");
 				// Each handler fills its field and view as its element ends. Until the XML arrives
 				// email and phone are null, and the taps below then pass a null address or
 				// "tel:null".
-				movie.setEndTextElementListener(new EndTextElementListener() {
+				emailElement.setEndTextElementListener(new EndTextElementListener() {
 
 					@Override
 					public void end(String body) {
@@ -115,8 +115,8 @@ public class AdvertiseActivity extends ActionBarActivity {
 					}
 					
 				});
-				Element movie5 = root.getChild("phone");
-				movie5.setEndTextElementListener(new EndTextElementListener() {
+				Element phoneElement = root.getChild("phone");
+				phoneElement.setEndTextElementListener(new EndTextElementListener() {
 
 					@Override
 					public void end(String body) {
