@@ -130,18 +130,18 @@ public class BaseActivity extends ActionBarActivity {
             Log.e("Starlight", e.toString());
         }
 
-        View b1 = v.findViewById(R.id.b1);
-        View b2 = v.findViewById(R.id.b2);
+        View backBtn = v.findViewById(R.id.b1);
+        View continueBtn = v.findViewById(R.id.b2);
 
         // The dialog does not exist yet, but the click can only come after show(), when
         // dialogSkipLogin has been assigned.
-        b1.setOnClickListener(new View.OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogSkipLogin.dismiss();
             }
         });
-        b2.setOnClickListener(continueListener);
+        continueBtn.setOnClickListener(continueListener);
 
         dialogSkipLogin = new Dialog(this, R.style.PauseDialog);
         // requestFeature must run before setContentView, or the window throws.
@@ -174,18 +174,18 @@ public class BaseActivity extends ActionBarActivity {
             e.printStackTrace();
         }
 
-        View b1 = v.findViewById(R.id.b1);
-        View b2 = v.findViewById(R.id.b2);
+        View cancelBtn = v.findViewById(R.id.b1);
+        View continueBtn = v.findViewById(R.id.b2);
 
         // This listener reads dialogPurchase when clicked, so it closes the most recently shown
         // purchase dialog.
-        b1.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogPurchase.dismiss();
             }
         });
-        b2.setOnClickListener(continueListener);
+        continueBtn.setOnClickListener(continueListener);
 
         dialogPurchase = new Dialog(this, R.style.PauseDialog);
         dialogPurchase.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
