@@ -702,7 +702,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 	String	mobile_update;
 	String	email_update;
 
-	private static String	url_create_product	= FinalVar.URI_UPDATE_PROFILE;
+	private static String	url_update_profile	= FinalVar.URI_UPDATE_PROFILE;
 
 	public void updateProfile()
 	{
@@ -813,7 +813,7 @@ public class BookingPersonalDetailActivity extends ActionBarActivity
 			passport_update_get = "";
 		}
 
-		String updated_profile_info = Uri.parse(url_create_product).buildUpon().build().toString();
+		String updated_profile_info = Uri.parse(url_update_profile).buildUpon().build().toString();
 
 		Log.i("update_profile_info", updated_profile_info);
 
