@@ -182,7 +182,7 @@ public class BookingFromMovieActivity extends ActionBarActivity{
 
         ImageView movieImg = (ImageView) findViewById(R.id.movieImg);
         RoundedImageView iv = new RoundedImageView(this);
-        final int i1 = (int) getResources().getDimension(R.dimen.detailActivity_image_size);
+        final int imageSize = (int) getResources().getDimension(R.dimen.detailActivity_image_size);
         if (bundle.getString("movie_thumb_big") != null) {
             ImageRequest imageReq = new ImageRequest();
             imageReq.execute(bundle.getString("movie_thumb_big"));
