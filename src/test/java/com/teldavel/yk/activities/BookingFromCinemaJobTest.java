@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +36,7 @@ public class BookingFromCinemaJobTest {
     public void setUp() {
         AppTestSupport.server();
         // a member logged in as LoginActivity/LoginBookingActivity store it
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().clear()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear()
                 .putString("emailAddress", "member@cinema.example").putString("passwordNum", "secret123")
                 .putString("status", "Successful").commit();
     }

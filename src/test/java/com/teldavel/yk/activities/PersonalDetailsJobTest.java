@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,8 +44,8 @@ public class PersonalDetailsJobTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-        myPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0);
-        guestPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("GSCMyPrefsFile", 0);
+        myPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        guestPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("GSCMyPrefsFile", Context.MODE_PRIVATE);
         myPrefs.edit().clear().commit();
         guestPrefs.edit().clear().commit();
     }
